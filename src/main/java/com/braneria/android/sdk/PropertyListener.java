@@ -1,0 +1,5 @@
+package com.braneria.android.sdk;
+
+interface PropertyListener {
+  public void propertyChanged(String name);
+}

@@ -1,0 +1,25 @@
+package com.millennialmedia.android;
+
+class ConversionThread extends Thread {
+	final String auid;
+	final MMAdView adView;
+	final boolean isFirstLaunch;
+	
+	ConversionThread(MMAdView adView, String sz, boolean is) {
+		this.adView = adView;
+		this.auid = sz;
+		this.isFirstLaunch = is;
+	}
+	
+	@Override
+	public void run() {
+		HttpGetRequest httpGetRequest = new HttpGetRequest();
+		
+		try {
+			// The goal id is read from the ad view when this runs, not when constructed.
+			httpGetRequest.trackConversion(adView._goalId, auid, isFirstLaunch);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

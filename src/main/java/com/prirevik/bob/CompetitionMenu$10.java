@@ -1,0 +1,24 @@
+package com.prirevik.bob;
+
+import android.view.View;
+
+final class CompetitionMenu$10
+  implements View.OnClickListener
+{
+  final CompetitionMenu competitionMenu;
+
+  CompetitionMenu$10(CompetitionMenu competitionMenu)
+  {
+    this.competitionMenu = competitionMenu;
+  }
+
+  /**
+   * Switches from the compete screen to the leaderboard, with the compete menu recorded as the
+   * origin.
+   */
+  public final void onClick(View paramView)
+  {
+    this.competitionMenu.hideCompete();
+    this.competitionMenu.showLeaderboard(Screen.COMPETE_MENU);
+  }
+}

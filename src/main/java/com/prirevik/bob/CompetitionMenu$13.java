@@ -1,0 +1,23 @@
+package com.prirevik.bob;
+
+import android.content.DialogInterface;
+
+final class CompetitionMenu$13
+  implements DialogInterface.OnClickListener
+{
+  final CompetitionMenu competitionMenu;
+  final GameActivity activity;
+
+  CompetitionMenu$13(CompetitionMenu competitionMenu, GameActivity activity)
+  {
+    this.competitionMenu = competitionMenu;
+    this.activity = activity;
+  }
+
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    this.activity.stopGameEngine();
+    // cancel() is used rather than dismiss() so that any cancel listener on the dialog still runs.
+    paramDialogInterface.cancel();
+  }
+}

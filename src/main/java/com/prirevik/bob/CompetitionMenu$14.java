@@ -1,0 +1,135 @@
+package com.prirevik.bob;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
+import com.prirevik.bob.auth.FacebookInfoMessage;
+import com.prirevik.bob.auth.Platform;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Accepting the leaderboard prompt shows the leaderboard. If there is no valid Facebook session,
+ * the user logs in first.
+ */
+final class CompetitionMenu$14
+  implements DialogInterface.OnClickListener
+{
+  final CompetitionMenu competitionMenu;
+  final GameActivity activity;
+  final Facebook facebook;
+
+  CompetitionMenu$14(CompetitionMenu competitionMenu, GameActivity activity, Facebook facebook)
+  {
+    this.competitionMenu = competitionMenu;
+    this.activity = activity;
+    this.facebook = facebook;
+  }
+
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    this.activity.stopGameEngine();
+    // dismiss() rather than cancel() keeps the prompt's cancel listener from recording a return to
+    // pendingMenu.
+    this.competitionMenu.leaderboardPromptDialog.dismiss();
+    if (!this.facebook.isSessionValid())
+    {
+      // The "email" permission is requested so that the "email" field can be read from "me" below.
+      this.facebook.authorize(this.activity, new String[] { "email" }, new Facebook.DialogListener()
+      {
+        public final void onComplete(Bundle paramBundle)
+        {
+          // The token and its expiry are saved in the activity preferences under these two keys.
+          SharedPreferences.Editor localEditor = activity.getPreferences().edit();
+          localEditor.putString("Facebook Access Token", facebook.getAccessToken());
+          localEditor.putLong("Facebook Access Expires", facebook.getAccessExpires());
+          localEditor.commit();
+          // The "me" request runs asynchronously. The leaderboard below is shown without waiting
+          // for it.
+          competitionMenu.asyncRunner.request("me", new AsyncFacebookRunner.RequestListener()
+          {
+            public final void onMalformedURLException(MalformedURLException paramMalformedURLException, Object paramObject)
+            {
+            }
+
+            public final void onIOException(IOException paramIOException, Object paramObject)
+            {
+            }
+
+            public final void onFileNotFoundException(FileNotFoundException paramFileNotFoundException, Object paramObject)
+            {
+            }
+
+            public final void onFacebookError(FacebookError paramFacebookError, Object paramObject)
+            {
+            }
+
+            public final void onComplete(String paramString, Object paramObject)
+            {
+              try
+              {
+                JSONObject localJSONObject = new JSONObject(paramString);
+                // onFacebookLogin runs before the other fields are read. If a later field such as
+                // "username" or "email" is missing, the JSONException skips sending the info
+                // message.
+                activity.onFacebookLogin(localJSONObject.getString("id"), localJSONObject.getString("first_name"), localJSONObject.getString("last_name"));
+                FacebookInfoMessage localFacebookInfoMessage = new FacebookInfoMessage();
+                localFacebookInfoMessage.deviceId = activity.getDeviceId3();
+                localFacebookInfoMessage.platform = Platform.ANDROID;
+                localFacebookInfoMessage.name = localJSONObject.getString("name");
+                localFacebookInfoMessage.firstName = localJSONObject.getString("first_name");
+                localFacebookInfoMessage.lastName = localJSONObject.getString("last_name");
+                localFacebookInfoMessage.username = localJSONObject.getString("username");
+                localFacebookInfoMessage.facebookId = localJSONObject.getString("id");
+                localFacebookInfoMessage.email = localJSONObject.getString("email");
+                // The date is set to 0 ms, the Unix epoch.
+                localFacebookInfoMessage.date.setTime(0L);
+                localFacebookInfoMessage.gender = localJSONObject.getString("gender");
+                activity.getGruntClient().send(localFacebookInfoMessage);
+                return;
+              }
+              catch (JSONException localJSONException)
+              {
+                localJSONException.printStackTrace();
+              }
+            }
+          });
+          activity.hideGameDialogs();
+          competitionMenu.showLeaderboard(Screen.LEADERBOARD_PROMPT);
+        }
+
+        // A login error, a dialog error or a cancel each record a return to pendingMenu, and the
+        // leaderboard is not shown.
+        public final void onFacebookError(FacebookError paramFacebookError)
+        {
+          activity.trackScreenChange(Screen.LEADERBOARD_PROMPT, competitionMenu.pendingMenu);
+        }
+
+        public final void onError(DialogError paramDialogError)
+        {
+          activity.trackScreenChange(Screen.LEADERBOARD_PROMPT, competitionMenu.pendingMenu);
+        }
+
+        public final void onCancel()
+        {
+          activity.trackScreenChange(Screen.LEADERBOARD_PROMPT, competitionMenu.pendingMenu);
+        }
+      });
+      // Returning here holds the leaderboard back until login completes.
+      return;
+    }
+    // With a valid session already in place, the leaderboard is shown at once.
+    this.activity.hideGameDialogs();
+    this.competitionMenu.showLeaderboard(Screen.LEADERBOARD_PROMPT);
+  }
+}

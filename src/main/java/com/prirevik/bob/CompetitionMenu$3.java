@@ -1,0 +1,29 @@
+package com.prirevik.bob;
+
+import android.view.View;
+
+import com.prirevik.bob.auth.Challenger1Message;
+import com.prirevik.bob.auth.Rank;
+
+final class CompetitionMenu$3
+  implements View.OnClickListener
+{
+  final CompetitionMenu competitionMenu;
+
+  CompetitionMenu$3(CompetitionMenu competitionMenu)
+  {
+    this.competitionMenu = competitionMenu;
+  }
+
+  /**
+   * Opens the tagged challenge with bonusState forced to Rank.FIRST, whatever status the challenge
+   * has.
+   */
+  public final void onClick(View paramView)
+  {
+    GameActivity.levelResult = (Challenger1Message)paramView.getTag();
+    GameActivity.bonusState = Rank.FIRST;
+    this.competitionMenu.hideCompete();
+    this.competitionMenu.showTrial(Screen.COMPETE_MENU);
+  }
+}

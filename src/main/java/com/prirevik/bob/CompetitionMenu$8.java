@@ -1,0 +1,28 @@
+package com.prirevik.bob;
+
+import android.view.View;
+
+final class CompetitionMenu$8
+  implements View.OnClickListener
+{
+  final CompetitionMenu competitionMenu;
+  final GameActivity activity;
+
+  CompetitionMenu$8(CompetitionMenu competitionMenu, GameActivity activity)
+  {
+    this.competitionMenu = competitionMenu;
+    this.activity = activity;
+  }
+
+  /**
+   * Play button: the engine is stopped while the dialog closes, then resumed before play starts.
+   */
+  public final void onClick(View paramView)
+  {
+    this.activity.stopGameEngine();
+    this.competitionMenu.trialDialog.cancel();
+    this.activity.resumeGameEngine();
+    this.activity.trackScreenChange(Screen.TRIAL_MENU, Screen.GAME);
+    this.activity.startPlay();
+  }
+}

@@ -1,0 +1,26 @@
+package com.prirevik.bob;
+
+import android.view.View;
+
+final class CompetitionMenu$9
+  implements View.OnClickListener
+{
+  final CompetitionMenu competitionMenu;
+  final GameActivity activity;
+
+  CompetitionMenu$9(CompetitionMenu competitionMenu, GameActivity activity)
+  {
+    this.competitionMenu = competitionMenu;
+    this.activity = activity;
+  }
+
+  /**
+   * Leaves the completed dialog for the compete screen. The game engine stays stopped.
+   */
+  public final void onClick(View paramView)
+  {
+    this.activity.stopGameEngine();
+    this.competitionMenu.completedDialog.cancel();
+    this.competitionMenu.showCompete(Screen.COMPLETED_MENU);
+  }
+}

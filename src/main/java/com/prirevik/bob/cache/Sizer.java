@@ -1,0 +1,6 @@
+package com.prirevik.bob.cache;
+
+public interface Sizer {
+
+    public int size();
+}

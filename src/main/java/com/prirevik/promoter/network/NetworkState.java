@@ -1,0 +1,5 @@
+package com.prirevik.promoter.network;
+
+public enum NetworkState {
+	WIFI, CELL, NONE
+}
