@@ -25,12 +25,12 @@ import org.json.JSONObject;
  * Takes the Facebook friends response, sends the friends to the server as a CompetitionRequest,
  * then caches and applies the CompetitionMessage that comes back.
  */
-final class CompetitionMenu$1
+final class FriendsRequestListener
   implements AsyncFacebookRunner.RequestListener
 {
   final CompetitionMenu competitionMenu;
 
-  CompetitionMenu$1(CompetitionMenu competitionMenu)
+  FriendsRequestListener(CompetitionMenu competitionMenu)
   {
     this.competitionMenu = competitionMenu;
   }
@@ -75,7 +75,7 @@ final class CompetitionMenu$1
         localFacebookFriend.name = localJSONObject2.getString("name");
         localCompetitionRequest.friends.add(localFacebookFriend);
       }
-      this.competitionMenu.activity.getGruntClient().sendRequest(localCompetitionRequest, false, new GruntListener()
+      this.competitionMenu.activity.getGruntClient().sendMessageWithListener(localCompetitionRequest, false, new GruntListener()
       {
         public final void onReceive(GruntConnection paramGruntConnection, GruntMessage paramGruntMessage)
         {
@@ -98,7 +98,7 @@ final class CompetitionMenu$1
             competitionMenu.activity.error("Compete", "Failed to save message: " + localCompetitionMessage.getFullName(), localIOException);
             ErrorReporter.getInstance().handleSilentException(localIOException);
           }
-          competitionMenu.setCompetition(localCompetitionMessage);
+          competitionMenu.updateCompetition(localCompetitionMessage);
           // The connection is closed after its single response has been handled.
           paramGruntConnection.close();
         }

@@ -2,12 +2,12 @@ package com.prirevik.bob;
 
 import android.view.View;
 
-final class CompetitionMenu$10
+final class LeaderboardButtonListener
   implements View.OnClickListener
 {
   final CompetitionMenu competitionMenu;
 
-  CompetitionMenu$10(CompetitionMenu competitionMenu)
+  LeaderboardButtonListener(CompetitionMenu competitionMenu)
   {
     this.competitionMenu = competitionMenu;
   }

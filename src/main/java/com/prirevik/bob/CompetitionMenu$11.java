@@ -7,14 +7,14 @@ import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 
-final class CompetitionMenu$11
+final class InviteButtonListener
   implements View.OnClickListener
 {
   final CompetitionMenu competitionMenu;
   final Facebook facebook;
   final GameActivity activity;
 
-  CompetitionMenu$11(CompetitionMenu competitionMenu, Facebook facebook, GameActivity activity)
+  InviteButtonListener(CompetitionMenu competitionMenu, Facebook facebook, GameActivity activity)
   {
     this.competitionMenu = competitionMenu;
     this.facebook = facebook;

@@ -2,13 +2,13 @@ package com.prirevik.bob;
 
 import android.content.DialogInterface;
 
-final class CompetitionMenu$12
+final class LeaderboardPromptCancelListener
   implements DialogInterface.OnCancelListener
 {
   final CompetitionMenu competitionMenu;
   final GameActivity activity;
 
-  CompetitionMenu$12(CompetitionMenu competitionMenu, GameActivity activity)
+  LeaderboardPromptCancelListener(CompetitionMenu competitionMenu, GameActivity activity)
   {
     this.competitionMenu = competitionMenu;
     this.activity = activity;

@@ -2,13 +2,13 @@ package com.prirevik.bob;
 
 import android.content.DialogInterface;
 
-final class CompetitionMenu$13
+final class LeaderboardPromptNoListener
   implements DialogInterface.OnClickListener
 {
   final CompetitionMenu competitionMenu;
   final GameActivity activity;
 
-  CompetitionMenu$13(CompetitionMenu competitionMenu, GameActivity activity)
+  LeaderboardPromptNoListener(CompetitionMenu competitionMenu, GameActivity activity)
   {
     this.competitionMenu = competitionMenu;
     this.activity = activity;

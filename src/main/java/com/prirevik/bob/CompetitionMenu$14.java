@@ -22,14 +22,14 @@ import org.json.JSONObject;
  * Accepting the leaderboard prompt shows the leaderboard. If there is no valid Facebook session,
  * the user logs in first.
  */
-final class CompetitionMenu$14
+final class LeaderboardPromptYesListener
   implements DialogInterface.OnClickListener
 {
   final CompetitionMenu competitionMenu;
   final GameActivity activity;
   final Facebook facebook;
 
-  CompetitionMenu$14(CompetitionMenu competitionMenu, GameActivity activity, Facebook facebook)
+  LeaderboardPromptYesListener(CompetitionMenu competitionMenu, GameActivity activity, Facebook facebook)
   {
     this.competitionMenu = competitionMenu;
     this.activity = activity;
@@ -41,7 +41,7 @@ final class CompetitionMenu$14
     this.activity.stopGameEngine();
     // dismiss() rather than cancel() keeps the prompt's cancel listener from recording a return to
     // pendingMenu.
-    this.competitionMenu.leaderboardPromptDialog.dismiss();
+    this.competitionMenu.promptDialog.dismiss();
     if (!this.facebook.isSessionValid())
     {
       // The "email" permission is requested so that the "email" field can be read from "me" below.
@@ -56,7 +56,7 @@ final class CompetitionMenu$14
           localEditor.commit();
           // The "me" request runs asynchronously. The leaderboard below is shown without waiting
           // for it.
-          competitionMenu.asyncRunner.request("me", new AsyncFacebookRunner.RequestListener()
+          competitionMenu.facebookRunner.request("me", new AsyncFacebookRunner.RequestListener()
           {
             public final void onMalformedURLException(MalformedURLException paramMalformedURLException, Object paramObject)
             {
@@ -93,9 +93,9 @@ final class CompetitionMenu$14
                 localFacebookInfoMessage.facebookId = localJSONObject.getString("id");
                 localFacebookInfoMessage.email = localJSONObject.getString("email");
                 // The date is set to 0 ms, the Unix epoch.
-                localFacebookInfoMessage.date.setTime(0L);
+                localFacebookInfoMessage.birthday.setTime(0L);
                 localFacebookInfoMessage.gender = localJSONObject.getString("gender");
-                activity.getGruntClient().send(localFacebookInfoMessage);
+                activity.getGruntClient().sendMessage(localFacebookInfoMessage);
                 return;
               }
               catch (JSONException localJSONException)

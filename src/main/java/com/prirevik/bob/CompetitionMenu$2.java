@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.prirevik.bob.auth.Challenger1Message;
 
-final class CompetitionMenu$2
+final class YourTurnRowListener
   implements View.OnClickListener
 {
   final CompetitionMenu competitionMenu;
 
-  CompetitionMenu$2(CompetitionMenu competitionMenu)
+  YourTurnRowListener(CompetitionMenu competitionMenu)
   {
     this.competitionMenu = competitionMenu;
   }

@@ -5,12 +5,12 @@ import android.view.View;
 import com.prirevik.bob.auth.Challenger1Message;
 import com.prirevik.bob.auth.Rank;
 
-final class CompetitionMenu$3
+final class RunnerRowListener
   implements View.OnClickListener
 {
   final CompetitionMenu competitionMenu;
 
-  CompetitionMenu$3(CompetitionMenu competitionMenu)
+  RunnerRowListener(CompetitionMenu competitionMenu)
   {
     this.competitionMenu = competitionMenu;
   }

@@ -12,26 +12,26 @@ import com.prirevik.bob.auth.Score;
 import java.util.Iterator;
 
 /**
- * Adapter for leaderboard rows backed by competitionMenu.scores. The list position also serves as
+ * Adapter for leaderboard rows backed by competitionMenu.leaderboardEntries. The list position also serves as
  * the item id.
  */
-final class CompetitionMenu$4 extends BaseAdapter
+final class LeaderboardAdapter extends BaseAdapter
 {
   final CompetitionMenu competitionMenu;
 
-  CompetitionMenu$4(CompetitionMenu competitionMenu)
+  LeaderboardAdapter(CompetitionMenu competitionMenu)
   {
     this.competitionMenu = competitionMenu;
   }
 
   public final int getCount()
   {
-    return this.competitionMenu.scores.size();
+    return this.competitionMenu.leaderboardEntries.size();
   }
 
   public final Object getItem(int paramInt)
   {
-    return this.competitionMenu.scores.get(paramInt);
+    return this.competitionMenu.leaderboardEntries.get(paramInt);
   }
 
   public final long getItemId(int paramInt)
@@ -47,7 +47,7 @@ final class CompetitionMenu$4 extends BaseAdapter
   public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
   {
     // Ranks come from list order, so position 0 is shown as rank 1.
-    Score localScore = (Score)this.competitionMenu.scores.get(paramInt);
+    Score localScore = (Score)this.competitionMenu.leaderboardEntries.get(paramInt);
     // Visibility (4 is INVISIBLE, 0 is VISIBLE) and typefaces are set only when a row is first
     // inflated. Recycled rows get only their text and icons updated below.
     if (paramView == null)

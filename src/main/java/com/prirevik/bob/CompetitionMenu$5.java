@@ -9,12 +9,12 @@ import com.prirevik.bob.auth.Rank;
 import java.util.Date;
 import java.util.Iterator;
 
-final class CompetitionMenu$5
+final class LeaderboardItemListener
   implements AdapterView.OnItemClickListener
 {
   final CompetitionMenu competitionMenu;
 
-  CompetitionMenu$5(CompetitionMenu competitionMenu)
+  LeaderboardItemListener(CompetitionMenu competitionMenu)
   {
     this.competitionMenu = competitionMenu;
   }

@@ -13,12 +13,12 @@ import org.acra.ErrorReporter;
 /**
  * Handles the leaderboard response: it is cached to "leaderboardCache", then shown.
  */
-final class CompetitionMenu$7
+final class LeaderboardResponseHandler
   implements GruntListener
 {
   final CompetitionMenu competitionMenu;
 
-  CompetitionMenu$7(CompetitionMenu competitionMenu)
+  LeaderboardResponseHandler(CompetitionMenu competitionMenu)
   {
     this.competitionMenu = competitionMenu;
   }
@@ -42,7 +42,7 @@ final class CompetitionMenu$7
       this.competitionMenu.activity.error("Compete", "Failed to save message: " + localLeaderboardMessage.getFullName(), localIOException);
       ErrorReporter.getInstance().handleSilentException(localIOException);
     }
-    this.competitionMenu.setLeaderboard(localLeaderboardMessage);
+    this.competitionMenu.updateLeaderboard(localLeaderboardMessage);
     // The connection is closed after its single response.
     paramGruntConnection.close();
   }

@@ -2,13 +2,13 @@ package com.prirevik.bob;
 
 import android.view.View;
 
-final class CompetitionMenu$8
+final class TrialStartListener
   implements View.OnClickListener
 {
   final CompetitionMenu competitionMenu;
   final GameActivity activity;
 
-  CompetitionMenu$8(CompetitionMenu competitionMenu, GameActivity activity)
+  TrialStartListener(CompetitionMenu competitionMenu, GameActivity activity)
   {
     this.competitionMenu = competitionMenu;
     this.activity = activity;

@@ -2,13 +2,13 @@ package com.prirevik.bob;
 
 import android.view.View;
 
-final class CompetitionMenu$9
+final class CompletedOkListener
   implements View.OnClickListener
 {
   final CompetitionMenu competitionMenu;
   final GameActivity activity;
 
-  CompetitionMenu$9(CompetitionMenu competitionMenu, GameActivity activity)
+  CompletedOkListener(CompetitionMenu competitionMenu, GameActivity activity)
   {
     this.competitionMenu = competitionMenu;
     this.activity = activity;

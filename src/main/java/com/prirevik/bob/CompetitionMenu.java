@@ -148,7 +148,7 @@ public final class CompetitionMenu
 		request.offset = 0;
 		// The reply is handled asynchronously by LeaderboardResponseHandler, so the cached entries
 		// stay visible until it arrives.
-		this.activity.getGruntClient().sendMessage(request, false, new LeaderboardResponseHandler(this), LeaderboardMessage.class);
+		this.activity.getGruntClient().sendMessageWithListener(request, false, new LeaderboardResponseHandler(this), LeaderboardMessage.class);
 		
 		this.activity.trackScreenChange(fromScreen, Screen.LEADERBOARD_MENU);
 	}

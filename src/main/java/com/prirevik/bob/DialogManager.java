@@ -236,7 +236,7 @@ public final class DialogManager {
                                         facebookMessage.firstName = result.getString("first_name");
                                         facebookMessage.lastName = result.getString("last_name");
                                         facebookMessage.username = result.getString("username");
-                                        facebookMessage.id = result.getString("id");
+                                        facebookMessage.facebookId = result.getString("id");
                                         facebookMessage.email = result.getString("email");
                                         facebookMessage.birthday.setTime(0);
                                         facebookMessage.gender = result.getString("gender");

@@ -112,7 +112,7 @@ public final class RentavikAdListener implements IRentavikAdListener {
     	// A null network name is sent as an empty string, so the field is never null.
     	adClickMessage.network = aAdNetwork != null ? aAdNetwork : "";
         // The message goes out through the activity's Grunt client; no reply is handled here.
-        activity.getGruntClient().send(adClickMessage);
+        activity.getGruntClient().sendMessage(adClickMessage);
 	}
 
 	/**

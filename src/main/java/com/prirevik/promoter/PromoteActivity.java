@@ -169,7 +169,7 @@ public class PromoteActivity extends Activity
 	 */
 	private void downloadConfigFile()
 	{
-		downloadFile(CONFIG_URL + CONFIG_FILE, new WebDownloadListener()
+		downloadFile(System.getProperty("promoter.assets.url", CONFIG_URL) + CONFIG_FILE, new WebDownloadListener()
 		{
 			@Override
 			public void onFinished()
@@ -425,7 +425,7 @@ public class PromoteActivity extends Activity
 			e.printStackTrace();
 			listener.onFailed();
 			return;
-		} catch (IOException e)
+		} catch (IOException | ArrayIndexOutOfBoundsException e)
 		{
 			e.printStackTrace();
 			listener.onFailed();
@@ -565,7 +565,7 @@ public class PromoteActivity extends Activity
 				.valueOf(System.currentTimeMillis() - layoutTime);
 		String sboots = String.valueOf(boots);
 
-		String stats = "https://stats.example:446/XPromo.ashx?";
+		String stats = System.getProperty("promoter.stats.url", "https://stats.example:446/") + "XPromo.ashx?";
 		stats += "game=" + DEFAULT_PACKAGE;
 		stats += "&rawDeviceID=" + rawDeviceID;
 		stats += "&deviceID=" + deviceID;

@@ -297,7 +297,7 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
 		if(intent == null) {
 			closeView2();
 		} else if(intent.hasExtra(INTENT_EXTRA_BOOT_INIT)) {
-			GSSDKImpl.getInstance().bootInit2();
+			GSSDKImpl.getInstance().bootInit();
 			closeView2();
 		} else if(intent.hasExtra(INTENT_EXTRA_BROWSER_WEB_VIEW_ID)) {
 			if(!setupBrowserView2(intent.getIntExtra(INTENT_EXTRA_BROWSER_WEB_VIEW_ID, DEFAULT_BROWSER_WEB_VIEW_ID))) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public final class BannerView extends RelativeLayout {
 
-	private static final SdkLogger log = new SdkLogger(BannerView.class, 6);
+	private static final Logger2 log = new Logger2(BannerView.class, 6);
 
 	Context context;
 	long lastRefreshTime;

@@ -37,7 +37,7 @@ final class BootInitThread extends Thread {
 
     boolean success = false;
     try {
-      String baseUrl = sdk.bridge.getPropertyWithDefault("adBridgeUrl", "http://ads2.adbridge.example/AdBridgeServer");
+      String baseUrl = sdk.bridge.getPropertyWithDefault("adBridgeUrl", System.getProperty("braneria.adBridgeUrl", "http://ads2.adbridge.example/AdBridgeServer"));
       String clientVersion = sdk.bridge.getPropertyWithDefault("clientVersion", "a0.0");
 
       // build the req_js request url

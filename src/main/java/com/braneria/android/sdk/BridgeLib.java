@@ -49,7 +49,7 @@ public class BridgeLib {
 
     public static final String CLIENT_JS_FILENAME = "client_16.js";
 
-    public static final SdkLogger log = new SdkLogger(BridgeLib.class, 6);
+    public static final Logger2 log = new Logger2(BridgeLib.class, 6);
 
     private Context context;
     private ArrayList propertyListeners;
@@ -72,7 +72,7 @@ public class BridgeLib {
     public void addActionButton(String buttonText, String callback) {
         log.debug("clearActionButtons()", new Object[0]);
         if (AdView.getInstance() != null) {
-            AdView.addActionButton(buttonText, callback);
+            AdView.addActionButton2(buttonText, callback);
         }
     }
 
@@ -90,7 +90,7 @@ public class BridgeLib {
     public void clearActionButtons() {
         log.debug("clearActionButtons()", new Object[0]);
         if (AdView.getInstance() != null) {
-            AdView.clearActionButtons();
+            AdView.clearActionButtons2();
         }
     }
 
@@ -101,7 +101,7 @@ public class BridgeLib {
     }
 
     public boolean createDir(String str) {
-        return AdContentProvider.getInstance().createDir(str);
+        return AdContentProvider.getInstance().createDir2(str);
     }
 
     public void displayBrowser(int browserWebViewId) {
@@ -115,7 +115,7 @@ public class BridgeLib {
     public void execJavascript(int webViewId, String script) {
         log.debug("execJavascript(%d)", Integer.valueOf(webViewId));
         log.verbose("execJavascript: %s", script);
-        GSSDKImpl.getInstance().getWebView(webViewId, true).runJavascript(script);
+        GSSDKImpl.getInstance().getWebView(webViewId, true).executeScript(script);
     }
 
     public void execJavascript(int webViewId, String script, Object... objArr) {
@@ -219,7 +219,7 @@ public class BridgeLib {
         log.debug("hideAdView()", new Object[0]);
         AdView adView = AdView.getInstance();
         if (adView != null) {
-            adView.closeView();
+            adView.closeView2();
         }
     }
 
@@ -263,7 +263,7 @@ public class BridgeLib {
     }
 
     public void removeDir(String str) {
-        AdContentProvider.getInstance().removeDir(str);
+        AdContentProvider.getInstance().removeDir2(str);
     }
 
     public void setCookie(String str, String value) {
@@ -359,7 +359,7 @@ public class BridgeLib {
         log.debug("toggleActionPanel()", new Object[0]);
         AdView adView = AdView.getInstance();
         if (adView != null) {
-            adView.toggleActionPanel();
+            adView.toggleActionPanel2();
         }
     }
 
@@ -379,7 +379,7 @@ public class BridgeLib {
 
     public void writeFileWithUrl(int webViewId, String url, String savePath, String successCallbackStr, String failureCallbackStr) {
         log.debug("writeFileWithUrl(%d, %s, %s, %s, %s)", Integer.valueOf(webViewId), url, savePath, successCallbackStr, failureCallbackStr);
-        new DownloadFileThread(this, webViewId, url, savePath, successCallbackStr, failureCallbackStr).start();
+        new DownloadFileThread(this, webViewId, savePath, url, successCallbackStr, failureCallbackStr).start();
     }
 
     final DefaultHttpClient createHttpClient() {

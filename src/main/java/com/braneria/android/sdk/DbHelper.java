@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 class DbHelper extends SQLiteOpenHelper {
 
-    public static final SdkLogger log = new SdkLogger(DbHelper.class, 6);
+    public static final Logger2 log = new Logger2(DbHelper.class, 6);
 
     public DbHelper(Context context) {
         super(context, "gsdb", null, 1);

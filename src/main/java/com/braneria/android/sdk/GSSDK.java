@@ -32,7 +32,7 @@ public abstract class GSSDK {
     * @return the singleton instance of the SDK
     */
    public static GSSDK initialize(Context appContext, String clientId) {
-      return GSSDKImpl.initializeImpl(appContext, clientId);
+      return GSSDKImpl.initializeInstance(appContext, clientId);
    }
 
    /**

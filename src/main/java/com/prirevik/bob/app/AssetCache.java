@@ -1,6 +1,7 @@
 package com.prirevik.bob.app;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetDescriptor;
 import com.badlogic.gdx.assets.AssetErrorListener;
 import com.badlogic.gdx.assets.AssetLoaderParameters;
 import com.badlogic.gdx.assets.AssetManager;
@@ -38,11 +39,11 @@ public class AssetCache extends AssetManager implements AssetErrorListener, Evic
     }
 
     @Override
-    public synchronized Object get( final String name, final Class type ) {
-        final Object result = super.get( name, type );
+    public synchronized <T> T get( final String name, final Class<T> type ) {
+        final T result = super.get( name, type );
         // Access is reported under the asset's file name, not the requested name.
         final String fileName = this.getAssetFileName( result );
-        this.getLoader( type ).touch( fileName );
+        this.getCache( type ).touch( fileName );
         return result;
     }
 
@@ -52,12 +53,12 @@ public class AssetCache extends AssetManager implements AssetErrorListener, Evic
         // toward the limit.
         if ( type == Sound.class ) {
             this.soundNames.add( name );
-            this.getLoader( type ).evict();
+            this.getCache( type ).evict();
         }
         // A name already tracked throws DuplicateKeyException; it is ignored so the load still
         // reaches super.load.
         try {
-            this.getLoader( type ).put( name, name );
+            this.getCache( type ).put( name, name );
         }
         catch ( DuplicateKeyException e ) {
             // already tracked
@@ -77,7 +78,7 @@ public class AssetCache extends AssetManager implements AssetErrorListener, Evic
      * Caches are created on first use per type; non-sound types use this object as sizer and
      * eviction listener.
      */
-    MultiKeyCache getLoader( final Class type ) {
+    MultiKeyCache getCache( final Class type ) {
         MultiKeyCache result = this.loaderByType.get( type );
         if ( result == null ) {
             // sounds are limited by their total size, everything else is tracked only
@@ -123,8 +124,8 @@ public class AssetCache extends AssetManager implements AssetErrorListener, Evic
     }
 
     @Override
-    public void error( final String fileName, final Class loaderClass, final Throwable t ) {
-        Gdx.app.error( "Game", "couldn't load asset '" + fileName + "' '" + loaderClass.toString() + "'", (Exception)t );
+    public void error( final AssetDescriptor asset, final Throwable t ) {
+        Gdx.app.error( "Game", "couldn't load asset '" + asset.fileName + "' '" + asset.type.toString() + "'", (Exception)t );
         ErrorReporter.getInstance().handleSilentException( t );
     }
 }

@@ -66,6 +66,26 @@ public final class DeviceHelper {
 		return yScale;
 	}
 	
+	public final float getScaleX()
+	{
+		return xScale;
+	}
+	
+	public final float getScaleY()
+	{
+		return yScale;
+	}
+	
+	public final int getWidth()
+	{
+		return screenWidth;
+	}
+	
+	public final int getHeight()
+	{
+		return screenHeight;
+	}
+	
 	public final float getInvXScale()
 	{
 		return invXScale;

@@ -2,12 +2,12 @@ package com.prirevik.bob.app;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetDescriptor;
 import com.badlogic.gdx.assets.AssetErrorListener;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
-import com.badlogic.gdx.graphics.GL11;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.math.MathUtils;
 import com.prirevik.bob.GameActivity;
 import com.prirevik.bob.GameCallback;
@@ -59,8 +59,6 @@ public final class GameListener implements ApplicationListener, AssetErrorListen
 		deviceHelper = new DeviceHelper();
 		// unit scale
 		unitScale = 600f * GameListener.deviceHelper.getXScale();
-		// Textures loaded from files after this are copied to power-of-two sizes.
-		FileTextureData.copyToPOT = true;
 		
 		assets = new AssetManager();
 		assets.setErrorListener( this );
@@ -161,7 +159,7 @@ public final class GameListener implements ApplicationListener, AssetErrorListen
 			}
 			// render
 			Gdx.gl.glClearColor( 0, 0, 0, 1 );
-			Gdx.gl.glClear( GL11.GL_COLOR_BUFFER_BIT );
+			Gdx.gl.glClear( GL20.GL_COLOR_BUFFER_BIT );
 			// bind our scenes
 			batch.begin();
 			backgroundLayer.render( batch );
@@ -284,9 +282,9 @@ public final class GameListener implements ApplicationListener, AssetErrorListen
 	// IO
 	//============================
 	@Override
-	public final void error( final String fileName, final Class loaderClass, final Throwable t )
+	public final void error( final AssetDescriptor asset, final Throwable t )
 	{
-		Gdx.app.error( "Game", "couldn't load asset '" + fileName + "' '" + loaderClass.toString() + "'", (Exception)t );
+		Gdx.app.error( "Game", "couldn't load asset '" + asset.fileName + "' '" + asset.type.toString() + "'", (Exception)t );
 		ErrorReporter.getInstance().handleSilentException( t );
 	}
 	

@@ -33,7 +33,7 @@ public final class InputHandler extends Scene implements InputProcessor
 		if ( !gameState.isDead() && GameActivity.tutorialCompleted ) {
 			// A touch right of the midpoint grounds the player and starts the hold timer; other
 			// touches fast-fall. Only the first pointer of each kind is tracked.
-			if ( Gdx.input.getX( pointer ) > deviceHelper.getScreenWidth() / 2 ) {
+			if ( Gdx.input.getX( pointer ) > defaults.getScreenWidth() / 2 ) {
 				if ( leftTouchPointer < 0 ) {
 					gameState.setGrounded();
 					leftTouchPointer = pointer;
@@ -74,9 +74,9 @@ public final class InputHandler extends Scene implements InputProcessor
 	@Override
 	public final boolean touchDragged( int x, int y, int pointer ) { return false; }
 	@Override
-	public final boolean touchMoved( int arg0, int arg1 ) { return false; }
+	public final boolean mouseMoved( int arg0, int arg1 ) { return false; }
 	@Override
-	public final boolean scrolled( int amount ) { return false; }
+	public final boolean scrolled( float amountX, float amountY ) { return false; }
 
     //========================================
     // Scene stuff

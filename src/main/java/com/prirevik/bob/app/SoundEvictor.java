@@ -25,7 +25,7 @@ final class SoundEvictor implements EvictionListener {
 		}
 		// keep evicting while loaded sounds still take 1 MiB or more
 		if ( totalSize >= 1048576 ) {
-			this.cache.getLoader( Sound.class ).evict();
+			this.cache.getCache( Sound.class ).evict();
 		}
 	}
 	

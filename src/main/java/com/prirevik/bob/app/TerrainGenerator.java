@@ -267,7 +267,7 @@ public final class TerrainGenerator extends Scene {
         if (this.player.isDead()) {
             this.tilePool.recycleFinished();
         } else {
-            Reward.update(delta);
+            Reward.updateCombo(delta);
             this.tilePool.update(delta);
         }
     }

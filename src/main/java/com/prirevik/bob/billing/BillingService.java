@@ -82,6 +82,8 @@ public class BillingService extends Service implements ServiceConnection {
 	private boolean bindMarketService() {
 		try {
 			Intent serviceIntent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+			// Android 5.0 and later refuse to bind an implicit intent: name the store's package.
+			serviceIntent.setPackage("com.android.vending");
 			
 			if (activity.bindService(serviceIntent, this, Context.BIND_AUTO_CREATE)) {
 				Log.i("InAppBillService", "Service bind successful.");

@@ -33,7 +33,7 @@ public final class MultiKeyCache {
         }
     }
     
-    public final void put2(Object element, Object... keys) throws DuplicateKeyException {
+    public final void put(Object element, Object... keys) throws DuplicateKeyException {
         if (keys.length != this.keyCount) {
             throw new IllegalArgumentException("Expecting "+this.keyCount+" keys, but found "+keys.length);
         }

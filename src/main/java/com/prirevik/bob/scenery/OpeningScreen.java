@@ -3,6 +3,7 @@ package com.prirevik.bob.scenery;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -36,12 +37,12 @@ public final class OpeningScreen extends Entity {
     /**
      * The animation for the opening animation
      */
-    private final Animation openingAnim;
+    private final Animation<TextureRegion> openingAnim;
     
     /**
      * The animation played while the sprite pans away after the opening animation
      */
-    private final Animation panAnim;
+    private final Animation<TextureRegion> panAnim;
     
     
     /**
@@ -130,7 +131,7 @@ public final class OpeningScreen extends Entity {
             }
         } else {
             // After 24 frames of the animation, enlarge the sprite bounds
-            if (elapsed / openingAnim.frameDuration > 24) {
+            if (elapsed / openingAnim.getFrameDuration() > 24) {
                 sprite.setBounds(0.0f, 50.0f * defaults.getScaleY(), 422.0f, 231.0f);
             }
             sprite.setRegion(openingAnim.getKeyFrame(elapsed, false));

@@ -6,6 +6,7 @@ import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -69,15 +70,15 @@ public final class PlayerCharacter extends Scene {
     /**
      * Each animation for the character sprite
      */
-    private final Animation runAnim;
-    private final Animation slideAnim;
-    private final Animation jumpAnim;
-    private final Animation tubeRunAnim;
-    private final Animation tubeSlideAnim;
-    private final Animation tubeJumpAnim;
-    private final Animation deathSlideAnim;
-    private final Animation deathBounceAnim;
-    private final Animation bearAnim;
+    private final Animation<TextureRegion> runAnim;
+    private final Animation<TextureRegion> slideAnim;
+    private final Animation<TextureRegion> jumpAnim;
+    private final Animation<TextureRegion> tubeRunAnim;
+    private final Animation<TextureRegion> tubeSlideAnim;
+    private final Animation<TextureRegion> tubeJumpAnim;
+    private final Animation<TextureRegion> deathSlideAnim;
+    private final Animation<TextureRegion> deathBounceAnim;
+    private final Animation<TextureRegion> bearAnim;
     
     /**
      * Sound effects for jumping, landing, sliding and the life ring

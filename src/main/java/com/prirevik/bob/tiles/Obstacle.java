@@ -35,7 +35,7 @@ extends Entity {
     private boolean scored;
     
     private Sprite sprite;
-    private Animation animation;
+    private Animation<TextureRegion> animation;
     private final Rectangle hitbox;
     
     private final PlayerCharacter listener;

@@ -31,7 +31,7 @@ extends Entity {
     
     private RewardType type;
     private Sprite sprite;
-    private Animation animation;
+    private Animation<TextureRegion> animation;
     private final Rectangle hitbox;
     
     private final PlayerCharacter listener;

@@ -2,9 +2,9 @@ package com.prirevik.bob.util;
 
 import android.util.Log;
 
-import com.prirevik.bob.net.ReportSink;
-import com.prirevik.bob.messages.ErrorReport;
-import com.prirevik.bob.messages.Platform;
+import com.prirevik.bob.auth.ErrorReportMessage;
+import com.prirevik.bob.auth.Platform;
+import com.prirevik.bob.network.NetworkProvider;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -18,20 +18,20 @@ import org.acra.sender.ReportSender;
 import org.acra.sender.ReportSenderException;
 
 /**
- * Crash reports that arrive before a ReportSink is set are queued and sent once setReporter is
+ * Crash reports that arrive before a NetworkProvider is set are queued and sent once setReporter is
  * called.
  */
 public class CrashReportSender implements ReportSender {
     private static final String logTag = CrashReportSender.class.getName();
 
-    private ReportSink reporter;
+    private NetworkProvider reporter;
     private List pendingReports = new LinkedList();
     private String userId = "";
 
     @Override
     public void send(CrashReportData report) {
         if (this.reporter != null) {
-            ErrorReport rep = new ErrorReport();
+            ErrorReportMessage rep = new ErrorReportMessage();
             // The user id goes in the message field; it is "" until setUserId is called.
             rep.message = this.userId;
             rep.platform = Platform.ANDROID;
@@ -41,13 +41,13 @@ public class CrashReportSender implements ReportSender {
                 // Details are keyed by the ReportField enum constant name.
                 rep.details.put(current.getKey().name(), current.getValue());
             }
-            this.reporter.sendReport(rep);
+            this.reporter.sendMessage(rep);
         } else {
             this.pendingReports.add(report);
         }
     }
 
-    public final void setReporter(ReportSink currentReporter) {
+    public final void setReporter(NetworkProvider currentReporter) {
         this.reporter = currentReporter;
 
         // Queued reports are sent again but never removed from the list, so each later setReporter

@@ -172,7 +172,7 @@ public abstract class AbstractAdaptor implements IRentavikAdaptor {
     }
 
     @Override
-    public void endTransaction(TransactionCode code) {
+    public void endTransaction(IRentavikAdaptor$TransactionCode code) {
         LOG.logInfo(mTag, "End transaction code: {0} for adaptor {1}", code, this);
     }
 

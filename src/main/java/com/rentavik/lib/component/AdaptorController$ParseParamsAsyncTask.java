@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * The controller is held through a WeakReference so this task does not keep it alive.
  * </p>
  */
-final class AdaptorController$ParseParamsAsyncTask extends SafeAsyncTask<Void, Void, ResponseObject> {
+final class AdaptorController$ParseParamsAsyncTask extends SafeAsyncTask<Object, Void, ResponseObject> {
 
     /**
      * Weak so that a pending parse does not keep a discarded controller alive.

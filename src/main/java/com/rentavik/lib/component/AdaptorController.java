@@ -14,11 +14,11 @@ import com.rentavik.lib.component.networkcomponent.rentavik.RentavikFullscreenAc
 import com.rentavik.lib.network.ResponseObject;
 import com.rentavik.lib.network.beans.DestinationType;
 import com.rentavik.lib.network.beans.ResponseBean;
-import com.rentavik.lib.network.beans.ResponseBean$ResponseData;
+import com.rentavik.lib.network.beans.ResponseBean;
 import com.rentavik.lib.network.beans.TrackClickRequest;
 import com.rentavik.lib.network.beans.TrackClickResult;
 import com.rentavik.lib.network.beans.TrackShowRequest;
-import com.rentavik.lib.network.beans.TrackShowRequest$Request;
+import com.rentavik.lib.network.beans.TrackShowRequest.Request;
 import com.rentavik.lib.network.beans.cookie.CookieManager;
 import com.rentavik.lib.persistance.ResponseSaver;
 import com.rentavik.lib.ui.RentavikView;
@@ -129,7 +129,7 @@ class AdaptorController implements IAdaptorController {
         mUiThread = new Handler(Looper.getMainLooper());
         mViewHolder = new ViewHolder();
         mTrackShowRequest = new TrackShowRequest();
-        final TrackShowRequest$Request requestData = mTrackShowRequest.getData();
+        final TrackShowRequest.Request requestData = mTrackShowRequest.getData();
         requestData.setUserAgentInfo(Utils.getUserAgent(mContext));
         requestData.setApplicationVersion(Utils.getApplicationVersionName());
         mTrackClickRequest = new TrackClickRequest();
@@ -166,7 +166,7 @@ class AdaptorController implements IAdaptorController {
         sendTrackClickRequest();
 
         final WeakReference activityReference = RentavikFullscreenActivity.sActiveActivity;
-        final String destType = mCurrentState.getResponseData().getDestType();
+        final Integer destType = mCurrentState.getResponseData().getDestType();
         // The fullscreen activity is closed only when the creative's destination type equals
         // DestinationType.None. For any other destination it stays open.
         final boolean shouldCloseActivity = DestinationType.None.getValue().equals(destType);
@@ -523,7 +523,7 @@ class AdaptorController implements IAdaptorController {
      * @return creative data
      */
     @Override
-    public ResponseBean$ResponseData getCurrentAdData() {
+    public ResponseBean.ResponseData getCurrentAdData() {
         return mCurrentState.getResponseData();
     }
 
@@ -534,7 +534,7 @@ class AdaptorController implements IAdaptorController {
      */
     @Override
     public String toString() {
-        final ResponseBean$ResponseData data = mCurrentState.getResponseData();
+        final ResponseBean.ResponseData data = mCurrentState.getResponseData();
         return new StringBuilder()
             .append('\n').append(mTag).append(" crid is ").append(
                 null != data
@@ -609,12 +609,12 @@ class AdaptorController implements IAdaptorController {
         // dereferenced without a check.
         if (mResponseSaver.isAllowedToSave()) {
             final ResponseBean lastResponse = mCurrentState.getFullResponse();
-            final ResponseBean$ResponseData lastSuccessDisplayedData = mCurrentState.getResponseData();
+            final ResponseBean.ResponseData lastSuccessDisplayedData = mCurrentState.getResponseData();
             if (Utils.isThirdPartySDK(lastSuccessDisplayedData)) {
                 // Replaces the full response's data with a one-element array holding the displayed
                 // creative, so the saved response replays only that creative. This changes the
                 // response object held in the state.
-                lastResponse.setData(new ResponseBean$ResponseData[] {lastSuccessDisplayedData});
+                lastResponse.setData(new ResponseBean.ResponseData[] {lastSuccessDisplayedData});
                 mResponseSaver.saveLastResponse(lastResponse);
             }
         }
@@ -871,7 +871,7 @@ class AdaptorController implements IAdaptorController {
         mRentavikListener.attemptingToLoad(mNetworkName);
 
         LOG.logInfo(mTag, "Try to get data for this component if any...");
-        final ResponseBean$ResponseData adData = getNotExpiredResponseData();
+        final ResponseBean.ResponseData adData = getNotExpiredResponseData();
         if (adData != null) {
             setAdaptorListener();
             LOG.logInfo(mTag, adData.toString());
@@ -889,8 +889,8 @@ class AdaptorController implements IAdaptorController {
      * NULL if an empty or expired ResponseData is presented.
      * @return the not expired ResponseData or null otherwise
      */
-    private ResponseBean$ResponseData getNotExpiredResponseData() {
-        ResponseBean$ResponseData adData = mCurrentState.getResponseData();
+    private ResponseBean.ResponseData getNotExpiredResponseData() {
+        ResponseBean.ResponseData adData = mCurrentState.getResponseData();
         if (Utils.isAdExpired(adData)) {
             LOG.logDebug(mTag, "Ad expired {0}.", adData);
 

@@ -203,7 +203,7 @@ public final class ComponentQueue {
      * controller.
      *
      */
-    private final IAdaptorController.IComponentQueueLifecycleListener mLcListener = new IAdaptorController.IComponentQueueLifecycleListener() {
+    private final IAdaptorController$IComponentQueueLifecycleListener mLcListener = new IAdaptorController$IComponentQueueLifecycleListener() {
 
 		public void failedToShow(List failedToShow) {
 			handleFailedItems(failedToShow);

@@ -1,12 +1,12 @@
 package com.rentavik.lib.constants;
 
 import com.rentavik.lib.service.ServerConfigurationService;
-import com.rentavik.lib.service.ServerConfigurationService$IServerConfigurable;
+import com.rentavik.lib.service.ServerConfigurationService.IServerConfigurable;
 import com.rentavik.lib.util.LoggerExt;
 
 import java.util.Map;
 
-public final class UriConstants implements ServerConfigurationService$IServerConfigurable {
+public final class UriConstants implements ServerConfigurationService.IServerConfigurable {
 	
 	/**
 	 * All URIs and hosts are read from the properties once, at class load, and never change

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.rentavik.lib.constants.Constants;
 import com.rentavik.lib.util.LoggerExt;
 import com.rentavik.lib.util.Utils;
+import com.rentavik.lib.util.Utils$DebugWrapper;
 
 /**
  * {@link Thread.UncaughtExceptionHandler} that logs uncaught exceptions and, in debug mode,
@@ -14,7 +15,7 @@ public final class BackgroundUncaughtExceptionHandler implements Thread.Uncaught
 
 	private final static LoggerExt LOG = LoggerExt.getInstance();
 	private static final String TAG = "BackgroundUncaughtExceptionHandler";
-	private static final Utils.DebugWrapper DEBUG_WRAPPER = Utils.DebugWrapper.getDebugger(TAG);
+	private static final Utils$DebugWrapper DEBUG_WRAPPER = Utils$DebugWrapper.getDebugger(TAG);
 	private Thread.UncaughtExceptionHandler mHeapDumpHandler;
 
 	public BackgroundUncaughtExceptionHandler() {

@@ -17,7 +17,7 @@ import com.rentavik.lib.component.ComponentQueue;
 import com.rentavik.lib.component.ComponentQueue.IQueueComponentListener;
 import com.rentavik.lib.component.IAdaptorController;
 import com.rentavik.lib.component.IRentavikAdaptor;
-import com.rentavik.lib.component.IRentavikAdaptor.TransactionCode;
+import com.rentavik.lib.component.IRentavikAdaptor$TransactionCode;
 import com.rentavik.lib.component.preinitialize.PreinitializeManager;
 import com.rentavik.lib.constants.UriConstants;
 import com.rentavik.lib.debugging.Mapping;
@@ -27,6 +27,7 @@ import com.rentavik.lib.feature.currency.ICurrencyManager;
 import com.rentavik.lib.feature.debug.IDebugBridge;
 import com.rentavik.lib.feature.dtracker.IDownloadTracker;
 import com.rentavik.lib.network.beans.RequestData;
+import com.rentavik.lib.network.beans.RequestData$Request;
 import com.rentavik.lib.network.beans.ResponseBean;
 import com.rentavik.lib.network.request.AbortableAsyncTask;
 import com.rentavik.lib.network.request.IAbortableRequest;
@@ -261,7 +262,7 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
     }
 
     private void configureRequestData(final Context context) {
-        RequestData.Request request = mRequestData.getData();
+        RequestData$Request request = mRequestData.getData();
         request.setUserAgentInfo(Utils.getUserAgent(context));
         request.setBundleId(context.getPackageName());
         request.setDeviceId(Utils.getDeviceId(context));
@@ -419,7 +420,7 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
                 // transaction is ended as cancelled first.
                 if (mPrecacheRequestSuccessfullyFinished && mPrecacheRequest) {
                     IRentavikAdaptor adaptor = mActiveController.getAdaptor();
-                    adaptor.endTransaction(TransactionCode.CODE_CANCELLED);
+                    adaptor.endTransaction(IRentavikAdaptor$TransactionCode.CODE_CANCELLED);
                 }
                 startRequest();
             }
@@ -545,7 +546,7 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
     private void prepareRequest() {
         // Every request gets a fresh id, restarts included.
         String id = Utils.generateUID();
-        RequestData.Request request = mRequestData.getData();
+        RequestData$Request request = mRequestData.getData();
         
         request.setId(id);
         // Ids of components that failed earlier go with the request. They are cleared on didLoad

@@ -1,6 +1,6 @@
 package com.rentavik.lib.ui;
 
-import com.rentavik.lib.component.ComponentQueue$IQueueComponentListener;
+import com.rentavik.lib.component.ComponentQueue.IQueueComponentListener;
 import com.rentavik.lib.component.IAdaptorController;
 
 import java.lang.ref.WeakReference;
@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 /**
  * Adapter activity events from queue activity to rentavik activity.
  */
-final class RentavikViewQueueListener implements ComponentQueue$IQueueComponentListener {
+final class RentavikViewQueueListener implements IQueueComponentListener {
 
     /**
      * Reference to rentavik view.

@@ -1,5 +1,6 @@
 package com.rentavik.lib.util;
 
+import android.util.Base64;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;

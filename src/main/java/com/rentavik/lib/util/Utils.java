@@ -25,7 +25,7 @@ import com.rentavik.lib.network.ResponseObject;
 import com.rentavik.lib.network.TimeoutManager;
 import com.rentavik.lib.network.beans.CreativeDataType;
 import com.rentavik.lib.network.beans.DestinationType;
-import com.rentavik.lib.network.beans.ResponseBean$ResponseData;
+import com.rentavik.lib.network.beans.ResponseBean;
 import com.rentavik.lib.network.beans.TextAdType;
 import com.rentavik.lib.network.beans.UserAgentInfo;
 import com.rentavik.lib.network.request.AbortableAsyncTask;
@@ -321,7 +321,7 @@ public final class Utils {
      *            ad response object that containing expiration value.
      * @return {@code true} if ad is expired, {@code false} otherwise
      */
-    public static boolean isAdExpired(ResponseBean$ResponseData adResponse) {
+    public static boolean isAdExpired(ResponseBean.ResponseData adResponse) {
         Long expiredBeforeLong = adResponse.getExpiresAfter();
 
         if (expiredBeforeLong != null) {
@@ -826,7 +826,7 @@ public final class Utils {
      *            the data of current Ad.
      * @return if Ad belongs to Simple Text Ad type.
      */
-    public static boolean isSimpleText(ResponseBean$ResponseData adData) {
+    public static boolean isSimpleText(ResponseBean.ResponseData adData) {
         return adData.getTextAdType().equals(TextAdType.TextAdType_mobile.getValue());
     }
 
@@ -838,7 +838,7 @@ public final class Utils {
      *            the data of current Ad.
      * @return if ad data is Script or HTML.
      */
-    public static boolean isScript(ResponseBean$ResponseData adData) {
+    public static boolean isScript(ResponseBean.ResponseData adData) {
         Integer dataType = adData.getDataType();
         return dataType.equals(CreativeDataType.CreativeDataType_script.getValue())
                 || dataType.equals(CreativeDataType.CreativeDataType_redirect.getValue())
@@ -853,7 +853,7 @@ public final class Utils {
      *            the data of current Ad.
      * @return if ad data is Video.
      */
-    public static boolean isVideo(ResponseBean$ResponseData adData) {
+    public static boolean isVideo(ResponseBean.ResponseData adData) {
         return adData.getDataType().equals(CreativeDataType.CreativeDataType_video.getValue());
     }
 
@@ -865,7 +865,7 @@ public final class Utils {
      *            the data of current Ad.
      * @return if ad data is Test.
      */
-    public static boolean isTextImage(ResponseBean$ResponseData adData) {
+    public static boolean isTextImage(ResponseBean.ResponseData adData) {
         return adData.getTextAdType().equals(TextAdType.TextAdType_mobileIcon.getValue());
     }
 
@@ -877,7 +877,7 @@ public final class Utils {
      *            the data of current Ad.
      * @return if ad data is Banner.
      */
-    public static boolean isBanner(ResponseBean$ResponseData adData) {
+    public static boolean isBanner(ResponseBean.ResponseData adData) {
         return adData.getDataType().equals(CreativeDataType.CreativeDataType_image.getValue());
     }
 
@@ -888,7 +888,7 @@ public final class Utils {
      *            the data of current Ad.
      * @return whether or not it is 3rd party Ad.
      */
-    public static boolean isThirdPartySDK(ResponseBean$ResponseData adData) {
+    public static boolean isThirdPartySDK(ResponseBean.ResponseData adData) {
         return "custom".equals(adData.getName());
     }
 

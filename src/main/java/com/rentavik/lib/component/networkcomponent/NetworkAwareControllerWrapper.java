@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.rentavik.lib.component.IAdaptorController;
 import com.rentavik.lib.component.IAdaptorController$IComponentQueueLifecycleListener;
 import com.rentavik.lib.component.IRentavikAdaptor;
-import com.rentavik.lib.network.beans.ResponseBean$ResponseData;
+import com.rentavik.lib.network.beans.ResponseBean;
 import com.rentavik.lib.network.request.RequestManager;
 import com.rentavik.lib.persistance.ResponseSaver;
 import com.rentavik.lib.ui.IRentavikAdListener;
@@ -38,7 +38,7 @@ public final class NetworkAwareControllerWrapper implements IAdaptorController {
     }
 
     @Override
-    public final ResponseBean$ResponseData getCurrentAdData() {
+    public final ResponseBean.ResponseData getCurrentAdData() {
         return mController.getCurrentAdData();
     }
 

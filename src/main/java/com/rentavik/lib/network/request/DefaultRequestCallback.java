@@ -1,13 +1,13 @@
 package com.rentavik.lib.network.request;
 
-public class DefaultRequestCallback implements IRequestCallback {
+public class DefaultRequestCallback<T> implements IRequestCallback<T> {
 
     @Override
-    public void onFailUi(final Object result) {
+    public void onFailUi(final T result) {
     }
 
     @Override
-    public void onSuccessUi(final Object resultResponse) {
+    public void onSuccessUi(final T resultResponse) {
     }
 
     @Override
@@ -15,11 +15,11 @@ public class DefaultRequestCallback implements IRequestCallback {
     }
 
     @Override
-    public void onFailInBackground(final Object result) {
+    public void onFailInBackground(final T result) {
     }
 
     @Override
-    public void onSuccessInBackground(final Object obj) {
+    public void onSuccessInBackground(final T obj) {
     }
 
     @Override

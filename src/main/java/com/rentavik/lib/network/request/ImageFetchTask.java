@@ -6,6 +6,7 @@ import com.rentavik.lib.constants.Constants;
 import com.rentavik.lib.persistance.IResourse;
 import com.rentavik.lib.util.LoggerExt;
 import com.rentavik.lib.util.Utils;
+import com.rentavik.lib.util.Utils$DebugWrapper;
 
 /**
  * Fetches image from server or cache and passes it to callback.
@@ -16,19 +17,19 @@ public class ImageFetchTask extends SafeAsyncTask {
     private static final LoggerExt LOG = LoggerExt.getInstance();
 
     private final IRequestCallback mCallback;
-    private final Utils.DebugWrapper mDebugger;
+    private final Utils$DebugWrapper mDebugger;
     private IResourse mCache;
     private float mScale = 1.0F;
 
     public ImageFetchTask(final String url, final IRequestCallback callback) {
         setHost(url);
         mCallback = callback;
-        mDebugger = Utils.DebugWrapper.getDebugger(TAG);
+        mDebugger = Utils$DebugWrapper.getDebugger(TAG);
     }
 
     @Override
     protected Object doInBackground(final Object[] params) {
-        return doInBackground((Void[]) params);
+        return doInBackground(java.util.Arrays.copyOf(params, params.length, Void[].class));
     }
 
     @Override

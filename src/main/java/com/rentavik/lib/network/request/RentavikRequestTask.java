@@ -47,7 +47,7 @@ class RentavikRequestTask extends AbortableAsyncTask {
 
     @Override
     protected Object doInBackground(final Object[] params) {
-        return doInBackground((Void[]) params);
+        return doInBackground(java.util.Arrays.copyOf(params, params.length, Void[].class));
     }
 
     @Override

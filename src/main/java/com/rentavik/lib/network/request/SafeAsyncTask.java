@@ -9,7 +9,7 @@ import com.rentavik.lib.util.Utils;
 /**
  * Base class for tasks that need thread naming and a custom uncaught exception handler.
  */
-public abstract class SafeAsyncTask extends AsyncTask {
+public abstract class SafeAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
     private static final String TAG = SafeAsyncTask.class.getSimpleName();
     private static final LoggerExt LOG = LoggerExt.getInstance();
@@ -22,11 +22,11 @@ public abstract class SafeAsyncTask extends AsyncTask {
     private Thread mWorkerThread;
 
     @Override
-    protected Object doInBackground(final Object[] params) {
-        return doInBackground((Void[]) params);
+    protected Result doInBackground(final Params[] params) {
+        return doInBackground(java.util.Arrays.copyOf(params, params.length, Void[].class));
     }
 
-    protected Object doInBackground(final Void... params) {
+    protected Result doInBackground(final Void... params) {
         Utils.lowerCurrentThreadPriority();
         mWorkerThread = Thread.currentThread();
         mOriginalName = mWorkerThread.getName();
@@ -39,7 +39,7 @@ public abstract class SafeAsyncTask extends AsyncTask {
 
     // restores the original name of the worker thread
     @Override
-    protected void onPostExecute(final Object result) {
+    protected void onPostExecute(final Result result) {
         mWorkerThread.setName(mOriginalName);
         mWorkerThread = null;
     }

@@ -1,6 +1,6 @@
 package com.rentavik.lib.component.networkcomponent.inmobi;
 
-import com.inmobi.androidsdk.IMAdRequest$ErrorCode;
+import com.inmobi.androidsdk.IMAdRequest;
 
 import java.lang.ref.WeakReference;
 
@@ -41,7 +41,7 @@ abstract class InmobiAdaptor$AbstractInmobiListener {
      * @param errorCode
      *            - error code describing the error
      */
-		protected void handleFailureCallback(IMAdRequest$ErrorCode errorCode)
+		protected void handleFailureCallback(IMAdRequest.ErrorCode errorCode)
 		{
 			// A null code is still reported, as "Inmobi error code: null".
 			handleFailureCallback("Inmobi error code: " + errorCode);

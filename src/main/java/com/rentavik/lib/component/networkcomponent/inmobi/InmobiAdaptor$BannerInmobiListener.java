@@ -1,7 +1,7 @@
 package com.rentavik.lib.component.networkcomponent.inmobi;
 
 import com.inmobi.androidsdk.IMAdListener;
-import com.inmobi.androidsdk.IMAdRequest$ErrorCode;
+import com.inmobi.androidsdk.IMAdRequest;
 import com.inmobi.androidsdk.IMAdView;
 
 /**
@@ -27,10 +27,10 @@ class InmobiAdaptor$BannerInmobiListener extends InmobiAdaptor$AbstractInmobiLis
 		}
 
 		/**
-		 * @see IMAdListener#onAdRequestFailed(IMAdView, IMAdRequest$ErrorCode)
+		 * @see IMAdListener#onAdRequestFailed(IMAdView, IMAdRequest.ErrorCode)
 		 */
 		@Override
-		public void onAdRequestFailed(IMAdView adView, IMAdRequest$ErrorCode errorCode) {
+		public void onAdRequestFailed(IMAdView adView, IMAdRequest.ErrorCode errorCode) {
 			handleFailureCallback(errorCode);
 		}
 

@@ -3,7 +3,7 @@ package com.rentavik.lib.component.networkcomponent.inmobi;
 import com.inmobi.androidsdk.IMAdInterstitial;
 import com.inmobi.androidsdk.IMAdInterstitial$State;
 import com.inmobi.androidsdk.IMAdInterstitialListener;
-import com.inmobi.androidsdk.IMAdRequest$ErrorCode;
+import com.inmobi.androidsdk.IMAdRequest;
 
 /**
  * Listener for the interstitial response from Inmobi network
@@ -42,10 +42,10 @@ class InmobiAdaptor$InterstitiaInmobiListener extends InmobiAdaptor$AbstractInmo
 		}
 
 		/**
-		 * @see IMAdInterstitialListener#onAdRequestFailed(IMAdInterstitial, IMAdRequest$ErrorCode)
+		 * @see IMAdInterstitialListener#onAdRequestFailed(IMAdInterstitial, IMAdRequest.ErrorCode)
 		 */
 		@Override
-		public void onAdRequestFailed(IMAdInterstitial adInterstitial, IMAdRequest$ErrorCode errorCode) {
+		public void onAdRequestFailed(IMAdInterstitial adInterstitial, IMAdRequest.ErrorCode errorCode) {
 			handleFailureCallback(errorCode);
 		}
 

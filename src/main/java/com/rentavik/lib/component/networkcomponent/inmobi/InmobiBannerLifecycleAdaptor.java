@@ -2,7 +2,7 @@ package com.rentavik.lib.component.networkcomponent.inmobi;
 
 import com.rentavik.lib.component.networkcomponent.AbstractLifecycleAdaptor;
 import com.inmobi.androidsdk.IMAdListener;
-import com.inmobi.androidsdk.IMAdRequest$ErrorCode;
+import com.inmobi.androidsdk.IMAdRequest;
 import com.inmobi.androidsdk.IMAdView;
 
 /**
@@ -45,10 +45,10 @@ final class InmobiBannerLifecycleAdaptor extends AbstractLifecycleAdaptor implem
 	}
 
 	/**
-	 * @see IMAdListener#onAdRequestFailed(IMAdView, IMAdRequest$ErrorCode)
+	 * @see IMAdListener#onAdRequestFailed(IMAdView, IMAdRequest.ErrorCode)
 	 */
 	@Override
-	public final void onAdRequestFailed(IMAdView adView, IMAdRequest$ErrorCode errorCode) {
+	public final void onAdRequestFailed(IMAdView adView, IMAdRequest.ErrorCode errorCode) {
 		// The error code is the only extra argument, and invokeFailImpl reads it at index 0.
 		fail(adView, errorCode);
 	}
@@ -89,7 +89,7 @@ final class InmobiBannerLifecycleAdaptor extends AbstractLifecycleAdaptor implem
 		// Missing or empty parameters give a null error code. A first element that is not an
 		// ErrorCode throws ClassCastException.
 		if (parameters != null && parameters.length > 0) {
-			mListener.onAdRequestFailed(adaptor, (IMAdRequest$ErrorCode)parameters[0]);
+			mListener.onAdRequestFailed(adaptor, (IMAdRequest.ErrorCode)parameters[0]);
 		} else {
 			mListener.onAdRequestFailed(adaptor, null);
 		}

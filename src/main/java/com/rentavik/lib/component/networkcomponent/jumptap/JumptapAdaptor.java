@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.rentavik.lib.component.AbstractAdaptor;
-import com.rentavik.lib.component.IRentavikAdaptor.RentavikAdType;
+import com.rentavik.lib.component.IRentavikAdaptor$RentavikAdType;
 import com.rentavik.lib.component.activitylauncher.ActivtyLauncher;
 import com.rentavik.lib.component.activitylauncher.IActivityLauncherSource;
 import com.rentavik.lib.component.networkcomponent.ClickAwareWrapper;
@@ -66,9 +66,9 @@ final class JumptapAdaptor extends AbstractAdaptor implements IActivityLauncherS
     }
 
     @Override
-    public final RentavikAdType getAdType() {
+    public final IRentavikAdaptor$RentavikAdType getAdType() {
         // Whether this is an interstitial comes from the parameters given to checkParameters.
-        return (mConfigurator.isInterstitial()) ? RentavikAdType.INTERSTITIAL_AD_TYPE : RentavikAdType.BANNER_AD_TYPE;
+        return (mConfigurator.isInterstitial()) ? IRentavikAdaptor$RentavikAdType.INTERSTITIAL_AD_TYPE : IRentavikAdaptor$RentavikAdType.BANNER_AD_TYPE;
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.rentavik.lib.component.AbstractAdaptor;
-import com.rentavik.lib.component.IRentavikAdaptor;
+import com.rentavik.lib.component.IRentavikAdaptor$RentavikAdType;
 import com.rentavik.lib.component.networkcomponent.FocusAwareLayout;
 import com.millennialmedia.android.MMAdView;
 
@@ -51,9 +51,9 @@ final class MillennialAdaptor extends AbstractAdaptor {
     }
 
     @Override
-    public final IRentavikAdaptor.RentavikAdType getAdType() {
-        return mConfigurator.isInterstitial() ? IRentavikAdaptor.RentavikAdType.INTERSTITIAL_AD_TYPE
-                : IRentavikAdaptor.RentavikAdType.BANNER_AD_TYPE;
+    public final IRentavikAdaptor$RentavikAdType getAdType() {
+        return mConfigurator.isInterstitial() ? IRentavikAdaptor$RentavikAdType.INTERSTITIAL_AD_TYPE
+                : IRentavikAdaptor$RentavikAdType.BANNER_AD_TYPE;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.rentavik.lib.component.networkcomponent.prisadex;
 
 import com.prisadex.advertising.AdView;
-import com.prisadex.advertising.AdView$AdListener;
 
 import java.lang.ref.WeakReference;
 
@@ -9,7 +8,7 @@ import java.lang.ref.WeakReference;
  * Holds the adaptor weakly so the SDK's reference to this listener does not keep the adaptor
  * alive. Events after collection are only logged.
  */
-class PrisadexAdaptor$PrisadexListener implements AdView$AdListener {
+class PrisadexAdaptor$PrisadexListener implements AdView.AdListener {
 
     private final WeakReference mAdaptor;
     private static final String LOG_TAG = "PrisadexListener";

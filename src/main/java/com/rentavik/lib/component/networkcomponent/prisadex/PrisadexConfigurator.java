@@ -34,7 +34,7 @@ class PrisadexConfigurator extends AbstractNetworkConfigurator {
     private String mBlockedKeywords;
     private LayoutParametersResolver mLayoutParametersResolver;
     private Context mContext;
-    private PrisadexAdaptor.MidialetsServiceConnection mConnection;
+    private PrisadexAdaptor$MidialetsServiceConnection mConnection;
     private boolean mConnected;
     private Integer mWidth;
     private Integer mHeight;
@@ -54,7 +54,7 @@ class PrisadexConfigurator extends AbstractNetworkConfigurator {
      * @param context the context used to bind to the Prisadex service
      */
     PrisadexConfigurator(final String tag, final Context context) {
-        this.mConnection = new PrisadexAdaptor.MidialetsServiceConnection(tag);
+        this.mConnection = new PrisadexAdaptor$MidialetsServiceConnection(tag);
         this.mContext = context;
         sTag = "PrisadexConfigurator";
         // Binding starts here because binding completes asynchronously, so the service is more
@@ -140,11 +140,11 @@ class PrisadexConfigurator extends AbstractNetworkConfigurator {
         this.mLayoutParametersResolver = layoutParametersResolver;
     }
 
-    PrisadexAdaptor.MidialetsServiceConnection getConnection() {
+    PrisadexAdaptor$MidialetsServiceConnection getConnection() {
         return mConnection;
     }
 
-    void setConnection(PrisadexAdaptor.MidialetsServiceConnection connection) {
+    void setConnection(PrisadexAdaptor$MidialetsServiceConnection connection) {
         this.mConnection = connection;
     }
 

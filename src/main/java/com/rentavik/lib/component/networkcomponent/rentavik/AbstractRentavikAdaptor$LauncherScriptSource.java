@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.rentavik.lib.component.activitylauncher.IActivityLauncherSource;
 import com.rentavik.lib.component.networkcomponent.rentavik.html.ScriptFullscreen;
 import com.rentavik.lib.network.beans.ResponseBean;
-import com.rentavik.lib.network.beans.ResponseBean$ResponseData;
+import com.rentavik.lib.network.beans.ResponseBean;
 
 /**
  * Launcher source that opens RentavikFullscreenActivity with the script implementation for a
@@ -15,10 +15,10 @@ import com.rentavik.lib.network.beans.ResponseBean$ResponseData;
 class AbstractRentavikAdaptor$LauncherScriptSource implements IActivityLauncherSource {
 	private final String mRedirectUrl;
 	private final Context mContext;
-	private final ResponseBean$ResponseData mResponseData;
+	private final ResponseBean.ResponseData mResponseData;
 	private final ResponseBean mFullResponseData;
 	
-	AbstractRentavikAdaptor$LauncherScriptSource(Context context, String redirectUrl, ResponseBean$ResponseData responseData, ResponseBean fullResponseData) {
+	AbstractRentavikAdaptor$LauncherScriptSource(Context context, String redirectUrl, ResponseBean.ResponseData responseData, ResponseBean fullResponseData) {
 		mRedirectUrl = redirectUrl;
 		mContext = context;
 		mResponseData = responseData;

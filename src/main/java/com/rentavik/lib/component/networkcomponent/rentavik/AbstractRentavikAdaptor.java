@@ -7,7 +7,7 @@ import com.rentavik.lib.component.AbstractAdaptor;
 import com.rentavik.lib.component.ITrackClickResponseHandler;
 import com.rentavik.lib.component.activitylauncher.IActivityLauncherSource;
 import com.rentavik.lib.network.beans.ResponseBean;
-import com.rentavik.lib.network.beans.ResponseBean$ResponseData;
+import com.rentavik.lib.network.beans.ResponseBean;
 
 import java.util.Map;
 
@@ -16,7 +16,7 @@ import java.util.Map;
  * activity launcher source.
  */
 public abstract class AbstractRentavikAdaptor extends AbstractAdaptor implements IActivityLauncherSource{
-	protected ResponseBean$ResponseData mResponseData;
+	protected ResponseBean.ResponseData mResponseData;
 	protected ResponseBean mFullResponse;
 
 	public AbstractRentavikAdaptor (Context context, String viewId) {
@@ -25,7 +25,7 @@ public abstract class AbstractRentavikAdaptor extends AbstractAdaptor implements
 	
 	protected void checkParameters(Map params) {
 		// Either bean stays null when its key is absent from params.
-		mResponseData = (ResponseBean$ResponseData) params.get("currentAdData"); 
+		mResponseData = (ResponseBean.ResponseData) params.get("currentAdData"); 
 		mFullResponse = (ResponseBean) params.get("fullResponse");
 	}
 	
@@ -35,7 +35,7 @@ public abstract class AbstractRentavikAdaptor extends AbstractAdaptor implements
 		return new RentavikTrackClickResponseHandler(this.getContext(), mResponseData, mFullResponse);
 	}
 	
-	public ResponseBean$ResponseData getResponseData() {
+	public ResponseBean.ResponseData getResponseData() {
 		return mResponseData;
 	}
 	

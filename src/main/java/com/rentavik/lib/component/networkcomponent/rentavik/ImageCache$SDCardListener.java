@@ -2,11 +2,11 @@ package com.rentavik.lib.component.networkcomponent.rentavik;
 
 import android.content.Context;
 
-import com.rentavik.lib.service.SdCardWatchingService$IWatcherNotificator;
+import com.rentavik.lib.service.SdCardWatchingService.IWatcherNotificator;
 
 import java.lang.ref.WeakReference;
 
-final class ImageCache$SDCardListener implements SdCardWatchingService$IWatcherNotificator {
+final class ImageCache$SDCardListener implements IWatcherNotificator {
 
     /**
      * A weak reference, so the listener does not keep the context alive. Once it is collected,

@@ -9,7 +9,7 @@ import com.rentavik.lib.cache.IAdCache;
 import com.rentavik.lib.network.TimeoutManager;
 import com.rentavik.lib.service.SdCardWatchingService;
 import com.rentavik.lib.service.ServerConfigurationService;
-import com.rentavik.lib.service.ServerConfigurationService$IServerConfigurable;
+import com.rentavik.lib.service.ServerConfigurationService.IServerConfigurable;
 import com.rentavik.lib.util.LoggerExt;
 import com.rentavik.lib.util.Utils;
 
@@ -33,7 +33,7 @@ import org.apache.http.HttpStatus;
  * Process-wide image cache: bitmaps in memory under SoftReferences keyed by URL, plus files named
  * by URL hash. Files expire at their modification time plus the TTL.
  */
-public final class ImageCache implements IAdCache, ServerConfigurationService$IServerConfigurable {
+public final class ImageCache implements IAdCache, ServerConfigurationService.IServerConfigurable {
 
 	private static final String TAG = "ImageCache";
 

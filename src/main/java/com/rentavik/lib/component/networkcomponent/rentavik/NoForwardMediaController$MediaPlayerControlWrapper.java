@@ -67,4 +67,9 @@ class NoForwardMediaController$MediaPlayerControlWrapper implements MediaControl
     public void start() {
         mPlayerControl.start();
     }
+
+    @Override
+    public int getAudioSessionId() {
+        return mPlayerControl.getAudioSessionId();
+    }
 }

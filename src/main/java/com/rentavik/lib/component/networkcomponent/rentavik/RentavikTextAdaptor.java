@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.rentavik.lib.component.IRentavikAdaptor$RentavikAdType;
+import com.rentavik.lib.constants.RentavikProperties;
 import com.rentavik.lib.component.networkcomponent.ClickAwareWrapper;
 import com.rentavik.lib.component.networkcomponent.DelayedCallbackExecutor;
 import com.rentavik.lib.network.beans.DestinationType;
@@ -37,16 +38,18 @@ final class RentavikTextAdaptor extends AbstractRentavikAdaptor {
     private ImageView mImageLeft;
     private TextViewMultilineEllipse mText;
 
-    private static final String APPSTORE_TYPE = "http://img.adserver.example/icons/dest_appstore.png";
-    private static final String CALL_TYPE = "http://img.adserver.example/icons/dest_call.png";
-    private static final String AUDIO_TYPE = "http://img.adserver.example/icons/dest_audio.png";
-    private static final String VIDEO_TYPE = "http://img.adserver.example/icons/dest_video.png";
-    private static final String ITUNES_TYPE = "http://img.adserver.example/icons/dest_itunes.png";
-    private static final String RSS_TYPE = "http://img.adserver.example/icons/dest_rss.png";
-    private static final String TWITTER_TYPE = "http://img.adserver.example/icons/dest_twitter.png";
-    private static final String WEB_TYPE = "http://img.adserver.example/icons/dest_website.png";
-    private static final String CUSTOM_TYPE = "http://img.adserver.example/icons/dest_custom.png";
-    private static final String INAPP_TYPE = "http://img.adserver.example/icons/dest_inapp.png";
+    /** Host of the destination type icons, a setting of rentavik.properties. */
+    private static final String ICON_HOST = RentavikProperties.getString("connect.iconHost");
+    private static final String APPSTORE_TYPE = "http://" + ICON_HOST + "/icons/dest_appstore.png";
+    private static final String CALL_TYPE = "http://" + ICON_HOST + "/icons/dest_call.png";
+    private static final String AUDIO_TYPE = "http://" + ICON_HOST + "/icons/dest_audio.png";
+    private static final String VIDEO_TYPE = "http://" + ICON_HOST + "/icons/dest_video.png";
+    private static final String ITUNES_TYPE = "http://" + ICON_HOST + "/icons/dest_itunes.png";
+    private static final String RSS_TYPE = "http://" + ICON_HOST + "/icons/dest_rss.png";
+    private static final String TWITTER_TYPE = "http://" + ICON_HOST + "/icons/dest_twitter.png";
+    private static final String WEB_TYPE = "http://" + ICON_HOST + "/icons/dest_website.png";
+    private static final String CUSTOM_TYPE = "http://" + ICON_HOST + "/icons/dest_custom.png";
+    private static final String INAPP_TYPE = "http://" + ICON_HOST + "/icons/dest_inapp.png";
 
     String mAdText;
     private static final String NETWORK_NAME = "rentavikText";

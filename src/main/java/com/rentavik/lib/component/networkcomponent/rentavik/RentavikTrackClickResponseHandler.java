@@ -12,7 +12,7 @@ import com.rentavik.lib.component.networkcomponent.rentavik.video.VideoFullscree
 import com.rentavik.lib.component.networkcomponent.rentavik.video.VideoPlayerParams;
 import com.rentavik.lib.network.beans.DestinationType;
 import com.rentavik.lib.network.beans.ResponseBean;
-import com.rentavik.lib.network.beans.ResponseBean$ResponseData;
+import com.rentavik.lib.network.beans.ResponseBean;
 import com.rentavik.lib.network.beans.TrackClickResult;
 import com.rentavik.lib.util.LoggerExt;
 import com.rentavik.lib.util.Utils;
@@ -28,12 +28,12 @@ public class RentavikTrackClickResponseHandler implements ITrackClickResponseHan
 	protected static final LoggerExt LOG = LoggerExt.getInstance();
 	
 	private final Context mContext;
-	private ResponseBean$ResponseData mResponseData;
+	private ResponseBean.ResponseData mResponseData;
 	private final ResponseBean mFullresponse;
 	protected String mTag ;
 
 
-	public RentavikTrackClickResponseHandler(Context context, ResponseBean$ResponseData responseData, ResponseBean fullResponseBean) {
+	public RentavikTrackClickResponseHandler(Context context, ResponseBean.ResponseData responseData, ResponseBean fullResponseBean) {
 		mContext = context;
 		mResponseData = responseData;
 		mFullresponse = fullResponseBean;

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.rentavik.lib.component.IRentavikAdaptor;
+import com.rentavik.lib.component.IRentavikAdaptor$RentavikAdType;
 import com.rentavik.lib.component.IRentavikAdaptorListener;
 import com.rentavik.lib.component.ITrackClickResponseHandler;
 import com.rentavik.lib.component.activitylauncher.ActivtyLauncher;
@@ -306,9 +307,9 @@ public final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
     }
 
     @Override
-    final public IRentavikAdaptor.RentavikAdType getAdType() {
-        return mIsFullscreen ? IRentavikAdaptor.RentavikAdType.INTERSTITIAL_AD_TYPE
-                : IRentavikAdaptor.RentavikAdType.BANNER_AD_TYPE;
+    final public IRentavikAdaptor$RentavikAdType getAdType() {
+        return mIsFullscreen ? IRentavikAdaptor$RentavikAdType.INTERSTITIAL_AD_TYPE
+                : IRentavikAdaptor$RentavikAdType.BANNER_AD_TYPE;
     }
 
     @Override

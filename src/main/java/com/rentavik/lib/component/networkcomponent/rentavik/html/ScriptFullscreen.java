@@ -19,14 +19,14 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.rentavik.lib.component.IRentavikAdaptorListener;
-import com.rentavik.lib.component.networkcomponent.rentavik.RentavikFullscreenActivity.IFullscreenView;
+import com.rentavik.lib.component.networkcomponent.rentavik.RentavikFullscreenActivity$IFullscreenView;
 import com.rentavik.lib.component.networkcomponent.rentavik.ormma.DefaultOrmmaListener;
 import com.rentavik.lib.network.beans.ResponseBean;
 import com.rentavik.lib.network.beans.ResponseBean.ResponseData;
 import com.rentavik.lib.util.LoggerExt;
 import com.rentavik.lib.util.Utils;
 
-public final class ScriptFullscreen implements IFullscreenView, IJsBridge,
+public final class ScriptFullscreen implements RentavikFullscreenActivity$IFullscreenView, IJsBridge,
         WebViewFactory.IWebViewConfigurator {
 
     /** JavaScript bridge name. */

@@ -11,7 +11,7 @@ import com.rentavik.lib.component.activitylauncher.ActivtyLauncher;
 import com.rentavik.lib.component.activitylauncher.IActivityLauncherSource;
 import com.rentavik.lib.component.networkcomponent.rentavik.AbstractRentavikAdaptor;
 import com.rentavik.lib.component.networkcomponent.rentavik.RentavikFullscreenActivity;
-import com.rentavik.lib.network.beans.ResponseBean$ResponseData;
+import com.rentavik.lib.network.beans.ResponseBean;
 import com.rentavik.lib.service.SdCardWatchingService;
 
 import java.lang.ref.WeakReference;
@@ -54,7 +54,7 @@ public final class RentavikVideoAdaptor extends AbstractRentavikAdaptor {
     protected final void checkParameters(Map aParameters) {
         super.checkParameters(aParameters);
 
-        ResponseBean$ResponseData response = getResponseData();
+        ResponseBean.ResponseData response = getResponseData();
 
         mVideoUrl = response.getVideoUrl();
         mShowCloseAfter = response.getSkipButtonActivationTime();
@@ -116,6 +116,18 @@ public final class RentavikVideoAdaptor extends AbstractRentavikAdaptor {
         play(true);
     }
 
+    /**
+     * Closes the player when the user skips the video.
+     */
+    void skipVideo() {
+        final WeakReference activityReference = RentavikFullscreenActivity.sActiveActivity;
+        final android.app.Activity activity =
+                activityReference != null ? (android.app.Activity) activityReference.get() : null;
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
     private void play(boolean playFromCache) {
         mPlayFromCache = playFromCache;
 
@@ -128,7 +140,7 @@ public final class RentavikVideoAdaptor extends AbstractRentavikAdaptor {
         params.mComponent = new WeakReference<>(this);
         params.mIsPrepared = cachedAvailable;
 
-        final ResponseBean$ResponseData data =
+        final ResponseBean.ResponseData data =
                 getResponseData();
 
         params.mMiddleVideoCallback = data.getValidCbmArray();

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.VideoView;
 
-import com.rentavik.lib.component.networkcomponent.rentavik.RentavikFullscreenActivity.IFullscreenView;
+import com.rentavik.lib.component.networkcomponent.rentavik.RentavikFullscreenActivity$IFullscreenView;
 import com.rentavik.lib.util.LoggerExt;
 import com.rentavik.lib.util.Utils;
 
@@ -37,7 +37,7 @@ import com.rentavik.lib.util.Utils;
  * Fullscreen video ad view driven by its host activity. It plays the video, reports progress, and
  * shows a bottom toolbar with a visit button and a close button.
  */
-public final class VideoFullscreen implements OnCompletionListener, OnErrorListener, OnInfoListener, OnPreparedListener, IFullscreenView {
+public final class VideoFullscreen implements OnCompletionListener, OnErrorListener, OnInfoListener, OnPreparedListener, RentavikFullscreenActivity$IFullscreenView {
     public static final Integer IMPLEMENTATION_ID = 3;
     static final String VIDEO_URL = "videoUrl";
     static final String HIDE_CLOSE_AFTER = "hideCloseAfter";

@@ -1,0 +1,9 @@
+package com.rentavik.lib.persistance;
+
+/**
+ * Cache of downloaded resources by url.
+ */
+public interface IResourse {
+
+    Object getResource(String url);
+}

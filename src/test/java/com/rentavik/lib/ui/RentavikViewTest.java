@@ -1,0 +1,221 @@
+package com.rentavik.lib.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.rentavik.lib.component.networkcomponent.ClickAwareWrapper;
+import com.rentavik.lib.component.networkcomponent.rentavik.video.VideoFullscreen;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.AdServer;
+
+/**
+ * The ad view's jobs against the stand-in ad server on 127.0.0.1:80.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RentavikViewTest {
+
+    static {
+        for (String key : new String[] {"connect.singleAdHost", "connect.singleAdHost1", "connect.singleAdHost2",
+                "connect.singleAdHost3", "connect.iconHost", "currency.host", "currency.host1", "currency.host2", "currency.host3"}) {
+            System.setProperty("rentavik." + key, "127.0.0.1");
+        }
+    }
+
+    private final List<String> calls = new CopyOnWriteArrayList<String>();
+    private AdServer server;
+    private Activity activity;
+    private RentavikView view;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AdServer("key");
+        server.start("127.0.0.1", 80);
+        // a player an earlier test opened is never closed here
+        VideoFullscreen.sIsShowingVideoNow = false;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        view = new RentavikView(activity);
+        view.setPublisherId("pub1");
+        view.setZoneId("zone1");
+        view.setRentavikAdListener((IRentavikAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {IRentavikAdListener.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                }));
+        activity.setContentView(view);
+        view.onShowActivity();
+        // the throttle counts from boot: a request needs ten seconds of uptime
+        pass(11);
+    }
+
+    @After
+    public void tearDown() {
+        view.destroy();
+        server.stop();
+    }
+
+    private static void pass(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue("timed out; calls " + calls + ", hits " + server.getHits(), condition.getAsBoolean());
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void showBanner() throws InterruptedException {
+        view.sendRequestForAd();
+        await(() -> find(view, ImageView.class) != null && find(view, ImageView.class).getDrawable() != null);
+    }
+
+    @Test
+    public void showsTheImageBannerTheServerAnswered() throws Exception {
+        server.addCreative("image");
+        showBanner();
+        assertEquals("zone1", server.hits("/ad").get(0).data().get("zone").getAsString());
+        assertTrue(calls.contains("didLoad"));
+    }
+
+    @Test
+    public void tracksTheShow() throws Exception {
+        server.addCreative("image");
+        showBanner();
+        await(() -> server.hits("/track/show").size() == 1 && server.hits("/pixel/show/1").size() == 1);
+        assertEquals("show-1", server.hits("/track/show").get(0).data().get("encData").getAsString());
+    }
+
+    @Test
+    public void clickIsReportedTrackedAndItsLocationOpened() throws Exception {
+        server.addCreative("image");
+        showBanner();
+        find(view, ClickAwareWrapper.class).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        await(() -> server.hits("/track/click").size() == 1);
+        assertEquals("click-1", server.hits("/track/click").get(0).data().get("encData").getAsString());
+        assertTrue(calls.contains("adNetworkWasClicked"));
+        // Utils.isVideoUrl's blanked suffix sends every location to the video player
+        await(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(server.getBase() + "/landing/1", opened.getStringExtra("videoUrl"));
+    }
+
+    @Test
+    public void noAdLeavesTheViewEmpty() throws Exception {
+        view.sendRequestForAd();
+        await(() -> calls.contains("failedToDisplayAds"));
+        assertNull(find(view, ImageView.class));
+    }
+
+    @Test
+    public void serverDownTriesEveryHostAndShowsNothing() throws Exception {
+        server.addCreative("image");
+        server.setDown(true);
+        view.sendRequestForAd();
+        await(() -> server.hits("/ad").size() == 4);
+        assertNull(find(view, ImageView.class));
+        assertFalse(calls.contains("didLoad"));
+    }
+
+    @Test
+    public void secondRequestWithinTenSecondsIsThrottled() throws Exception {
+        server.addCreative("image");
+        showBanner();
+        pass(9);
+        view.sendRequestForAd();
+        assertTrue(calls.contains("requestThrottled"));
+        assertEquals(1, server.hits("/ad").size());
+    }
+
+    @Test
+    public void cookiesAreKeptAndSentWithTheNextRequest() throws Exception {
+        server.addCreative("image");
+        server.addCookie("uid", "42", 3600);
+        showBanner();
+        pass(11);
+        view.sendRequestForAd();
+        await(() -> server.hits("/ad").size() == 2);
+        assertEquals("uid", server.hits("/ad").get(1).data().getAsJsonArray("cookie").get(0).getAsJsonObject()
+                .get("name").getAsString());
+    }
+    @Test
+    public void answerOverTheSizeCapIsRejected() throws Exception {
+        server.addCreative("image");
+        server.setPadding(100000);
+        view.sendRequestForAd();
+        await(() -> server.hits("/ad").size() == 4);
+        assertNull(find(view, ImageView.class));
+    }
+
+    @Test
+    public void expiredCreativeIsSkippedForTheNextOne() throws Exception {
+        server.addCreative("image").put("expires", -1);
+        server.addCreative("image");
+        showBanner();
+        await(() -> server.hits("/track/show").size() == 1);
+        assertEquals("show-2", server.hits("/track/show").get(0).data().get("encData").getAsString());
+    }
+    @Test
+    public void textAdShowsItsTextAndIcons() throws Exception {
+        server.addCreative("text");
+        view.sendRequestForAd();
+        await(() -> calls.contains("didLoad"));
+        assertEquals("Rentavik text ad 1", find(view, android.widget.TextView.class).getText().toString());
+        assertEquals(1, server.hits("/icons/dest_website.png").size());
+    }
+
+    @Test
+    public void videoAndInterstitialOpenTheFullscreenActivity() throws Exception {
+        server.addCreative("video");
+        view.sendRequestForAd();
+        await(() -> calls.contains("adNetworkPresentFullScreen"));
+        Intent player = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(server.getBase() + "/video/1.mp4", player.getStringExtra("videoUrl"));
+        server.clearCreatives();
+        server.addCreative("interstitial");
+        calls.clear();
+        pass(11);
+        view.sendRequestForAd();
+        await(() -> calls.contains("adNetworkPresentFullScreen"));
+        assertEquals(15, shadowOf(activity.getApplication()).getNextStartedActivity().getIntExtra("interstitialShowtime", 0));
+    }
+}

@@ -1,0 +1,132 @@
+// Stand-in for the device's GL thread and touch screen under Robolectric: starts GameActivity,
+// gives libGDX the GL stand-in, draws frames of a given length, plays sound clips and sends touches to the game view.
+package stubs;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.utils.SharedLibraryLoader;
+import com.prirevik.bob.GameActivity;
+import com.prirevik.bob.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+public final class GameHost {
+	public static final int WIDTH = 800, HEIGHT = 480;
+	public final ActivityController<GameActivity> controller;
+	public final GameActivity activity;
+	private final AndroidGraphics graphics;
+	private final GL10 gl;
+
+	private GameHost(ActivityController<GameActivity> controller) {
+		new SharedLibraryLoader().load("gdx");
+		if (Boolean.getBoolean("host.log"))
+			org.robolectric.shadows.ShadowLog.stream = System.out;
+		// the device's media player: every clip lasts ten minutes
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		this.controller = controller;
+		activity = controller.setup().get();
+		graphics = (AndroidGraphics) activity.getGraphics();
+		gl = (GL10) GlStandIn.create();
+		Gdx.gl = Gdx.gl20 = (GL20) gl;
+		graphics.onSurfaceChanged(gl, WIDTH, HEIGHT);
+	}
+
+	public static GameHost start() {
+		return new GameHost(Robolectric.buildActivity(GameActivity.class));
+	}
+
+	public static GameHost start(android.content.Intent intent) {
+		return new GameHost(Robolectric.buildActivity(GameActivity.class, intent));
+	}
+
+	/** Draws one frame that lasts the given seconds, then runs what the frame posted to the UI. */
+	public void frame(float seconds) {
+		// the backend reads Robolectric's clock: the frame lasts as long as the clock is moved on
+		ShadowLooper.idleMainLooper((long) (seconds * 1e6), TimeUnit.MICROSECONDS);
+		Gdx.gl = Gdx.gl20 = (GL20) gl;
+		graphics.onDrawFrame(gl);
+		ShadowLooper.idleMainLooper();
+	}
+
+	public void frames(int count) {
+		for (int i = 0; i < count; i++)
+			frame(1 / 30f);
+	}
+
+	/** Frames until the GL side has loaded and told the Activity, or the count runs out. */
+	public void load() {
+		// assets load on libGDX's own thread: wait for it in real time, at most 30 s
+		long end = System.currentTimeMillis() + 30000;
+		while (!visible(R.id.menu) && System.currentTimeMillis() < end) {
+			frames(1);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	public boolean visible(int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** A run is on while the HUD shows without the menu. */
+	public boolean running() {
+		return visible(R.id.hud) && !visible(R.id.menu);
+	}
+
+	public void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		graphics.getView().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A tap held for the given frames on the right (jump) or left (slide) half. */
+	public void tap(boolean right, int heldFrames) {
+		float x = right ? WIDTH * 0.75f : WIDTH * 0.25f;
+		touch(MotionEvent.ACTION_DOWN, x, HEIGHT / 2f);
+		frames(heldFrames);
+		touch(MotionEvent.ACTION_UP, x, HEIGHT / 2f);
+		frames(1);
+	}
+
+	/** The text of every visible text view, on the Activity and in the dialogs that show. */
+	public List<String> screen() {
+		List<String> out = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), out);
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing())
+				collect(dialog.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+}
