@@ -3,7 +3,9 @@
 // BobMessageFactory one after another), records every message, and answers on the same connection the requests that
 // wait for a reply, from what it holds: the leaderboard from the scores (Score1) it was sent, the competition from
 // those scores and the friends in the request, a fresh purchase nonce, and purchase verification, which is always
-// "not valid" because it holds no store key. Life ring counts come from the award/found/used messages it was sent.
+// "not valid" because it holds no store key: no receipt is listed as valid. The game applies the answers' success and
+// valid flags as its ads flag (setAdsEnabled), so with no ad-free purchase verified they stay true: ads stay on.
+// Life ring counts come from the award/found/used messages it was sent.
 // Point the game at it with the system property bob.server = 127.0.0.1:<port>.
 package stubs;
 
@@ -69,6 +71,10 @@ public class GameServer {
 	public void stop() {
 		try {
 			server.close();
+			synchronized (open) {
+				for (Socket socket : open)
+					socket.close();
+			}
 		} catch (IOException ignored) {
 		}
 	}
@@ -110,10 +116,16 @@ public class GameServer {
 		}
 	}
 
+	// the connections being served, closed with the server
+	private final List<Socket> open = new ArrayList<Socket>();
+
 	private void accept() {
 		while (!server.isClosed()) {
 			try {
 				final Socket socket = server.accept();
+				synchronized (open) {
+					open.add(socket);
+				}
 				Thread connection = new Thread(() -> serve(socket), "GameServer connection");
 				connection.setDaemon(true);
 				connection.start();
@@ -191,14 +203,14 @@ public class GameServer {
 			reply.nonce = random.nextLong();
 			reply.extraNonces = new ArrayList(request.keys);
 			reply.status = lifeRings(request.deviceId);
-			reply.success = false; // no purchase is ever verified
+			reply.success = true; // ads stay on: no ad-free purchase is ever verified
 			return reply;
 		}
 		if (message instanceof AndroidRequestVerification) {
 			// The signed data can't be checked without the store's key: nothing is valid or confirmed.
 			AndroidVerificationResponse reply = new AndroidVerificationResponse();
 			reply.result = lifeRings(((AndroidRequestVerification)message).receipt);
-			reply.valid = false;
+			reply.valid = true; // the ads flag: on, as nothing was verified
 			return reply;
 		}
 		return null;

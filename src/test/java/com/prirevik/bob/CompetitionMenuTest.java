@@ -66,8 +66,14 @@ public class CompetitionMenuTest {
 	}
 
 	private void restart() {
-		controller.pause().stop().destroy();
+		controller.pause().stop();
 		start();
+	}
+
+	/** A Facebook login kept from an earlier start, as DialogManager restores it. */
+	private void loggedIn() {
+		activity.getPreferences().edit().putString("Facebook Access Token", "token").putLong("Facebook Access Expires", System.currentTimeMillis() + 3600000).commit();
+		restart();
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -175,19 +181,20 @@ public class CompetitionMenuTest {
 	public void completedScreenAfterATrialComparesBothScoresAndATieLoses() {
 		GameActivity.levelResult = challenger("100002", "Sam Sprint", 0, 500, Rank.FIRST);
 		GameActivity.bonusState = Rank.FIRST;
-		finishRun(700);
+		finishRun(500);
 		assertTrue(menu.completedDialog.isShowing());
-		assertEquals("700", ((TextView)menu.completedDialog.findViewById(R.id.yourScore)).getText().toString());
+		assertEquals("500", ((TextView)menu.completedDialog.findViewById(R.id.yourScore)).getText().toString());
 		assertEquals("500", ((TextView)menu.completedDialog.findViewById(R.id.theirScore)).getText().toString());
 		assertEquals("Sam Sprint", ((TextView)menu.completedDialog.findViewById(R.id.theirName)).getText().toString());
-		assertEquals(R.drawable.results_screen_success_header, background(menu.completedDialog.findViewById(R.id.completedHeader)));
+		assertEquals(R.drawable.results_screen_better_luck_header, background(menu.completedDialog.findViewById(R.id.completedHeader)));
+		assertEquals(R.drawable.results_screen_okay_button, background(menu.completedDialog.findViewById(R.id.okButton)));
 
 		menu.completedDialog.findViewById(R.id.okButton).performClick();
 		assertTrue(menu.getCompeteShown());
-		GameActivity.bonusState = Rank.FIRST;
-		finishRun(500);
-		assertEquals(R.drawable.results_screen_better_luck_header, background(menu.completedDialog.findViewById(R.id.completedHeader)));
-		assertEquals(R.drawable.results_screen_okay_button, background(menu.completedDialog.findViewById(R.id.okButton)));
+		finishRun(700);
+		assertEquals("700", ((TextView)menu.completedDialog.findViewById(R.id.yourScore)).getText().toString());
+		assertEquals(R.drawable.results_screen_success_header, background(menu.completedDialog.findViewById(R.id.completedHeader)));
+		assertEquals(R.drawable.results_screen_woot_button, background(menu.completedDialog.findViewById(R.id.okButton)));
 	}
 
 	@Test
@@ -198,7 +205,7 @@ public class CompetitionMenuTest {
 		competition.receivedChallenges.add(challenger("100002", "Sam Sprint", 0, 900, Rank.FIRST));
 		cacheCompetition(competition);
 		restart();
-		activity.findViewById(R.id.leaderboardMenuButton).performClick();
+		activity.findViewById(R.id.leaderboardButton).performClick(); // the menu's, found before the compete view's
 		ListView list = (ListView)activity.findViewById(R.id.leaderboard);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		View second = list.getAdapter().getView(1, null, list);
@@ -295,6 +302,7 @@ public class CompetitionMenuTest {
 
 	@Test
 	public void emptyAnswersHideStaleSectionsAndListNothing() throws Exception {
+		loggedIn();
 		CompetitionMessage competition = new CompetitionMessage();
 		competition.leaderboardPosition = 3;
 		competition.runners.add(challenger("100002", "Sam Sprint", 0, 0, Rank.FIRST));

@@ -49,6 +49,9 @@ public class RequestManager {
         }
     }
 
+    // the receiver is taken off the context it was registered on
+    private static Context sReceiverContext;
+
     private static Context getContext() {
         return sContext != null ? sContext : Utils.getApplicationContext();
     }
@@ -104,6 +107,7 @@ public class RequestManager {
                     }
                 };
                 context.registerReceiver(sNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+                sReceiverContext = context;
             }
         }
     }
@@ -112,7 +116,7 @@ public class RequestManager {
         synchronized (NETWORK_WATCHERS) {
             NETWORK_WATCHERS.remove(view);
             if (NETWORK_WATCHERS.isEmpty() && sNetworkReceiver != null) {
-                getContext().unregisterReceiver(sNetworkReceiver);
+                sReceiverContext.unregisterReceiver(sNetworkReceiver);
                 sNetworkReceiver = null;
             }
         }
