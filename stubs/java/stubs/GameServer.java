@@ -2,7 +2,8 @@
 // the frames NetworkProvider sends (an int length and the DeflateConnectionWrapper's bytes, holding messages of
 // BobMessageFactory one after another), records every message, and answers on the same connection the requests that
 // wait for a reply, from what it holds: the leaderboard from the scores (Score1) it was sent, the competition from
-// those scores and the friends in the request, a fresh purchase nonce, and purchase verification, which is always
+// the friends in the request, the competition runs (Run1, alone or batched in Runs1) between the player and each
+// of them, and the scores, a fresh purchase nonce, and purchase verification, which is always
 // "not valid" because it holds no store key: no receipt is listed as valid. The game applies the answers' success and
 // valid flags as its ads flag (setAdsEnabled), so with no ad-free purchase verified they stay true: ads stay on.
 // Life ring counts come from the award/found/used messages it was sent.
@@ -24,6 +25,8 @@ import com.prirevik.bob.auth.LeaderboardRequest;
 import com.prirevik.bob.auth.LifeRingFoundMessage;
 import com.prirevik.bob.auth.LifeRingUsedMessage;
 import com.prirevik.bob.auth.LifeRingsAwardedMessage;
+import com.prirevik.bob.auth.PendingRequest;
+import com.prirevik.bob.auth.PendingRequestBatch;
 import com.prirevik.bob.auth.Rank;
 import com.prirevik.bob.auth.Score;
 import com.prirevik.bob.auth.ScoreSubmitResponse;
@@ -42,6 +45,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class GameServer {
@@ -229,17 +233,62 @@ public class GameServer {
 		for (Object item : request.friends) {
 			FacebookFriend friend = (FacebookFriend)item;
 			Score theirs = best(friend.id);
-			if (theirs != null) {
-				Challenger1Message runner = new Challenger1Message();
-				runner.name = friend.name;
-				runner.description = friend.id;
-				runner.level = theirs.score;
-				runner.startTime = theirs.date;
-				runner.status = Rank.FIRST;
-				reply.runners.add(runner);
+			// The match between the player ([0]) and the friend ([1]): each one's last try (a Rank ordinal) and best
+			// score in it. A first try by one who has already tried in the match starts a new match.
+			int[] tries = new int[2];
+			int[] bests = new int[2];
+			PendingRequest last = null;
+			for (PendingRequest run : facebookId == null ? new ArrayList<PendingRequest>() : runs(facebookId, friend.id)) {
+				int runner = run.name.equals(facebookId) ? 0 : 1;
+				if (run.rank == Rank.FIRST.ordinal() && tries[runner] > 0) {
+					tries = new int[2];
+					bests = new int[2];
+				}
+				tries[runner] = run.rank;
+				bests[runner] = Math.max(bests[runner], run.attempts);
+				last = run;
+			}
+			// the turn is the one's who didn't run last, while they have a try left
+			int turn = last != null && last.name.equals(facebookId) ? 1 : 0;
+			Challenger1Message challenger = new Challenger1Message();
+			challenger.name = friend.name;
+			challenger.description = friend.id;
+			challenger.level = theirs == null ? 0 : theirs.score;
+			if (last != null && tries[turn] < Rank.THIRD.ordinal()) {
+				challenger.startTime = last.endTime;
+				challenger.rank = bests[0];
+				challenger.attempts = bests[1];
+				challenger.status = Rank.values()[tries[turn] + 1];
+				(turn == 0 ? reply.yourTurn : reply.theirTurn).add(challenger);
+				(turn == 0 ? reply.receivedChallenges : reply.sentChallenges).add(challenger);
+			} else if (theirs != null) {
+				// a runner: both players' best scores
+				challenger.startTime = theirs.date;
+				challenger.rank = mine == null ? 0 : mine.score;
+				challenger.attempts = theirs.score;
+				challenger.status = Rank.FIRST;
+				reply.runners.add(challenger);
 			}
 		}
 		return reply;
+	}
+
+	// The competition runs between the player and the friend, either way, oldest first
+	private List<PendingRequest> runs(String player, String friend) {
+		List<PendingRequest> runs = new ArrayList<PendingRequest>();
+		for (GruntMessage message : getReceived()) {
+			List items = message instanceof PendingRequestBatch ? ((PendingRequestBatch)message).requests : Collections.singletonList(message);
+			for (Object item : items) {
+				if (item instanceof PendingRequest) {
+					PendingRequest run = (PendingRequest)item;
+					if (run.name.equals(player) && run.mapName.equals(friend) || run.name.equals(friend) && run.mapName.equals(player)) {
+						runs.add(run);
+					}
+				}
+			}
+		}
+		runs.sort((a, b) -> a.endTime.compareTo(b.endTime));
+		return runs;
 	}
 
 	// Each player's (Score.note) best score, highest first

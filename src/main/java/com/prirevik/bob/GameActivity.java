@@ -17,13 +17,18 @@ import android.widget.Toast;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 import com.google.android.gcm.GCMRegistrar;
 import com.prirevik.bob.app.GameListener;
 import com.prirevik.bob.auth.Challenger1Message;
 import com.prirevik.bob.auth.ClientInfoMessage;
+import com.prirevik.bob.auth.FacebookInfoMessage;
 import com.prirevik.bob.auth.LifeRingUsedMessage;
 import com.prirevik.bob.auth.PageViewMessage;
+import com.prirevik.bob.auth.PendingRequest;
 import com.prirevik.bob.auth.Platform;
 import com.prirevik.bob.auth.PushNotifClientInfoMessage;
 import com.prirevik.bob.auth.Rank;
@@ -38,7 +43,13 @@ import com.prirevik.grunt.translate.GruntListener;
 import com.prirevik.grunt.translate.GruntMessage;
 import com.rentavik.lib.ui.RentavikView;
 
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
 import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The game's Activity: hosts the libGDX GameListener under the Android views laid over it (menu,
@@ -64,6 +75,7 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 	DialogManager dialogs;
 	CompetitionMenu competitionMenu;
 	RentavikView adView;
+	Facebook facebook;
 	boolean running;
 	private int bestScore;
 	private Date sessionStart;
@@ -104,7 +116,7 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 
 		client = new NetworkProvider( this, System.getProperty( "bob.server", getString( R.string.game_server ) ) );
 		billing = new BillingService( this );
-		final Facebook facebook = new Facebook( getString( R.string.facebook_app_id ) );
+		facebook = new Facebook( getString( R.string.facebook_app_id ) );
 		dialogs = new DialogManager( this, facebook, billing );
 		competitionMenu = new CompetitionMenu( this, facebook );
 		if ( prefs.getBoolean( "Ads Enabled", true ) ) {
@@ -148,10 +160,22 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 		findViewById( R.id.competeButton ).setOnClickListener( new View.OnClickListener() {
 			public void onClick( View v ) {
 				stopGameEngine();
-				competitionMenu.showCompete( Screen.MAIN_MENU );
+				if ( facebook.isSessionValid() )
+					competitionMenu.showCompete( Screen.MAIN_MENU );
+				else
+					facebook.authorize( GameActivity.this, new String[] { "email" }, new Facebook.DialogListener() {
+						public void onComplete( Bundle values ) {
+							getPreferences().edit().putString( "Facebook Access Token", facebook.getAccessToken() ).putLong( "Facebook Access Expires", facebook.getAccessExpires() ).commit();
+							requestProfile();
+							competitionMenu.showCompete( Screen.MAIN_MENU );
+						}
+						public void onFacebookError( FacebookError e ) {}
+						public void onError( DialogError e ) {}
+						public void onCancel() {}
+					} );
 			}
 		} );
-		findViewById( R.id.leaderboardButton ).setOnClickListener( new View.OnClickListener() {
+		findViewById( R.id.menuLeaderboardButton ).setOnClickListener( new View.OnClickListener() {
 			public void onClick( View v ) {
 				stopGameEngine();
 				competitionMenu.showLeaderboard( Screen.MAIN_MENU );
@@ -310,6 +334,33 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 	public void hideGameDialogs() {
 		dialogs.getRetryDialog().dismiss();
 		dialogs.getPauseDialog().dismiss();
+	}
+
+	// the signed-in player's profile: named on screen, and sent to the server
+	private void requestProfile() {
+		new AsyncFacebookRunner( facebook ).request( "me", new AsyncFacebookRunner.RequestListener() {
+			public void onComplete( String response, Object state ) {
+				try {
+					final JSONObject result = new JSONObject( response );
+					onFacebookLogin( result.getString( "id" ), result.getString( "first_name" ), result.getString( "last_name" ) );
+					final FacebookInfoMessage info = new FacebookInfoMessage();
+					info.deviceId = getDeviceId3();
+					info.platform = Platform.ANDROID;
+					info.name = result.getString( "name" );
+					info.firstName = result.getString( "first_name" );
+					info.lastName = result.getString( "last_name" );
+					info.facebookId = result.getString( "id" );
+					client.sendMessage( info );
+				}
+				catch ( JSONException e ) {
+					error( "GameActivity", "Unreadable Facebook profile", e );
+				}
+			}
+			public void onFacebookError( FacebookError e, Object state ) {}
+			public void onFileNotFoundException( FileNotFoundException e, Object state ) {}
+			public void onIOException( IOException e, Object state ) {}
+			public void onMalformedURLException( MalformedURLException e, Object state ) {}
+		} );
 	}
 
 	public void onFacebookLogin( String id, String firstName, String lastName ) {
@@ -495,10 +546,17 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 				saveSettings();
 				submitScore( score );
 				if ( levelResult != null ) {
-					// the run was a competition's trial
-					if ( score > bestLevelScore )
+					// the run was a competition's trial: a first try starts the best afresh
+					if ( bonusState == Rank.FIRST || score > bestLevelScore )
 						bestLevelScore = score;
 					competitionMenu.showCompleted( Screen.GAME );
+					final PendingRequest trial = new PendingRequest();
+					trial.name = facebookId;
+					trial.mapName = levelResult.description;
+					trial.attempts = score;
+					trial.rank = bonusState.ordinal();
+					trial.endTime = new Date();
+					client.sendMessage( trial );
 					return;
 				}
 				( (TextView)dialogs.getRetryDialog().findViewById( R.id.currentScore ) ).setText( String.valueOf( score ) );

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.facebook.android.Facebook;
 import com.prirevik.bob.auth.Challenger1Message;
 import com.prirevik.bob.auth.CompetitionMessage;
+import com.prirevik.bob.auth.PendingRequest;
 import com.prirevik.bob.auth.Rank;
 import com.prirevik.bob.auth.Score;
 import com.prirevik.grunt.translate.util.GruntOutputStream;
@@ -100,6 +101,18 @@ public class CompetitionMenuTest {
 		return (int)server.getReceived().stream().filter(message -> message instanceof Score).count();
 	}
 
+	/** A competition trial's run as a player's device sends it after the run. */
+	private void sendRun(String facebookId, String opponent, int points) throws InterruptedException {
+		PendingRequest run = new PendingRequest();
+		run.name = facebookId;
+		run.mapName = opponent;
+		run.attempts = points;
+		run.rank = Rank.FIRST.ordinal();
+		run.endTime = new Date();
+		activity.getGruntClient().sendMessage(run);
+		waitFor(() -> server.getReceived().stream().anyMatch(message -> message instanceof PendingRequest && ((PendingRequest)message).mapName.equals(opponent)));
+	}
+
 	private static Challenger1Message challenger(String id, String name, int yours, int theirs, Rank status) {
 		Challenger1Message challenger = new Challenger1Message();
 		challenger.description = id;
@@ -149,14 +162,18 @@ public class CompetitionMenuTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(menu.getCompeteShown());
 
-		CompetitionMessage competition = new CompetitionMessage();
-		competition.yourTurn.add(challenger("100002", "Sam Sprint", 0, 900, Rank.FIRST));
-		competition.theirTurn.add(challenger("100003", "Kim Dash", 400, 0, Rank.SECOND));
-		cacheCompetition(competition);
+		sendRun("100002", "100001", 900); // Sam challenges the player
+		sendRun("100001", "100003", 400); // the player challenges Kim
+		assertNotNull(server.awaitMessage("FacebookInfo1", 5000));
+		activity.findViewById(R.id.competeButton).performClick();
+		waitFor(() -> section(R.id.yourTurn).getVisibility() == View.VISIBLE);
+		assertEquals("900", text(section(R.id.yourTurn).getChildAt(0), R.id.score));
+		assertEquals(Rank.FIRST, ((Challenger1Message)menu.competition.receivedChallenges.get(0)).status);
 		server.stop();
 		restart();
 		assertEquals("Sam Sprint", text(section(R.id.yourTurn).getChildAt(0), R.id.playerName));
 		assertEquals("Kim Dash", text(section(R.id.theirTurn).getChildAt(0), R.id.playerName));
+		assertEquals("400", text(section(R.id.theirTurn).getChildAt(0), R.id.score));
 		assertEquals(View.GONE, section(R.id.runners).getVisibility());
 	}
 
@@ -205,7 +222,7 @@ public class CompetitionMenuTest {
 		competition.receivedChallenges.add(challenger("100002", "Sam Sprint", 0, 900, Rank.FIRST));
 		cacheCompetition(competition);
 		restart();
-		activity.findViewById(R.id.leaderboardButton).performClick(); // the menu's, found before the compete view's
+		activity.findViewById(R.id.menuLeaderboardButton).performClick();
 		ListView list = (ListView)activity.findViewById(R.id.leaderboard);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		View second = list.getAdapter().getView(1, null, list);
