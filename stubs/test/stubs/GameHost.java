@@ -15,8 +15,10 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.SharedLibraryLoader;
 import com.prirevik.bob.GameActivity;
 import com.prirevik.bob.R;
+import com.rentavik.lib.ui.RentavikView;
 
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -27,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 public final class GameHost {
 	public static final int WIDTH = 800, HEIGHT = 480;
@@ -41,6 +44,8 @@ public final class GameHost {
 			org.robolectric.shadows.ShadowLog.stream = System.out;
 		// the device's media player: every clip lasts ten minutes
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		// the device has been up for a minute
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
 		this.controller = controller;
 		activity = controller.setup().get();
 		graphics = (AndroidGraphics) activity.getGraphics();
@@ -108,6 +113,17 @@ public final class GameHost {
 		frames(heldFrames);
 		touch(MotionEvent.ACTION_UP, x, HEIGHT / 2f);
 		frames(1);
+	}
+
+	/** An ad banner shows over the game. */
+	public boolean adShown() {
+		View root = activity.findViewById(R.id.gameView);
+		ViewGroup parent = (ViewGroup) root.getParent();
+		for (int i = 0; i < parent.getChildCount(); i++)
+			if (parent.getChildAt(i) instanceof RentavikView && parent.getChildAt(i).getVisibility() == View.VISIBLE
+					&& ((ViewGroup) parent.getChildAt(i)).getChildCount() > 0)
+				return true;
+		return false;
 	}
 
 	/** The text of every visible text view, on the Activity and in the dialogs that show. */

@@ -1,53 +1,89 @@
-// The README's start command: starts the game in Robolectric with the stand-ins of stubs/, plays
-// the steps given in -Dplay and prints what the player would see after each one.
+// The README's start command: starts the game in Robolectric with the stand-ins of stubs/ (the
+// game's server, the ad server with an image banner), plays the steps given in -Dplay and prints
+// what the player would see after each one, and at the end what the game's server was sent.
 //   frames:N     draw N frames of 1/30 s        right:N / left:N   hold a touch N frames (jump / slide)
-//   play         press Play on the menu          ring               put a stored life ring on
-//   back         the back key                    until-end          frames until the run ends (max 60 s)
+//   click:ID     click the view with that id, on the screen or in a dialog (playButton, optionsButton...)
+//   back         the back key                   until-end          frames until the run ends (max 60 s)
 package stubs;
 
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.prirevik.bob.GameActivity;
-import com.prirevik.bob.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayGame {
 	@Test
-	public void play() {
-		String script = System.getProperty("play", "play,frames:120,right:5,frames:60,left:10,until-end");
-		GameHost host = GameHost.start();
-		host.load();
-		show("started", host);
-		for (String step : script.split(",")) {
-			String[] parts = step.trim().split(":");
-			int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 1;
-			switch (parts[0]) {
-			case "frames": host.frames(n); break;
-			case "right": host.tap(true, n); break;
-			case "left": host.tap(false, n); break;
-			case "play": host.activity.findViewById(R.id.playButton).performClick(); host.frames(1); break;
-			case "ring": host.activity.findViewById(R.id.rings).performClick(); host.frames(1); break;
-			case "back":
-				host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-				host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	public void play() throws Exception {
+		String script = System.getProperty("play", "click:playButton,frames:240,right:5,frames:60,left:10,until-end");
+		GameServer server = new GameServer(0);
+		System.setProperty("bob.server", "127.0.0.1:" + server.start());
+		AdServer ads = new AdServer("");
+		ads.start("127.0.0.1", 80);
+		ads.addCreative("image");
+		try {
+			GameHost host = GameHost.start();
+			host.load();
+			// the banner comes over the network in real time
+			for (int i = 0; i < 200 && !host.adShown(); i++) {
 				host.frames(1);
-				break;
-			case "until-end":
-				for (int i = 0; i < 1800 && host.running(); i++)
-					host.frames(1);
-				break;
-			default: throw new IllegalArgumentException("unknown step " + step);
+				Thread.sleep(25);
 			}
-			show(step, host);
+			show("started", host);
+			for (String step : script.split(",")) {
+				String[] parts = step.trim().split(":");
+				switch (parts[0]) {
+				case "frames": host.frames(Integer.parseInt(parts[1])); break;
+				case "right": host.tap(true, Integer.parseInt(parts[1])); break;
+				case "left": host.tap(false, Integer.parseInt(parts[1])); break;
+				case "click": click(host, parts[1]); host.frames(1); break;
+				case "back":
+					host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+					host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+					host.frames(1);
+					break;
+				case "until-end":
+					for (int i = 0; i < 1800 && host.running(); i++)
+						host.frames(1);
+					break;
+				default: throw new IllegalArgumentException("unknown step " + step);
+				}
+				show(step, host);
+			}
+			Thread.sleep(500);
+			host.frames(1);
+			host.controller.pause().stop().destroy();
+		} finally {
+			server.stop();
+			ads.stop();
 		}
+		StringBuilder sent = new StringBuilder();
+		for (Object message : server.getReceived())
+			sent.append(' ').append(((com.prirevik.grunt.translate.GruntMessage) message).getFullName());
+		System.out.println("[server] received:" + sent);
+		System.out.println("[ad server] received: " + ads.getHits());
+	}
+
+	private static void click(GameHost host, String name) {
+		int id = host.activity.getResources().getIdentifier(name, "id", host.activity.getPackageName());
+		View view = null;
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+			if (view == null && dialog.isShowing())
+				view = dialog.findViewById(id);
+		if (view == null)
+			view = host.activity.findViewById(id);
+		if (view == null)
+			throw new IllegalArgumentException("nothing on screen with id " + name);
+		view.performClick();
 	}
 
 	private static void show(String step, GameHost host) {
 		System.out.println("[" + step + "] tutorial done=" + GameActivity.tutorialCompleted
-				+ " life rings=" + GameActivity.lifeRings + " screen: " + String.join(" | ", host.screen()));
+				+ " life rings=" + GameActivity.lifeRings + " banner=" + host.adShown() + " screen: " + String.join(" | ", host.screen()));
 	}
 }

@@ -57,6 +57,7 @@ public class CompetitionMenuTest {
 
 	@After
 	public void tearDown() {
+		controller.pause().stop().destroy();
 		server.stop();
 	}
 
@@ -67,7 +68,7 @@ public class CompetitionMenuTest {
 	}
 
 	private void restart() {
-		controller.pause().stop();
+		controller.pause().stop().destroy();
 		start();
 	}
 

@@ -16,6 +16,7 @@ import com.prirevik.bob.tiles.Reward;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class GameActivityTest {
 	public void start() {
 		MathUtils.random.setSeed(7);
 		host = GameHost.start();
+	}
+
+	@After
+	public void finish() {
+		host.controller.pause().stop().destroy();
 	}
 
 	static Object field(Object owner, String name) throws Exception {

@@ -40,6 +40,7 @@ public class PurchaseTest {
 	private final GameServer server = new GameServer(0);
 	private MarketStore store;
 	private GameActivity game;
+	private org.robolectric.android.controller.ActivityController<GameActivity> controller;
 
 	@BeforeClass
 	public static void natives() {
@@ -52,7 +53,8 @@ public class PurchaseTest {
 		store = new MarketStore(app);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"), new ComponentName("com.android.vending", "MarketBillingService"), store);
-		game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		game = controller.get();
 		GameActivity.lifeRings = 3;
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(app).clearStartedServices(); // the store's bind
@@ -60,6 +62,7 @@ public class PurchaseTest {
 
 	@After
 	public void stop() {
+		controller.pause().stop().destroy();
 		server.stop();
 	}
 

@@ -52,6 +52,8 @@ public class PushNotificationTest {
 
 	@After
 	public void stop() {
+		if (game != null)
+			game.pause().stop().destroy();
 		server.stop();
 	}
 
