@@ -48,7 +48,7 @@ public class DialogManagerTest {
 	}
 
 	private void endRun(int score) {
-		host.activity.startPlay();
+		host.activity.findViewById(R.id.playButton).performClick();
 		host.frames(1);
 		host.activity.onShareData(10, score, 100, 0, "NONE", 0, 0);
 	}
