@@ -17,7 +17,12 @@ import android.widget.ImageView;
 
 import com.rentavik.lib.component.networkcomponent.ClickAwareWrapper;
 import com.rentavik.lib.component.networkcomponent.rentavik.video.VideoFullscreen;
+import com.rentavik.lib.debugging.RentavikDebugBridge;
+import com.rentavik.lib.feature.FeatureFactory;
+import com.rentavik.lib.feature.currency.ICurrencyManager;
+import com.rentavik.lib.util.Utils;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.AdServer;
+import stubs.RentavikDebugApp;
 
 /**
  * The ad view's jobs against the stand-in ad server on 127.0.0.1:80.
@@ -57,20 +63,29 @@ public class RentavikViewTest {
         server.start("127.0.0.1", 80);
         // a player an earlier test opened is never closed here
         VideoFullscreen.sIsShowingVideoNow = false;
+        // nor is a download tracking whose answer went to an earlier test's looper
+        java.lang.reflect.Field tracking = com.rentavik.lib.downloadtracker.DownloadTrackingManager.class.getDeclaredField("sDownloadInProgress");
+        tracking.setAccessible(true);
+        tracking.setBoolean(null, false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        view = new RentavikView(activity);
-        view.setPublisherId("pub1");
-        view.setZoneId("zone1");
-        view.setRentavikAdListener((IRentavikAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+        view = newView();
+        // the throttle counts from boot: a request needs ten seconds of uptime
+        pass(11);
+    }
+
+    private RentavikView newView() {
+        RentavikView created = new RentavikView(activity);
+        created.setPublisherId("pub1");
+        created.setZoneId("zone1");
+        created.setRentavikAdListener((IRentavikAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[] {IRentavikAdListener.class}, (proxy, method, args) -> {
                     calls.add(method.getName());
                     return null;
                 }));
-        activity.setContentView(view);
-        view.onShowActivity();
-        // the throttle counts from boot: a request needs ten seconds of uptime
-        pass(11);
+        activity.setContentView(created);
+        created.onShowActivity();
+        return created;
     }
 
     @After
@@ -217,5 +232,64 @@ public class RentavikViewTest {
         view.sendRequestForAd();
         await(() -> calls.contains("adNetworkPresentFullScreen"));
         assertEquals(15, shadowOf(activity.getApplication()).getNextStartedActivity().getIntExtra("interstitialShowtime", 0));
+    }
+
+    @Test
+    public void precachedAdIsShownByTheNextRequest() throws Exception {
+        server.addCreative("image");
+        view.precacheAd();
+        await(() -> calls.contains("didPrecacheAd"));
+        assertNull(find(view, ImageView.class));
+        view.sendRequestForAd();
+        await(() -> find(view, ImageView.class) != null && server.hits("/track/show").size() == 1);
+        assertEquals(1, server.hits("/ad").size());
+    }
+
+    @Test
+    public void serverSessionLengthRefreshesTheAd() throws Exception {
+        server.addCreative("image").put("sessionLength", 30);
+        showBanner();
+        pass(29);
+        assertEquals(1, server.hits("/ad").size());
+        pass(2);
+        await(() -> server.hits("/ad").size() == 2);
+    }
+
+    @Test
+    public void debugAppMappingChangesThePublisherAndZoneRequested() throws Exception {
+        Robolectric.setupContentProvider(RentavikDebugApp.class, "com.rentavik.debug.RentavikDebugContentProvider")
+                .map("pub9", "zone9");
+        // the bridge looks for the debug app once per process; earlier tests ran without it
+        Field checked = RentavikDebugBridge.class.getDeclaredField("sDebugAppChecked");
+        checked.setAccessible(true);
+        checked.setBoolean(null, false);
+        view.destroy();
+        view = newView();
+        checked.setBoolean(null, false);
+        view.sendRequestForAd();
+        await(() -> server.hits("/ad").size() == 1);
+        assertEquals("pub9", server.hits("/ad").get(0).data().get("publisher").getAsString());
+        assertEquals("zone9", server.hits("/ad").get(0).data().get("zone").getAsString());
+    }
+
+    @Test
+    public void installIsTrackedOncePerDevice() throws Exception {
+        await(() -> activity.getFileStreamPath(Utils.getDeviceId(activity)).exists());
+        RentavikView second = new RentavikView(activity);
+        pass(1);
+        second.destroy();
+        assertEquals(1, server.hits("/scripts/ConfirmDownload.aspx").size());
+        assertTrue(server.hits("/scripts/ConfirmDownload.aspx").get(0).body.contains("bundleId=" + activity.getPackageName()));
+    }
+
+    @Test
+    public void currencyUserGoesWithAdRequestsButItsRequestsArePostedEmpty() throws Exception {
+        ICurrencyManager currency = FeatureFactory.getCurrencyFeature();
+        currency.initManager(activity, "pub1");
+        view.sendRequestForAd();
+        await(() -> server.hits("/ad").size() == 1 && server.hits("/currency/secured").size() > 0);
+        assertEquals(currency.getUserId(), server.hits("/ad").get(0).data().get("appUserId").getAsString());
+        // CurrencyRequestTask.java:18 has a blanked key: the encrypted envelope fails and an empty body is posted
+        assertEquals("", server.hits("/currency/secured").get(0).body);
     }
 }
