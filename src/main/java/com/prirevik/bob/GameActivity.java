@@ -370,9 +370,14 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 	}
 
 	/**
-	 * A page view for every change of screen; the session counts them.
+	 * A page view for every change of screen. A session runs from coming in from Android (the
+	 * splash) until going back to it, and counts the page views.
 	 */
 	public void trackScreenChange( Screen from, Screen to ) {
+		if ( from == Screen.ANDROID ) {
+			sessionStart = new Date();
+			pageViews = 0;
+		}
 		pageViews++;
 		final PageViewMessage view = new PageViewMessage();
 		view.pageName = to.toString();
@@ -381,6 +386,16 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 		view.url = getDeviceId3();
 		view.timestamp = new Date();
 		client.sendMessage( view );
+		if ( to == Screen.ANDROID && sessionStart != null ) {
+			final Session session = new Session();
+			session.token = getDeviceId3();
+			session.status = Platform.ANDROID;
+			session.startTime = sessionStart;
+			session.endTime = new Date();
+			session.count = pageViews;
+			client.sendMessage( session );
+			sessionStart = null;
+		}
 	}
 
 	public void setLifeRings( int rings ) {
@@ -464,8 +479,6 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		sessionStart = new Date();
-		pageViews = 0;
 		if ( adView != null ) {
 			adView.onShowActivity();
 			adView.sendRequestForAd();
@@ -477,13 +490,6 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 		saveSettings();
 		if ( adView != null )
 			adView.onHideActivity();
-		final Session session = new Session();
-		session.token = getDeviceId3();
-		session.status = Platform.ANDROID;
-		session.startTime = sessionStart;
-		session.endTime = new Date();
-		session.count = pageViews;
-		client.sendMessage( session );
 		super.onPause();
 	}
 

@@ -77,11 +77,12 @@ public class GameActivityNetworkTest {
 		host.activity.onShareData(10, 250, 100, 0, "NONE", 0, 0);
 		await(() -> has(server, Score.class) && has(server, PageViewsMessage.class));
 		assertEquals(250, ((Score) server.lastMessage("Score1")).score.intValue());
-		host.controller.pause();
+		host.activity.dialogs.getRetryDialog().findViewById(R.id.menuButton).performClick();
+		host.activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		host.frames(1);
 		assertNotNull(server.awaitMessage("Session1", 5000));
-		assertTrue(((Session) server.lastMessage("Session1")).count > 0);
-		host.controller.stop().destroy();
-		host = null;
+		assertTrue(((Session) server.lastMessage("Session1")).count > 2);
 	}
 
 	@Test
