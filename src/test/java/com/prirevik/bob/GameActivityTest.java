@@ -107,6 +107,21 @@ public class GameActivityTest {
 	}
 
 	@Test
+	public void theTutorialShowsTheJumpThenTheSlideThenEndsOnce() throws Exception {
+		GameActivity.tutorialCompleted = false;
+		host.load();
+		host.activity.findViewById(R.id.playButton).performClick();
+		java.util.List<Object> steps = new java.util.ArrayList<>();
+		for (int i = 0; i < 600 && !GameActivity.tutorialCompleted; i++) {
+			host.frames(1);
+			Object step = field(field(host.activity.listener, "adLayer"), "step");
+			if (steps.isEmpty() || steps.get(steps.size() - 1) != step)
+				steps.add(step);
+		}
+		assertEquals("[JUMP, SLIDE, DONE]", steps.toString());
+	}
+
+	@Test
 	public void aHitWearingARingPopsItThenSafetyThenDeath() throws Exception {
 		GameActivity.lifeRings = 1;
 		playPastTutorial();
