@@ -18,8 +18,6 @@ import com.prirevik.bob.auth.Score;
 import com.prirevik.grunt.translate.GruntMessage;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,16 +82,12 @@ public class NetworkProviderTest {
 
 	@Test
 	public void messageSentWhileTheServerIsDownIsBufferedAndGoesWithTheNextSend() throws Exception {
-		server.stop();
-		Socket down = new Socket(); // keeps the port while the server is down; nothing listens on it
-		down.setReuseAddress(true);
-		down.bind(new InetSocketAddress("127.0.0.1", port));
+		server.stop(); // nothing listens on the port now
 		PageViewMessage view = new PageViewMessage();
 		view.pageName = "menu";
 		provider.sendMessage(view);
 		File buffer = activity.getFileStreamPath("messageBuffer");
 		await(() -> buffer.length() > 0);
-		down.close();
 		server = new GameServer(port);
 		server.start();
 		provider.sendMessage(new AdClickMessage());
