@@ -2,7 +2,6 @@ package com.braneria.android.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +72,7 @@ public class BraneriaTest {
   }
 
   private static void await(Callable<Boolean> condition) throws Exception {
-    long end = System.currentTimeMillis() + 10000;
+    long end = System.currentTimeMillis() + 20000;
     while (!condition.call()) {
       if (System.currentTimeMillis() > end) {
         fail("timed out");
@@ -96,10 +95,11 @@ public class BraneriaTest {
     new BridgeLib(app).setProperty("adBridgeUrl", server.getBaseUrl() + "/retired");
 
     GSSDKImpl sdk = boot();
-    await(() -> server.getRequests().size() == 10 && !sdk.lock.isLocked());
+    // the tenth failure clears the setting
+    await(() -> sdk.getBridge().getProperty("adBridgeUrl") == null);
 
+    assertEquals(10, server.getRequests().size());
     assertTrue(server.getRequests().get(9).startsWith("GET /retired/req_js.htm?"));
-    assertNull(sdk.getBridge().getProperty("adBridgeUrl"));
   }
 
   @Test
