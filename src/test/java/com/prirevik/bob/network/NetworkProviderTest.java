@@ -40,8 +40,17 @@ public class NetworkProviderTest {
 
 	@Before
 	public void start() throws Exception {
-		server = new GameServer(0);
-		port = server.start();
+		// a port below the range that connections take their own ports from: while the server is
+		// down, a connection to it cannot meet itself
+		for (port = 20000 + new java.util.Random().nextInt(10000); server == null; port++) {
+			try {
+				server = new GameServer(port);
+				server.start();
+			} catch (java.io.IOException inUse) {
+				server = null;
+			}
+		}
+		port--;
 		activity = Robolectric.buildActivity(GameActivity.class).get();
 		activity.setApplicationLogger(new AndroidApplicationLogger());
 		provider = new NetworkProvider(activity, "127.0.0.1:" + port);
