@@ -38,7 +38,7 @@ public final class GameHost {
 	private final AndroidGraphics graphics;
 	private final GL10 gl;
 
-	private GameHost(ActivityController<GameActivity> controller) {
+	private GameHost() {
 		new SharedLibraryLoader().load("gdx");
 		if (Boolean.getBoolean("host.log"))
 			org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -46,7 +46,7 @@ public final class GameHost {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		// the device has been up for a minute
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
-		this.controller = controller;
+		controller = Robolectric.buildActivity(GameActivity.class);
 		activity = controller.setup().get();
 		graphics = (AndroidGraphics) activity.getGraphics();
 		gl = (GL10) GlStandIn.create();
@@ -55,11 +55,7 @@ public final class GameHost {
 	}
 
 	public static GameHost start() {
-		return new GameHost(Robolectric.buildActivity(GameActivity.class));
-	}
-
-	public static GameHost start(android.content.Intent intent) {
-		return new GameHost(Robolectric.buildActivity(GameActivity.class, intent));
+		return new GameHost();
 	}
 
 	/** Draws one frame that lasts the given seconds, then runs what the frame posted to the UI. */
@@ -76,7 +72,7 @@ public final class GameHost {
 			frame(1 / 30f);
 	}
 
-	/** Frames until the GL side has loaded and told the Activity, or the count runs out. */
+	/** Frames until the GL side has loaded and told the Activity, or 30 s have passed. */
 	public void load() {
 		// assets load on libGDX's own thread: wait for it in real time, at most 30 s
 		long end = System.currentTimeMillis() + 30000;
@@ -117,13 +113,20 @@ public final class GameHost {
 
 	/** An ad banner shows over the game. */
 	public boolean adShown() {
-		View root = activity.findViewById(R.id.gameView);
-		ViewGroup parent = (ViewGroup) root.getParent();
-		for (int i = 0; i < parent.getChildCount(); i++)
-			if (parent.getChildAt(i) instanceof RentavikView && parent.getChildAt(i).getVisibility() == View.VISIBLE
-					&& ((ViewGroup) parent.getChildAt(i)).getChildCount() > 0)
-				return true;
-		return false;
+		RentavikView banner = find(activity.getWindow().getDecorView(), RentavikView.class);
+		return banner != null && banner.getVisibility() == View.VISIBLE && banner.getChildCount() > 0;
+	}
+
+	/** The first view of the type in the tree, or null. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root))
+			return type.cast(root);
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** The text of every visible text view, on the Activity and in the dialogs that show. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.prirevik.bob.auth.AdClickMessage;
 import com.prirevik.bob.auth.ErrorReportMessage;
@@ -95,7 +93,7 @@ public class GameActivityNetworkTest {
 	public void theBannerShowsItsClickReachesTheServerAndTheAdsPurchaseRemovesIt() throws Exception {
 		await(() -> host.adShown());
 		await(() -> ads.hits("/track/show").size() == 1);
-		ClickAwareWrapper banner = find(host.activity.findViewById(R.id.gameView).getRootView(), ClickAwareWrapper.class);
+		ClickAwareWrapper banner = GameHost.find(host.activity.getWindow().getDecorView(), ClickAwareWrapper.class);
 		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		await(() -> ads.hits("/track/click").size() == 1 && has(server, AdClickMessage.class));
 		host.activity.setAdsEnabled(false);
@@ -103,16 +101,5 @@ public class GameActivityNetworkTest {
 		host.controller.pause().stop().destroy();
 		host = GameHost.start();
 		assertFalse(host.adShown());
-	}
-
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root))
-			return type.cast(root);
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 }
