@@ -62,7 +62,9 @@ public class NetworkProviderTest {
 	}
 
 	private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+		// up to 45 s, past NetworkProvider's 40 s connect timeout: in a full run a failed connect
+		// has once taken longer than 5 s to come back
+		for (int i = 0; i < 2250 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
