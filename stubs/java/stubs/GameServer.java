@@ -62,7 +62,7 @@ public class GameServer {
 	/** Starts listening on 127.0.0.1 and returns the port. */
 	public int start() throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-		Thread acceptor = new Thread(this::accept, "GameServer " + server.getLocalPort());
+		acceptor = new Thread(this::accept, "GameServer " + server.getLocalPort());
 		acceptor.setDaemon(true);
 		acceptor.start();
 		return server.getLocalPort();
@@ -75,11 +75,13 @@ public class GameServer {
 	public void stop() {
 		try {
 			server.close();
+			// the port closes only once the thread blocked in accept has left it
+			acceptor.join(5000);
 			synchronized (open) {
 				for (Socket socket : open)
 					socket.close();
 			}
-		} catch (IOException ignored) {
+		} catch (IOException | InterruptedException ignored) {
 		}
 	}
 
@@ -120,6 +122,7 @@ public class GameServer {
 		}
 	}
 
+	private Thread acceptor;
 	// the connections being served, closed with the server
 	private final List<Socket> open = new ArrayList<Socket>();
 

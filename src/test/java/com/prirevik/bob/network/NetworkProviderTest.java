@@ -40,17 +40,8 @@ public class NetworkProviderTest {
 
 	@Before
 	public void start() throws Exception {
-		// a port below the range that connections take their own ports from: while the server is
-		// down, a connection to it cannot meet itself
-		for (port = 20000 + new java.util.Random().nextInt(10000); server == null; port++) {
-			try {
-				server = new GameServer(port);
-				server.start();
-			} catch (java.io.IOException inUse) {
-				server = null;
-			}
-		}
-		port--;
+		server = new GameServer(0);
+		port = server.start();
 		activity = Robolectric.buildActivity(GameActivity.class).get();
 		activity.setApplicationLogger(new AndroidApplicationLogger());
 		provider = new NetworkProvider(activity, "127.0.0.1:" + port);
@@ -62,9 +53,7 @@ public class NetworkProviderTest {
 	}
 
 	private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-		// up to 45 s, past NetworkProvider's 40 s connect timeout: in a full run a failed connect
-		// has once taken longer than 5 s to come back
-		for (int i = 0; i < 2250 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
