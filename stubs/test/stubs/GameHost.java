@@ -1,30 +1,45 @@
-// Stand-in for the device's GL thread and touch screen under Robolectric: starts GameActivity,
-// gives libGDX the GL stand-in, draws frames of a given length, plays sound clips and sends touches to the game view.
+// Stand-in for the device's GL thread and touch screen under Robolectric: starts the app as its
+// launcher does (the promoter, then the GameActivity it starts) with the Market billing stand-in
+// bound, gives libGDX the GL stand-in, draws frames of a given length, plays sound clips and sends touches to the game view.
 package stubs;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.TextView;
 
+import com.android.vending.billing.MarketStore;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.SharedLibraryLoader;
 import com.prirevik.bob.GameActivity;
 import com.prirevik.bob.R;
+import com.prirevik.promoter.network.AssetDownloader;
 import com.rentavik.lib.ui.RentavikView;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.time.Duration;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,6 +50,7 @@ public final class GameHost {
 	public static final int WIDTH = 800, HEIGHT = 480;
 	public final ActivityController<GameActivity> controller;
 	public final GameActivity activity;
+	public final Activity promoter;
 	private final AndroidGraphics graphics;
 	private final GL10 gl;
 
@@ -46,7 +62,25 @@ public final class GameHost {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		// the device has been up for a minute
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
-		controller = Robolectric.buildActivity(GameActivity.class);
+		Application app = RuntimeEnvironment.getApplication();
+		// the Market app's billing service: every purchase is answered unpaid
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "MarketBillingService"), new MarketStore(app));
+		// the launcher starts the activity of the manifest's MAIN/LAUNCHER; its downloader fetches the games
+		// list (run here as Android would), and on that list's outcome the promoter starts the game
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		shadowOf(app).clearStartedServices();
+		try {
+			promoter = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+			Intent download = shadowOf(app).getNextStartedService();
+			Method handle = AssetDownloader.class.getDeclaredMethod("onHandleIntent", Intent.class);
+			handle.setAccessible(true);
+			handle.invoke(Robolectric.buildService(AssetDownloader.class, download).create().get(), download);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		ShadowLooper.idleMainLooper();
+		controller = Robolectric.buildActivity(GameActivity.class, shadowOf(promoter).getNextStartedActivity());
 		activity = controller.setup().get();
 		graphics = (AndroidGraphics) activity.getGraphics();
 		gl = (GL10) GlStandIn.create();
@@ -119,23 +153,36 @@ public final class GameHost {
 
 	/** The first view of the type in the tree, or null. */
 	public static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root))
-			return type.cast(root);
+		return type.cast(find(root, type::isInstance));
+	}
+
+	/** The first view in the tree that matches, or null. */
+	public static View find(View root, Predicate<View> match) {
+		if (match.test(root))
+			return root;
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type);
+			View found = find(((ViewGroup) root).getChildAt(i), match);
 			if (found != null)
 				return found;
 		}
 		return null;
 	}
 
-	/** The text of every visible text view, on the Activity and in the dialogs that show. */
-	public List<String> screen() {
-		List<String> out = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), out);
+	/** The dialogs that show, each once (Robolectric lists a dialog again each time it is shown). */
+	public static Set<Dialog> dialogs() {
+		Set<Dialog> out = new LinkedHashSet<>();
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
 			if (dialog.isShowing())
-				collect(dialog.getWindow().getDecorView(), out);
+				out.add(dialog);
+		return out;
+	}
+
+	/** The text of every visible text view, on the given Activity and in the dialogs that show; a checkable view's with its state. */
+	public static List<String> screen(Activity activity) {
+		List<String> out = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), out);
+		for (Dialog dialog : dialogs())
+			collect(dialog.getWindow().getDecorView(), out);
 		return out;
 	}
 
@@ -143,7 +190,7 @@ public final class GameHost {
 		if (view.getVisibility() != View.VISIBLE)
 			return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			out.add(((TextView) view).getText().toString());
+			out.add(((TextView) view).getText() + (view instanceof Checkable ? ((Checkable) view).isChecked() ? ": on" : ": off" : ""));
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), out);

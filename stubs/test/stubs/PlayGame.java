@@ -1,20 +1,23 @@
-// The README's start command: starts the game in Robolectric with the stand-ins of stubs/ (the
-// game's server, the ad server with an image banner), plays the steps given in -Dplay and prints
-// what the player would see after each one, and at the end what the game's server was sent.
+// The README's start command: starts the app from its launcher in Robolectric with the stand-ins of
+// stubs/ (the game's server, the ad server with an image banner, the Market billing answering unpaid),
+// plays the steps given in -Dplay and prints what the player would see after each one, and at the
+// end what the game's server was sent.
 //   frames:N     draw N frames of 1/30 s        right:N / left:N   hold a touch N frames (jump / slide)
-//   click:ID     click the view with that id, on the screen or in a dialog (playButton, optionsButton...)
+//   click:ID     click the view with that id, on the screen or in a dialog (playButton, optionsButton...),
+//                or else the button with that text on a dialog that shows (Ok, Yes, No Thanks...)
 //   back         the back key                   until-end          frames until the run ends (max 60 s)
 package stubs;
 
+import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Button;
 
 import com.prirevik.bob.GameActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayGame {
@@ -28,6 +31,8 @@ public class PlayGame {
 		ads.addCreative("image");
 		try {
 			GameHost host = GameHost.start();
+			if (!host.promoter.isFinishing())
+				System.out.println("[launcher] screen: " + String.join(" | ", GameHost.screen(host.promoter)));
 			host.load();
 			// the banner comes over the network in real time
 			for (int i = 0; i < 200 && !host.adShown(); i++) {
@@ -72,18 +77,22 @@ public class PlayGame {
 	private static void click(GameHost host, String name) {
 		int id = host.activity.getResources().getIdentifier(name, "id", host.activity.getPackageName());
 		View view = null;
-		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
-			if (view == null && dialog.isShowing())
+		for (Dialog dialog : GameHost.dialogs())
+			if (view == null)
 				view = dialog.findViewById(id);
 		if (view == null)
 			view = host.activity.findViewById(id);
+		// a prompt's buttons have no id of the app: take the button with that text
+		for (Dialog dialog : GameHost.dialogs())
+			if (view == null)
+				view = GameHost.find(dialog.getWindow().getDecorView(), v -> v instanceof Button && ((Button) v).getText().toString().equals(name));
 		if (view == null)
-			throw new IllegalArgumentException("nothing on screen with id " + name);
+			throw new IllegalArgumentException("nothing on screen with id or dialog button text " + name);
 		view.performClick();
 	}
 
 	private static void show(String step, GameHost host) {
 		System.out.println("[" + step + "] tutorial done=" + GameActivity.tutorialCompleted
-				+ " life rings=" + GameActivity.lifeRings + " banner=" + host.adShown() + " screen: " + String.join(" | ", host.screen()));
+				+ " life rings=" + GameActivity.lifeRings + " banner=" + host.adShown() + " screen: " + String.join(" | ", GameHost.screen(host.activity)));
 	}
 }
