@@ -127,8 +127,8 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 			( (ViewGroup)findViewById( R.id.gameView ).getParent() ).addView( adView, new FrameLayout.LayoutParams( FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL ) );
 		}
 		if ( getApplication() instanceof ErrorReporting ) {
-			( (ErrorReporting)getApplication() ).reportSender.setReporter( client );
 			( (ErrorReporting)getApplication() ).reportSender.setUserId( getDeviceId3() );
+			( (ErrorReporting)getApplication() ).reportSender.setReporter( client );
 		}
 
 		menu = findViewById( R.id.menu );
@@ -167,7 +167,6 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 						public void onComplete( Bundle values ) {
 							getPreferences().edit().putString( "Facebook Access Token", facebook.getAccessToken() ).putLong( "Facebook Access Expires", facebook.getAccessExpires() ).commit();
 							requestProfile();
-							competitionMenu.showCompete( Screen.MAIN_MENU );
 						}
 						public void onFacebookError( FacebookError e ) {}
 						public void onError( DialogError e ) {}
@@ -243,7 +242,6 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 				stopGameEngine();
 				dialogs.getPauseDialog().dismiss();
 				trackScreenChange( Screen.PAUSE_MENU, Screen.MAIN_MENU );
-				gamePaused = false;
 				showMenu();
 			}
 		} );
@@ -336,7 +334,7 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 		dialogs.getPauseDialog().dismiss();
 	}
 
-	// the signed-in player's profile: named on screen, and sent to the server
+	// the signed-in player's profile: named on screen, and sent to the server before the competition is asked for
 	private void requestProfile() {
 		new AsyncFacebookRunner( facebook ).request( "me", new AsyncFacebookRunner.RequestListener() {
 			public void onComplete( String response, Object state ) {
@@ -351,6 +349,11 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 					info.lastName = result.getString( "last_name" );
 					info.facebookId = result.getString( "id" );
 					client.sendMessage( info );
+					runOnUiThread( new Runnable() {
+						public void run() {
+							competitionMenu.showCompete( Screen.MAIN_MENU );
+						}
+					} );
 				}
 				catch ( JSONException e ) {
 					error( "GameActivity", "Unreadable Facebook profile", e );
@@ -414,9 +417,17 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 		}
 	}
 
+	// the game goes back to its start and waits behind the menu, also across a stop
 	private void showMenu() {
 		running = false;
+		gamePaused = true;
 		menu.setVisibility( View.VISIBLE );
+		postRunnable( new Runnable() {
+			public void run() {
+				listener.pause();
+				listener.reset();
+			}
+		} );
 	}
 
 	private void showRings() {
@@ -479,6 +490,9 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// back from Android (the market): a new session
+		if ( sessionStart == null )
+			trackScreenChange( Screen.ANDROID, dialogs.currentMenu );
 		if ( adView != null ) {
 			adView.onShowActivity();
 			adView.sendRequestForAd();

@@ -153,23 +153,22 @@ public class CompetitionMenuTest {
 
 	@Test
 	public void competeLogsInAndListsTheServersAnswerThenTheCacheAfterARestart() throws Exception {
-		sendScore("100002", "Sam Sprint", 900);
+		sendScore("100003", "Kim Dash", 400);
+		sendRun("100002", "100001", 900); // Sam challenged the player before the player's first login
 		activity.findViewById(R.id.competeButton).performClick();
-		waitFor(() -> section(R.id.runners).getChildCount() == 1);
+		waitFor(() -> section(R.id.yourTurn).getVisibility() == View.VISIBLE);
 		assertTrue(menu.getCompeteShown());
-		assertEquals("Sam Sprint", text(section(R.id.runners).getChildAt(0), R.id.playerName));
+		assertEquals("900", text(section(R.id.yourTurn).getChildAt(0), R.id.score));
+		assertEquals(Rank.FIRST, ((Challenger1Message)menu.competition.receivedChallenges.get(0)).status);
+		assertEquals(1, section(R.id.runners).getChildCount());
+		assertEquals("Kim Dash", text(section(R.id.runners).getChildAt(0), R.id.playerName));
 		assertEquals(View.VISIBLE, section(R.id.runners).getChildAt(0).findViewById(R.id.challenge).getVisibility());
-		assertEquals(View.GONE, section(R.id.yourTurn).getVisibility());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(menu.getCompeteShown());
 
-		sendRun("100002", "100001", 900); // Sam challenges the player
 		sendRun("100001", "100003", 400); // the player challenges Kim
-		assertNotNull(server.awaitMessage("FacebookInfo1", 5000));
 		activity.findViewById(R.id.competeButton).performClick();
-		waitFor(() -> section(R.id.yourTurn).getVisibility() == View.VISIBLE);
-		assertEquals("900", text(section(R.id.yourTurn).getChildAt(0), R.id.score));
-		assertEquals(Rank.FIRST, ((Challenger1Message)menu.competition.receivedChallenges.get(0)).status);
+		waitFor(() -> section(R.id.theirTurn).getVisibility() == View.VISIBLE);
 		server.stop();
 		restart();
 		assertEquals("Sam Sprint", text(section(R.id.yourTurn).getChildAt(0), R.id.playerName));

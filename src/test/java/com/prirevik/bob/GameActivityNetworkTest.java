@@ -8,16 +8,19 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 
 import com.prirevik.bob.auth.AdClickMessage;
+import com.prirevik.bob.auth.ClientInfoMessage;
 import com.prirevik.bob.auth.ErrorReportMessage;
 import com.prirevik.bob.auth.ErrorReportsMessage;
 import com.prirevik.bob.auth.PageViewsMessage;
 import com.prirevik.bob.auth.Score;
 import com.prirevik.bob.auth.Session;
+import com.prirevik.bob.util.CrashReportSender;
 import com.prirevik.grunt.translate.GruntMessage;
 import com.rentavik.lib.component.networkcomponent.ClickAwareWrapper;
 
 import java.util.function.BooleanSupplier;
 
+import org.acra.CrashReportData;
 import org.acra.ErrorReporter;
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +90,35 @@ public class GameActivityNetworkTest {
 	public void aThrownExceptionReachesTheServerAsAnErrorReport() throws Exception {
 		ErrorReporter.getInstance().handleSilentException(new IllegalStateException("broken"));
 		await(() -> has(server, ErrorReportMessage.class) || has(server, ErrorReportsMessage.class));
+	}
+
+	@Test
+	public void aCrashReportQueuedBeforeTheGameStartsIsSentOnceWithTheUserId() throws Exception {
+		CrashReportSender sender = ((ErrorReporting) host.activity.getApplication()).reportSender;
+		sender.setReporter(null); // as before GameActivity's start
+		sender.send(new CrashReportData());
+		for (int start = 2; start <= 3; start++) {
+			host.controller.pause().stop().destroy();
+			host = GameHost.start();
+			int starts = start;
+			await(() -> server.getReceived().stream().filter(ClientInfoMessage.class::isInstance).count() == starts);
+		}
+		assertEquals(1, server.getReceived().stream().filter(ErrorReportMessage.class::isInstance).count());
+		assertEquals(host.activity.getDeviceId3(), ((ErrorReportMessage) server.lastMessage("ErrorReport1")).message);
+	}
+
+	@Test
+	public void comingBackFromRatingInTheMarketStartsANewSession() throws Exception {
+		host.activity.findViewById(R.id.playButton).performClick();
+		host.frames(1);
+		host.activity.onShareData(10, 0, 100, 0, "NONE", 0, 0); // no best: the rate prompt
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		host.frames(1);
+		host.controller.pause().stop();
+		host.controller.restart().resume();
+		host.activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		((android.app.AlertDialog) host.activity.dialogs.exitDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> server.getReceived().stream().filter(Session.class::isInstance).count() == 2);
 	}
 
 	@Test

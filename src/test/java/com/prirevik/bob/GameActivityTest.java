@@ -187,4 +187,31 @@ public class GameActivityTest {
 		assertTrue(player().getDistance() > distance);
 		assertEquals(View.VISIBLE, host.activity.findViewById(R.id.hud).getVisibility());
 	}
+
+	@Test
+	public void theMenuFromThePauseOrAfterARunHoldsTheGameAtItsStartAcrossAStop() throws Exception {
+		playPastTutorial();
+		host.activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		host.frames(1);
+		host.activity.dialogs.getPauseDialog().findViewById(R.id.menuButton).performClick();
+		stopAndComeBack();
+		host.activity.findViewById(R.id.playButton).performClick();
+		host.frames(30);
+		for (int i = 0; i < 300 && !host.activity.dialogs.getRetryDialog().isShowing(); i++) {
+			if (!player().isDead())
+				player().die();
+			host.frames(1);
+		}
+		host.activity.dialogs.getRetryDialog().findViewById(R.id.menuButton).performClick();
+		stopAndComeBack();
+	}
+
+	private void stopAndComeBack() throws Exception {
+		host.controller.pause().stop();
+		host.frames(1);
+		host.controller.restart().resume();
+		host.frames(60);
+		assertFalse(host.activity.dialogs.getPauseDialog().isShowing());
+		assertEquals(0, player().getDistance(), 0);
+	}
 }

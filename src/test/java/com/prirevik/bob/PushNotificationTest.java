@@ -108,6 +108,7 @@ public class PushNotificationTest {
 	@Test
 	public void messageIsNotifiedAndItsTapShowsItInTheGame() throws Exception {
 		startGame();
+		receive(new Intent().putExtra("message", "Kim challenged you!"));
 		Notification notification = receive(new Intent().putExtra("message", "Sam beat your score!"));
 		assertEquals("Sam beat your score!", shadowOf(notification).getContentText());
 

@@ -50,8 +50,6 @@ public class CrashReportSender implements ReportSender {
     public final void setReporter(NetworkProvider currentReporter) {
         this.reporter = currentReporter;
 
-        // Queued reports are sent again but never removed from the list, so each later setReporter
-        // call resends them.
         Iterator i = this.pendingReports.iterator();
 
         while (i.hasNext()) {
@@ -62,6 +60,7 @@ public class CrashReportSender implements ReportSender {
                     throw (ReportSenderException) null;
                 }
                 send(report);
+                i.remove();
             } catch (ReportSenderException rse) {
                 Log.w(CrashReportSender.logTag, "Failed to send pre-network crash reports", rse);
             }

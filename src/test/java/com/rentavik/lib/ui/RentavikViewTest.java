@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.rentavik.lib.component.networkcomponent.ClickAwareWrapper;
+import com.rentavik.lib.component.networkcomponent.rentavik.RentavikFullscreenActivity;
 import com.rentavik.lib.component.networkcomponent.rentavik.video.VideoFullscreen;
 import com.rentavik.lib.debugging.RentavikDebugBridge;
 import com.rentavik.lib.feature.FeatureFactory;
@@ -152,6 +153,8 @@ public class RentavikViewTest {
         await(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
         Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(server.getBase() + "/landing/1", opened.getStringExtra("videoUrl"));
+        Activity player = Robolectric.buildActivity(RentavikFullscreenActivity.class, opened).setup().get();
+        assertTrue(((ImageView) player.findViewById(2)).getDrawable() != null); // the visit site button
     }
 
     @Test
