@@ -243,6 +243,7 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 				dialogs.getPauseDialog().dismiss();
 				trackScreenChange( Screen.PAUSE_MENU, Screen.MAIN_MENU );
 				showMenu();
+				resetGame();
 			}
 		} );
 		dialogs.getRetryDialog().findViewById( R.id.retryButton ).setOnClickListener( new View.OnClickListener() {
@@ -258,6 +259,7 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 				stopGameEngine();
 				dialogs.getRetryDialog().dismiss();
 				trackScreenChange( Screen.RETRY_MENU, Screen.MAIN_MENU );
+				resetGame();
 			}
 		} );
 	}
@@ -417,11 +419,15 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 		}
 	}
 
-	// the game goes back to its start and waits behind the menu, also across a stop
+	// the game waits behind the menu, also across a stop
 	private void showMenu() {
 		running = false;
 		gamePaused = true;
 		menu.setVisibility( View.VISIBLE );
+	}
+
+	// back to the menu from a run: the game goes back to its start
+	private void resetGame() {
 		postRunnable( new Runnable() {
 			public void run() {
 				listener.pause();
