@@ -63,23 +63,17 @@ public final class GameHost {
 		// the device has been up for a minute
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
 		Application app = RuntimeEnvironment.getApplication();
-		// the Market app's billing service: every purchase is answered unpaid
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "MarketBillingService"), new MarketStore(app));
+		bindStore(app);
 		// the launcher starts the activity of the manifest's MAIN/LAUNCHER; its downloader fetches the games
 		// list (run here as Android would), and on that list's outcome the promoter starts the game
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		shadowOf(app).clearStartedServices();
 		try {
 			promoter = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-			Intent download = shadowOf(app).getNextStartedService();
-			Method handle = AssetDownloader.class.getDeclaredMethod("onHandleIntent", Intent.class);
-			handle.setAccessible(true);
-			handle.invoke(Robolectric.buildService(AssetDownloader.class, download).create().get(), download);
+			runDownloads(app);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-		ShadowLooper.idleMainLooper();
 		controller = Robolectric.buildActivity(GameActivity.class, shadowOf(promoter).getNextStartedActivity());
 		activity = controller.setup().get();
 		graphics = (AndroidGraphics) activity.getGraphics();
@@ -90,6 +84,25 @@ public final class GameHost {
 
 	public static GameHost start() {
 		return new GameHost();
+	}
+
+	/** Binds the Market app's billing service for the app: every purchase is answered unpaid unless a test sets it paid. */
+	public static MarketStore bindStore(Application app) {
+		MarketStore store = new MarketStore(app);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "MarketBillingService"), store);
+		return store;
+	}
+
+	/** Runs each download the promoter has asked its AssetDownloader for, as the service would. */
+	public static void runDownloads(Application app) throws ReflectiveOperationException {
+		Method handle = AssetDownloader.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		handle.setAccessible(true);
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			handle.invoke(Robolectric.buildService(AssetDownloader.class, service).create().get(), service);
+			ShadowLooper.idleMainLooper();
+		}
 	}
 
 	/** Draws one frame that lasts the given seconds, then runs what the frame posted to the UI. */

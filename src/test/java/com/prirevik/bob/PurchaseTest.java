@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -29,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import stubs.GameHost;
 import stubs.GameServer;
 import stubs.ShadowAndroidGraphics;
 
@@ -50,9 +50,7 @@ public class PurchaseTest {
 	@Before
 	public void start() throws Exception {
 		System.setProperty("bob.server", "127.0.0.1:" + server.start());
-		store = new MarketStore(app);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"), new ComponentName("com.android.vending", "MarketBillingService"), store);
+		store = GameHost.bindStore(app);
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		game = controller.get();
 		GameActivity.lifeRings = 3;

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import com.prirevik.promoter.network.AssetDownloader;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -35,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.AssetServer;
+import stubs.GameHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromoteActivityTest {
@@ -69,20 +68,9 @@ public class PromoteActivityTest {
 		Files.write(new File(folder.getRoot(), "bob_images.txt").toPath(), list.getBytes("UTF-8"));
 	}
 
-	/** Runs each download the promoter has asked its AssetDownloader for, as the service would. */
-	private void runDownloads() throws Exception {
-		Method handle = AssetDownloader.class.getDeclaredMethod("onHandleIntent", Intent.class);
-		handle.setAccessible(true);
-		Intent service;
-		while ((service = shadowOf(app).getNextStartedService()) != null) {
-			handle.invoke(Robolectric.buildService(AssetDownloader.class, service).create().get(), service);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private ActivityController<PromoteActivity> launch() throws Exception {
 		ActivityController<PromoteActivity> controller = Robolectric.buildActivity(PromoteActivity.class).setup();
-		runDownloads();
+		GameHost.runDownloads(app);
 		return controller;
 	}
 
@@ -131,7 +119,7 @@ public class PromoteActivityTest {
 		}
 
 		activity.findViewById(R$id.button1).performClick();
-		runDownloads();
+		GameHost.runDownloads(app);
 		assertEquals(GAME, nextStarted());
 		assertTrue(server.getPings().get(0).contains("clickedGame=com.prirevik.bob&clickedPosition=-1&"));
 		assertTrue(activity.isFinishing());
@@ -152,10 +140,10 @@ public class PromoteActivityTest {
 		GridView grid = (GridView) activity.findViewById(R$id.gridView1);
 
 		grid.performItemClick(null, 0, 0);
-		runDownloads();
+		GameHost.runDownloads(app);
 		assertEquals("com.other.one.Main", nextStarted());
 		grid.performItemClick(null, 1, 0);
-		runDownloads();
+		GameHost.runDownloads(app);
 		assertEquals(STORE + "com.prirevik.bob", nextStarted());
 		assertTrue(server.getPings().get(0).contains("clickedGame=com.other.one&clickedPosition=0&"));
 		assertTrue(server.getPings().get(1).contains("clickedGame=com.other.two&clickedPosition=1&"));
