@@ -30,9 +30,7 @@ import com.rentavik.lib.ui.RentavikView;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.time.Duration;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -181,13 +179,21 @@ public final class GameHost {
 		return null;
 	}
 
-	/** The dialogs that show, each once (Robolectric lists a dialog again each time it is shown). */
-	public static Set<Dialog> dialogs() {
-		Set<Dialog> out = new LinkedHashSet<>();
+	/** The dialogs that show, each once, in the order of their last show: the one on top last (Robolectric lists a dialog again each time it is shown). */
+	public static List<Dialog> dialogs() {
+		List<Dialog> out = new ArrayList<>();
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			if (dialog.isShowing())
+			if (dialog.isShowing()) {
+				out.remove(dialog);
 				out.add(dialog);
+			}
 		return out;
+	}
+
+	/** The dialog on top, or null when none shows. */
+	public static Dialog topDialog() {
+		List<Dialog> shown = dialogs();
+		return shown.isEmpty() ? null : shown.get(shown.size() - 1);
 	}
 
 	/** The text of every visible text view, on the given Activity and in the dialogs that show; a checkable view's with its state. */

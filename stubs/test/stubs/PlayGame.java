@@ -3,14 +3,16 @@
 // plays the steps given in -Dplay and prints what the player would see after each one, and at the
 // end what the game's server was sent.
 //   frames:N     draw N frames of 1/30 s        right:N / left:N   hold a touch N frames (jump / slide)
-//   click:ID     click the view with that id, on the screen or in a dialog (playButton, optionsButton...),
-//                or else the button with that text on a dialog that shows (Ok, Yes, No Thanks...)
-//   back         the back key                   until-end          frames until the run ends (max 60 s)
+//   click:ID     click the view with that id, in the dialog on top or else on the screen (playButton,
+//                optionsButton...), or else the button there with that text (Ok, Yes, No Thanks...)
+//   back         the back key, to the dialog on top, else the activity
+//   until-end    frames until the run ends (max 60 s)
 package stubs;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
 import com.prirevik.bob.GameActivity;
@@ -48,8 +50,10 @@ public class PlayGame {
 				case "left": host.tap(false, Integer.parseInt(parts[1])); break;
 				case "click": click(host, parts[1]); host.frames(1); break;
 				case "back":
-					host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-					host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+					// the key goes to the window on top: the dialog shown last, else the activity
+					Window.Callback top = GameHost.topDialog() != null ? GameHost.topDialog() : host.activity;
+					top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+					top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 					host.frames(1);
 					break;
 				case "until-end":
@@ -75,17 +79,14 @@ public class PlayGame {
 	}
 
 	private static void click(GameHost host, String name) {
+		// a touch goes to the window on top: the dialog shown last, else the activity
+		Dialog top = GameHost.topDialog();
+		View root = top != null ? top.getWindow().getDecorView() : host.activity.getWindow().getDecorView();
 		int id = host.activity.getResources().getIdentifier(name, "id", host.activity.getPackageName());
-		View view = null;
-		for (Dialog dialog : GameHost.dialogs())
-			if (view == null)
-				view = dialog.findViewById(id);
-		if (view == null)
-			view = host.activity.findViewById(id);
+		View view = id == 0 ? null : root.findViewById(id);
 		// a prompt's buttons have no id of the app: take the button with that text
-		for (Dialog dialog : GameHost.dialogs())
-			if (view == null)
-				view = GameHost.find(dialog.getWindow().getDecorView(), v -> v instanceof Button && ((Button) v).getText().toString().equals(name));
+		if (view == null)
+			view = GameHost.find(root, v -> v instanceof Button && ((Button) v).getText().toString().equals(name));
 		if (view == null)
 			throw new IllegalArgumentException("nothing on screen with id or dialog button text " + name);
 		view.performClick();

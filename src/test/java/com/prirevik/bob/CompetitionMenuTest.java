@@ -244,7 +244,7 @@ public class CompetitionMenuTest {
 	public void inviteOpensTheFriendsRequest() {
 		activity.findViewById(R.id.invite).performClick();
 		assertEquals("apprequests", Facebook.lastDialog);
-		assertTrue(Facebook.lastDialogParameters.getString("message").contains("Bob vs Bear"));
+		assertTrue(Facebook.lastDialogParameters.getString("message").startsWith("You've been challenged"));
 	}
 
 	@Test
