@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Checkable;
 import android.widget.TextView;
 
@@ -190,10 +191,10 @@ public final class GameHost {
 		return out;
 	}
 
-	/** The dialog on top, or null when none shows. */
-	public static Dialog topDialog() {
+	/** The window on top, which takes touches and keys: the dialog shown last, else the activity's. */
+	public Window topWindow() {
 		List<Dialog> shown = dialogs();
-		return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+		return shown.isEmpty() ? activity.getWindow() : shown.get(shown.size() - 1).getWindow();
 	}
 
 	/** The text of every visible text view, on the given Activity and in the dialogs that show; a checkable view's with its state. */

@@ -9,7 +9,6 @@
 //   until-end    frames until the run ends (max 60 s)
 package stubs;
 
-import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -50,8 +49,8 @@ public class PlayGame {
 				case "left": host.tap(false, Integer.parseInt(parts[1])); break;
 				case "click": click(host, parts[1]); host.frames(1); break;
 				case "back":
-					// the key goes to the window on top: the dialog shown last, else the activity
-					Window.Callback top = GameHost.topDialog() != null ? GameHost.topDialog() : host.activity;
+					// the key goes to the window on top (its callback: the dialog, else the activity)
+					Window.Callback top = host.topWindow().getCallback();
 					top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 					top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 					host.frames(1);
@@ -79,11 +78,10 @@ public class PlayGame {
 	}
 
 	private static void click(GameHost host, String name) {
-		// a touch goes to the window on top: the dialog shown last, else the activity
-		Dialog top = GameHost.topDialog();
-		View root = top != null ? top.getWindow().getDecorView() : host.activity.getWindow().getDecorView();
+		// a touch goes to the window on top
+		View root = host.topWindow().getDecorView();
 		int id = host.activity.getResources().getIdentifier(name, "id", host.activity.getPackageName());
-		View view = id == 0 ? null : root.findViewById(id);
+		View view = root.findViewById(id);
 		// a prompt's buttons have no id of the app: take the button with that text
 		if (view == null)
 			view = GameHost.find(root, v -> v instanceof Button && ((Button) v).getText().toString().equals(name));
