@@ -6,6 +6,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
+import java.util.Locale;
+
 public class AccelerometerController implements SensorEventListener {
 	private CustomWebView webView;
 	private final Sensor sensor;
@@ -64,7 +66,7 @@ public class AccelerometerController implements SensorEventListener {
 	public void onSensorChanged(SensorEvent event) {
 		if(webView != null && event.sensor.getType() == Sensor.TYPE_ACCELEROMETER && event.values.length >= 3) {
 			values = event.values.clone();
-			webView.executeScript(String.format(
+			webView.executeScript(String.format(Locale.US,
 				"try{accelerometerDidAccelerate(%f, %f, %f);}catch(e){}", event.values[0], event.values[1], event.values[2]
 			));
 		}
