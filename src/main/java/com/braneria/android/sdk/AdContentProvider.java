@@ -196,8 +196,7 @@ public class AdContentProvider extends ContentProvider {
 			if(cursor != null && cursor.moveToFirst()) {
 				String filename = cursor.getString(0);
 				return ParcelFileDescriptor.open(
-					new File(filename), mode.equalsIgnoreCase("rw") ? ParcelFileDescriptor.MODE_READ_WRITE :
-						ParcelFileDescriptor.MODE_READ_ONLY
+					new File(filename), ParcelFileDescriptor.parseMode(mode)
 				);
 			}
 		} finally {
@@ -219,7 +218,12 @@ public class AdContentProvider extends ContentProvider {
 		SQLiteQueryBuilder query = new SQLiteQueryBuilder();
 		query.setTables("resource");
 		query.appendWhere("uri=?");
-		selectionArgs = appendArg(selectionArgs, path);
+		String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+		args[0] = path;
+		if(selectionArgs != null) {
+			System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+		}
+		selectionArgs = args;
 		
 		try {
 			if(dbHelper != null) {
