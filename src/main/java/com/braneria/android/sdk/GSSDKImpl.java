@@ -215,6 +215,7 @@ final class GSSDKImpl extends GSSDK {
     // kill all views
     for (CustomWebView webView : (Collection<CustomWebView>) webViews.values()) {
       webView.stopLoading();
+      webView.destroy();
     }
 
     webViews.clear();
@@ -267,6 +268,11 @@ final class GSSDKImpl extends GSSDK {
       clearWebViews();
 
       removeWebView(MAIN_VIEW_ID);
+      if (bootWebView != null) {
+        bootWebView.stopLoading();
+        bootWebView.destroy();
+        bootWebView = null;
+      }
       instance = null;
     }
   }
@@ -349,6 +355,7 @@ final class GSSDKImpl extends GSSDK {
 
     if (webView != null) {
       webView.stopLoading();
+      webView.destroy();
     }
   }
 
