@@ -59,6 +59,9 @@ final class PostUrlThread extends Thread {
     } catch (IOException ex) {
       BridgeLib.log.warn("postUrl(%s) failed due to %s", url, ex);
       bridge.execJavascript(callbackId, errorCallback, Util.toJsonString("IO exception: " + ex, false));
+    } catch (IllegalArgumentException ex) {
+      BridgeLib.log.error("postUrl(%s) request invalid: %s", url, ex);
+      bridge.execJavascript(callbackId, errorCallback, Util.toJsonString("Illegal argument: " + ex, false));
     }
 
   }
