@@ -305,6 +305,10 @@ public final class CompetitionMenu
     				// error again.
     				this.activity.deleteFile("competitionCache");
     			}
+    			finally
+    			{
+    				try { competitionCacheStream.close(); } catch (IOException e) { /* Already read or failed */ }
+    			}
     		}
     	}
     	catch (FileNotFoundException e) { /* Is ok... */ }
@@ -354,6 +358,10 @@ public final class CompetitionMenu
     				// The unreadable cache is deleted so the next launch does not hit the same
     				// error again.
     				this.activity.deleteFile("leaderboardCache");
+    			}
+    			finally
+    			{
+    				try { leaderboardCacheStream.close(); } catch (IOException e) { /* Already read or failed */ }
     			}
     		}
     	}
