@@ -300,7 +300,7 @@ public final class DialogManager {
             public final void onClick(View view) {
                 activity.stopGameEngine();
                 activity.trackScreenChange(Screen.RETRY_MENU, Screen.TWITTER);
-                intent.setData(Uri.parse(String.format("https://twitter.com/intent/tweet?text=Just scored %s on Bob vs Bear! #BobvsBear You can get the free game on Google Play here&url=http://goo.gl/GTy64", ((TextView)DialogManager.this.retryDialog.findViewById(R.id.currentScore)).getText())));
+                intent.setData(Uri.parse("https://twitter.com/intent/tweet?text=" + Uri.encode(String.format("Just scored %s on Bob vs Bear! #BobvsBear You can get the free game on Google Play here", ((TextView)DialogManager.this.retryDialog.findViewById(R.id.currentScore)).getText())) + "&url=http://goo.gl/GTy64"));
                 try {
                     activity.startActivity(intent);
                 }

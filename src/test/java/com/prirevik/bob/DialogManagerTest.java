@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -83,7 +84,9 @@ public class DialogManagerTest {
 		dialogs.getRetryDialog().findViewById(R.id.smsButton).performClick();
 		assertEquals("sms:", nextStarted().getData().toString());
 		dialogs.getRetryDialog().findViewById(R.id.twitterButton).performClick();
-		assertTrue(nextStarted().getData().toString().contains("Just scored 345"));
+		Uri tweet = nextStarted().getData();
+		assertTrue(tweet.getQueryParameter("text").contains("Just scored 345"));
+		assertEquals("http://goo.gl/GTy64", tweet.getQueryParameter("url"));
 		Facebook.lastDialog = null;
 		dialogs.getRetryDialog().findViewById(R.id.facebookButton).performClick();
 		assertEquals("feed", Facebook.lastDialog);
