@@ -29,12 +29,18 @@ final class LeaderboardResponseHandler
     try
     {
       FileOutputStream localFileOutputStream = this.competitionMenu.activity.openFileOutput("leaderboardCache", 0);
-      // The buffer is shared with the competition cache, so it is reset to keep earlier bytes out
-      // of this file.
-      this.competitionMenu.messageStream.reset();
-      localLeaderboardMessage.writeAll(this.competitionMenu.messageStream);
-      localFileOutputStream.write(this.competitionMenu.messageStream.toByteArray());
-      localFileOutputStream.close();
+      try
+      {
+        // The buffer is shared with the competition cache, so it is reset to keep earlier bytes out
+        // of this file.
+        this.competitionMenu.messageStream.reset();
+        localLeaderboardMessage.writeAll(this.competitionMenu.messageStream);
+        localFileOutputStream.write(this.competitionMenu.messageStream.toByteArray());
+      }
+      finally
+      {
+        localFileOutputStream.close();
+      }
     }
     catch (IOException localIOException)
     {
