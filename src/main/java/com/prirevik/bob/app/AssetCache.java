@@ -125,7 +125,7 @@ public class AssetCache extends AssetManager implements AssetErrorListener, Evic
 
     @Override
     public void error( final AssetDescriptor asset, final Throwable t ) {
-        Gdx.app.error( "Game", "couldn't load asset '" + asset.fileName + "' '" + asset.type.toString() + "'", (Exception)t );
+        Gdx.app.error( "Game", "couldn't load asset '" + asset.fileName + "' '" + asset.type.toString() + "'", t );
         ErrorReporter.getInstance().handleSilentException( t );
     }
 }
