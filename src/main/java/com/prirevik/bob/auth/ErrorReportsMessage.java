@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -44,9 +45,8 @@ public final class ErrorReportsMessage extends GruntMessage {
             if (in.read() != 0x00
                     || in.read() != 0x00
                     || in.read() != 0x00) {
-                // A bad V1 padding byte stops reading silently, leaving every field at its default
-                // and the version unset.
-                return;
+                // A bad V1 padding byte means the stream is corrupt.
+                throw new IOException("Invalid V1 header padding");
             }
             setVersion(GruntVersion.V1);
             readDataV1(in);
@@ -272,7 +272,7 @@ public final class ErrorReportsMessage extends GruntMessage {
 
         // Keys are remembered per details map so that the values are written in the same order as
         // their keys. A second iteration of the map is not relied upon to match the first.
-        Map  keys = new HashMap();
+        Map  keys = new IdentityHashMap();
         for (Iterator it1 = reports.iterator(); it1.hasNext(); ) {
             ErrorReportMessage e1 = (ErrorReportMessage) it1.next();
             keys.put(e1.details, new ArrayList());
