@@ -66,6 +66,10 @@ public final class PageViewsMessage extends GruntMessage {
 
         {
         final int pageViewsLength = PackingUtils.unpackInt(in);
+        // Every column holds at least one byte per entry, so a count above the bytes left is invalid.
+        if (pageViewsLength > in.available()) {
+            throw new IOException("Page view count " + pageViewsLength + " exceeds available data");
+        }
         // Capacity is capped by the bytes still available, so a large or negative count cannot
         // force a huge allocation up front.
         this.pageViews = new ArrayList<PageViewMessage>(initialCapacity(pageViewsLength, in));
@@ -173,6 +177,9 @@ public final class PageViewsMessage extends GruntMessage {
 
     private void readLegacyData(final GruntInputStream in) throws IOException {
         final int pageViewsLength = PackingUtils.unpackInt(in);
+        if (pageViewsLength > in.available()) {
+            throw new IOException("Page view count " + pageViewsLength + " exceeds available data");
+        }
         this.pageViews = new ArrayList<PageViewMessage>(initialCapacity(pageViewsLength, in));
 
         for (int i = 0; i < pageViewsLength; i++) {
