@@ -59,7 +59,7 @@ public final class Sessions extends GruntMessage {
 		switch (shouldReadNext(16, inputStream)) {
 			case READ:
 	        // Group entry and exit must pair with enterGroup/exitGroup in writeData. An early
-	        // RETURN leaves the group without exitGroup.
+	        // RETURN also calls exitGroup before leaving.
 	        inputStream.enterGroup();
 	        int size = readSize(inputStream);
 	        sessions = new ArrayList(size);
@@ -81,6 +81,7 @@ public final class Sessions extends GruntMessage {
 
                 break;
 			case RETURN:
+				inputStream.exitGroup();
 				return;
 			}
 	        }
@@ -94,6 +95,7 @@ public final class Sessions extends GruntMessage {
 	            }
 				break;
 			case RETURN:
+				inputStream.exitGroup();
 				return;
 			}
 	        }
@@ -106,6 +108,7 @@ public final class Sessions extends GruntMessage {
 	            }
 				break;
 			case RETURN:
+				inputStream.exitGroup();
 				return;
 			}
 	        }
@@ -118,6 +121,7 @@ public final class Sessions extends GruntMessage {
 	            }
 				break;
 			case RETURN:
+				inputStream.exitGroup();
 				return;
 			}
 	        }
@@ -130,6 +134,7 @@ public final class Sessions extends GruntMessage {
 	            }
 				break;
 			case RETURN:
+				inputStream.exitGroup();
 				return;
 			}
 	        }
