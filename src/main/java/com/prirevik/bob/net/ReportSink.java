@@ -95,12 +95,17 @@ public class ReportSink {
           }
         }
         intputStream.close();
-        activity.deleteFile("messageBuffer");
       } catch ( IOException e ) {
         Log.e(TAG, "Failed to read in stored messages", e);
         ErrorReporter.getInstance().handleSilentException(e);
 
         activity.deleteFile("messageBuffer");
+      } finally {
+        try {
+          inputStream.close();
+        } catch ( IOException e ) {
+          // nothing more to do
+        }
       }
       if ( others != null ) {
         for ( GruntMessage message : others ) {
@@ -111,6 +116,7 @@ public class ReportSink {
       if ( runs != null ) connection.send(runs);
       if ( pageViews != null ) connection.send(pageViews);
       if ( errorReports != null ) connection.send(errorReports);
+      activity.deleteFile("messageBuffer");
     }
   }
 
@@ -197,12 +203,15 @@ public class ReportSink {
         if ( bufferOnFailure && connection == null ) {
           try {
             FileOutputStream fileOutputStream = activity.openFileOutput("messageBuffer", Context.MODE_APPEND);
-            outputStream.reset();
-            for ( GruntMessage message : list ) {
-              message.writeAll(outputStream);
+            try {
+              outputStream.reset();
+              for ( GruntMessage message : list ) {
+                message.writeAll(outputStream);
+              }
+              fileOutputStream.write(outputStream.toByteArray());
+            } finally {
+              fileOutputStream.close();
             }
-            fileOutputStream.write(outputStream.toByteArray());
-            fileOutputStream.close();
           } catch ( IOException e ) {
             Log.e(TAG, "Failed to save messages", e);
             ErrorReporter.getInstance().handleSilentException(e);
@@ -255,10 +264,13 @@ public class ReportSink {
         if ( bufferOnFailure && connection == null ) {
           try {
             FileOutputStream fileOutputStream = activity.openFileOutput("messageBuffer", Context.MODE_APPEND);
-            outputStream.reset();
-            message.writeAll(outputStream);
-            fileOutputStream.write(outputStream.toByteArray());
-            fileOutputStream.close();
+            try {
+              outputStream.reset();
+              message.writeAll(outputStream);
+              fileOutputStream.write(outputStream.toByteArray());
+            } finally {
+              fileOutputStream.close();
+            }
           } catch ( IOException e ) {
             Log.e(TAG, "Failed to save message: " + message.getFullName(), e);
             ErrorReporter.getInstance().handleSilentException(e);
