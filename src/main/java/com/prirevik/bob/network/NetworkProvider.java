@@ -117,10 +117,13 @@ public final class NetworkProvider {
                try {
                   // 32768 is Context.MODE_APPEND
                   FileOutputStream output = NetworkProvider.this.activity.openFileOutput("messageBuffer", 32768);
-                  NetworkProvider.this.outBuffer.reset();
-                  message.writeAll(NetworkProvider.this.outBuffer);
-                  output.write(NetworkProvider.this.outBuffer.toByteArray());
-                  output.close();
+                  try {
+                     NetworkProvider.this.outBuffer.reset();
+                     message.writeAll(NetworkProvider.this.outBuffer);
+                     output.write(NetworkProvider.this.outBuffer.toByteArray());
+                  } finally {
+                     output.close();
+                  }
                } catch (IOException e) {
                   NetworkProvider.this.activity.error("NetworkProvider", "Failed to save message: " + message.getFullName(), e);
                   ErrorReporter.getInstance().handleSilentException(e);
@@ -191,14 +194,17 @@ public final class NetworkProvider {
                try {
                   // 32768 is Context.MODE_APPEND
                   FileOutputStream output = NetworkProvider.this.activity.openFileOutput("messageBuffer", 32768);
-                  NetworkProvider.this.outBuffer.reset();
+                  try {
+                     NetworkProvider.this.outBuffer.reset();
 
-                  for(GruntMessage message : (List<GruntMessage>)messages) {
-                     message.writeAll(NetworkProvider.this.outBuffer);
+                     for(GruntMessage message : (List<GruntMessage>)messages) {
+                        message.writeAll(NetworkProvider.this.outBuffer);
+                     }
+
+                     output.write(NetworkProvider.this.outBuffer.toByteArray());
+                  } finally {
+                     output.close();
                   }
-
-                  output.write(NetworkProvider.this.outBuffer.toByteArray());
-                  output.close();
                } catch (IOException e) {
                   NetworkProvider.this.activity.error("NetworkProvider", "Failed to save messages", e);
                   ErrorReporter.getInstance().handleSilentException(e);
@@ -284,11 +290,16 @@ public final class NetworkProvider {
             }
 
             messageStream.close();
-            this.activity.deleteFile("messageBuffer");
          } catch (IOException e) {
             this.activity.error("NetworkProvider", "Failed to read in stored messages", e);
             ErrorReporter.getInstance().handleSilentException(e);
             this.activity.deleteFile("messageBuffer");
+         } finally {
+            try {
+               input.close();
+            } catch (IOException e) {
+               // nothing more to do
+            }
          }
 
          if(others != null) {
@@ -312,6 +323,8 @@ public final class NetworkProvider {
          if(errorReports != null) {
             connection.send(errorReports);
          }
+
+         this.activity.deleteFile("messageBuffer");
       }
    }
 
