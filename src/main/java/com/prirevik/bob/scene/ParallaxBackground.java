@@ -52,7 +52,7 @@ public final class ParallaxBackground extends FrameHandler {
 		sky = new Sprite(assets.get("images/background/sky.png", Texture.class));
 		sky.setOrigin(0f, 0f);
 		sky.setScale(Screen.scaleX(), Screen.scaleY());
-		sky.setY(Screen.height() - sky.getHeight());
+		sky.setY(Screen.height() - sky.getHeight() * Screen.scaleY());
 		
 		mountains = new Sprite(assets.get("images/background/mountains.png", Texture.class));
 		mountains.setOrigin(0f, 0f);
@@ -120,7 +120,7 @@ public final class ParallaxBackground extends FrameHandler {
 		
 		// A cloud is replaced only once fully off the left edge, then respawns just past the right
 		// edge.
-		if (nearCloud.getX() + nearCloud.getWidth() * Screen.scaleX() < 0f) {
+		if (nearCloud.getX() + nearCloud.getWidth() < 0f) {
 			nearCloud = cloudAtlas.createSprite("cloud_" + MathUtils.random(1, 2));
 			nearCloud.setPosition(
 					Screen.width(),
@@ -128,7 +128,7 @@ public final class ParallaxBackground extends FrameHandler {
 			nearCloudSpeed = MathUtils.random(0.03f, 0.06f);
 		}
 		
-		if (farCloud.getX() + farCloud.getWidth() * Screen.scaleX() < 0f) {
+		if (farCloud.getX() + farCloud.getWidth() < 0f) {
 			farCloud = cloudAtlas.createSprite("cloud_" + MathUtils.random(2, 6));
 			farCloud.setPosition(
 					Screen.width(),
