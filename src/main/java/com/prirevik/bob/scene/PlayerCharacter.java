@@ -272,6 +272,7 @@ public final class PlayerCharacter extends FrameHandler {
 				// Speed at death is kept so the death slide can ease from it.
 				deathSpeed = GameSettings.speed;
 				deathTimer = 0f;
+				stateTime = 0f;
 				verticalAccel = gravity;
 				if (!GameActivity.musicMuted) {
 					deathMusic.play();
@@ -293,8 +294,8 @@ public final class PlayerCharacter extends FrameHandler {
 		}
 		
 		// Reached only at or beyond the top threshold; a distance exactly equal to it returns
-		// ZERO.
-		return distance > tiers[tierCount - 1].getThreshold() ? tiers[tierCount - 1] : DifficultyTier.ZERO;
+		// the top tier.
+		return distance >= tiers[tierCount - 1].getThreshold() ? tiers[tierCount - 1] : DifficultyTier.ZERO;
 	}
 
 	public final void onCoinCollected() {
