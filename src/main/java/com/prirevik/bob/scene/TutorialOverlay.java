@@ -87,8 +87,8 @@ public final class TutorialOverlay extends FrameHandler
   }
 
   /**
-   * Puts the overlay back at the JUMP step with right-hand graphics. It does not clear elapsed,
-   * pressDelay or fadeTimer, so leftover timers carry over into the next run.
+   * Puts the overlay back at the JUMP step with right-hand graphics and clears elapsed and the
+   * hint timers, so nothing carries over into the next run.
    */
   public final void reset()
   {
@@ -103,6 +103,10 @@ public final class TutorialOverlay extends FrameHandler
     this.step = TutorialStep.JUMP;
     this.jumpStarted = false;
     this.slideStarted = false;
+    this.elapsed = 0;
+    this.pressDelay = 0;
+    this.slideDelay = 0;
+    this.fadeTimer = 0;
   }
 
   @Override
