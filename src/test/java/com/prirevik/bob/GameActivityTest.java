@@ -160,6 +160,23 @@ public class GameActivityTest {
 	}
 
 	@Test
+	public void aMutedMarshmallowAfterTheComboWindowStartsANewStreak() throws Exception {
+		playPastTutorial();
+		GameActivity.soundsMuted = true;
+		set(Reward.class, null, "streak", 5);
+		set(Reward.class, null, "comboTimer", 1f);
+		com.badlogic.gdx.math.Rectangle box = (com.badlogic.gdx.math.Rectangle) field(player(), "hitbox");
+		Reward reward = new Reward(player());
+		reward.setType(com.prirevik.bob.tiles.RewardType.MARSHMALLOW);
+		((Sprite) field(reward, "sprite")).setPosition(box.x, box.y);
+		assertTrue(reward.checkCollect());
+		set(Reward.class, null, "comboTimer", 0.3f);
+		Reward.updateCombo(0);
+		host.frames(1);
+		assertEquals("", text(R.id.bonus));
+	}
+
+	@Test
 	public void speedLevelsRiseWithDistance() throws Exception {
 		playPastTutorial();
 		PlayerCharacter player = player();

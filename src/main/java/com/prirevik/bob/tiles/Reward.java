@@ -126,8 +126,8 @@ extends Entity {
             // The Sprite is reused only when both the old and new types are static. A null type on
             // the first call forces creation.
             if (this.type != null && !this.type.isAnimated() && !type.isAnimated()) {
-                final TextureAtlas tempAtlas = assets.get("images/rewards/"
-                        + type.toString().toLowerCase() + ".pack", TextureAtlas.class);
+                final TextureAtlas tempAtlas = assets.get("images/rewards/rewards.pack",
+                        TextureAtlas.class);
                 final TextureRegion tempRegion = tempAtlas.findRegion(type.toString().toLowerCase());
                 sprite.setRegion(tempRegion);
                 sprite.setBounds(0.0f, 0.0f, tempRegion.getRegionWidth(), tempRegion.getRegionHeight());
@@ -207,11 +207,11 @@ extends Entity {
                 listener.jump();
                 break;
             case MARSHMALLOW:
+                if (comboTimer > 0.25f) {
+                    pitchStep = 0;
+                    streak = 0;
+                }
                 if (!GameActivity.soundsMuted) {
-                    if (comboTimer > 0.25f) {
-                        pitchStep = 0;
-                        streak = 0;
-                    }
                     // Pitch is 0.6 + 0.2 * step, with the step capped at 7, so it climbs 0.6, 0.8,
                     // ... up to 2.0.
                     sound.setPitch(sound.play(), (0.6f+0.2f*pitchStep));
