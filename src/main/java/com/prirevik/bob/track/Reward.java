@@ -79,7 +79,7 @@ public final class Reward extends PoolItem
       else
       {
         // simple region swap
-        final TextureRegion lastRegion = ((TextureAtlas) assets.get("images/rewards/" + lastType.toString().toLowerCase() + ".pack", TextureAtlas.class)).findRegion(lastType
+        final TextureRegion lastRegion = ((TextureAtlas) assets.get("images/rewards/rewards.pack", TextureAtlas.class)).findRegion(lastType
             .toString().toLowerCase());
         this.sprite.setRegion(lastRegion);
         this.sprite.setBounds(0, 0, lastRegion.getRegionWidth(), lastRegion.getRegionHeight());
