@@ -107,10 +107,10 @@ public class Receiver extends BroadcastReceiver {
         Map<String, String> retMap = new HashMap<String, String>();
         for (String parameter : parameters) {
             String keyValue[] = parameter.split("=");
-            // Stops at the first pair that is not exactly key=value, dropping every later pair;
-            // "a=1&b&c=3" keeps only a.
+            // Skips any pair that is not exactly key=value and keeps the later pairs;
+            // "a=1&b&c=3" keeps a and c.
             if (keyValue.length != 2) {
-                break;
+                continue;
             }
             retMap.put(keyValue[0], keyValue[1]);
         }

@@ -38,4 +38,10 @@ public class ReceiverTest {
 		install("id%3D7");
 		assertEquals("none|a\\pb|none|none", Receiver.getInstallReferrer(user));
 	}
+
+	@Test
+	public void aPairWithoutValueDoesNotDropTheLaterOnes() {
+		install("utm_source%3Dads%26gclid%26utm_campaign%3Dspring");
+		assertEquals("spring|ads|none|none", Receiver.getInstallReferrer(user));
+	}
 }
