@@ -182,14 +182,12 @@ public class GruntConnection {
 					dispatch(message);
 				}
 			}
-		} catch (IOException | RuntimeException e) {
+		} catch (IOException | RuntimeException | OutOfMemoryError e) {
 			// End of stream, a closed socket or a frame that can't be read ends the connection
 		} finally {
 			if (this.wrapper != null) {
 				synchronized (this.sendLock) {
-					if (!this.closed) {
-						this.wrapper.closeIn();
-					}
+					this.wrapper.closeIn();
 				}
 			}
 			close();
