@@ -13,6 +13,7 @@ import edu.umd.cs.findbugs.annotations.NonNull;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 import org.apache.commons.logging.Log;
@@ -41,7 +42,7 @@ public class PaymentNetworkProvider {
      * Kept so connectToServer can register every handler on each new connection. A later handler
      * for the same class replaces the earlier one.
      */
-    private final Map<Class, GruntListener> messageHandlers = new HashMap<>();
+    private final Map<Class, GruntListener> messageHandlers = new ConcurrentHashMap<>();
     private final String paymentHost;
     private final int paymentPort;
     private final Executor paymentExecutor;
@@ -122,7 +123,12 @@ public class PaymentNetworkProvider {
         shutdown();
         try {
             connection = new GruntBuilder(MessageFactory.getInstance()).setAddress(paymentHost).setPort(paymentPort).setExecutor(paymentExecutor).setSendTimeout(60000).buildConnection();
-            connection.open();
+            try {
+                connection.open();
+            } catch(GruntException openEx) {
+                shutdown();
+                throw openEx;
+            }
             
             for(Map.Entry<Class, GruntListener> entry : messageHandlers.entrySet()) {
                 connection.setListener(entry.getKey(), entry.getValue());
