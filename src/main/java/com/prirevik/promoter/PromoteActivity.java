@@ -410,10 +410,9 @@ public class PromoteActivity extends Activity
 			return;
 		}
 
-		try
+		try (FileInputStream in = new FileInputStream(path);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(in)))
 		{
-			FileInputStream in = new FileInputStream(path);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
 			String line = null;
 			while ((line = reader.readLine()) != null)
