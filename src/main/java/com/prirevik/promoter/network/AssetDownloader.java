@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -80,6 +81,8 @@ public class AssetDownloader extends IntentService {
         int oldPercent = 0;
         int bytesDownloaded = 0;
         int bytesFileSize = 0;
+        InputStream input = null;
+        FileOutputStream output = null;
 
         LOGGER.info("Sync Downloading " + site + fileNameToDownload);
 
@@ -97,8 +100,8 @@ public class AssetDownloader extends IntentService {
                 return;
             }
 
-            InputStream input = connection.getInputStream();
-            FileOutputStream output = getDownloadForOutput(fileNameToDownload);
+            input = connection.getInputStream();
+            output = getDownloadForOutput(fileNameToDownload);
 
             // no output stream, failed to create file
             if (output == null) {
@@ -119,7 +122,7 @@ public class AssetDownloader extends IntentService {
                  * Never tell observers there is 100% download progress. You wouldn't believe us!
                  */
                 if (bytesFileSize != 0) {
-                    percent = bytesDownloaded * 100 / bytesFileSize;
+                    percent = (int) ((long) bytesDownloaded * 100 / bytesFileSize);
                     if (percent < 0) { // maybe an overflow, cap at 100
                         percent = 100;
                     }
@@ -154,6 +157,25 @@ public class AssetDownloader extends IntentService {
             notifyFailure(site, fileNameToDownload);
         } catch (Exception e) {
             notifyFailure(site, fileNameToDownload);
+        } finally {
+            closeQuietly(input);
+            closeQuietly(output);
+        }
+    }
+
+    /**
+     * Close the given stream, logging any error.
+     *
+     * @param closeable stream to close, may be null.
+     */
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            Log.e(TAG, "IO exception on close", e);
         }
     }
 
@@ -250,6 +272,10 @@ public class AssetDownloader extends IntentService {
                             }
                         } catch (IOException e) {
                             Log.e(TAG, "IO exception on unzip", e);
+                            notifyFailure(site, fileName);
+                            return;
+                        } finally {
+                            fileoutputstream.close();
                         }
 
                         filesExtracted++;
@@ -263,6 +289,8 @@ public class AssetDownloader extends IntentService {
 
             } catch (IOException e) {
                 Log.e(TAG, "IO exception on unzip", e);
+            } finally {
+                closeQuietly(in);
             }
 
         } catch (FileNotFoundException e) {

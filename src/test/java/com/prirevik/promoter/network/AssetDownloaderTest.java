@@ -10,10 +10,14 @@ import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -76,6 +80,27 @@ public class AssetDownloaderTest {
 			assertEquals(100, result.getIntExtra("percent", 0));
 			assertTrue(new File(AssetDownloader.getAssetDirectory(), "pack/inside.txt").exists());
 			assertFalse(new File(AssetDownloader.getAssetDirectory(), "../outside.txt").exists());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void zipCutShortFails() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		zip.putNextEntry(new ZipEntry("cut/"));
+		zip.putNextEntry(new ZipEntry("cut/big.bin"));
+		byte[] data = new byte[100000];
+		new Random(1).nextBytes(data);
+		zip.write(data);
+		zip.closeEntry();
+		zip.close();
+		Files.write(new File(folder.getRoot(), "cut.zip").toPath(), Arrays.copyOf(bytes.toByteArray(), bytes.size() / 2));
+		AssetServer server = new AssetServer(folder.getRoot());
+		try {
+			Intent result = download("http://127.0.0.1:" + server.start(0) + "/", "cut.zip");
+			assertEquals("com.prirevik.promoter.intent.action.FAILURE", result.getAction());
 		} finally {
 			server.stop();
 		}
