@@ -16,6 +16,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -27,7 +28,7 @@ import org.apache.thrift.protocol.TBinaryProtocol;
 
 public class ThriftSource implements AdSource {
 	String sourceUrl = "http://a.medialytics.com/ad";
-	private boolean shutdownRequested = false;
+	private volatile boolean shutdownRequested = false;
 
 	Context context;
 	
@@ -67,7 +68,7 @@ public class ThriftSource implements AdSource {
 		try {
 			// appID, build and the screen size go in unencoded, while appv, d and v are
 			// URL-encoded.
-			postValues = String.format("?appID=%s&appv=%s&p=2&build=%s&AR=%s&SR=%s&udid=%s&lat=%f&lon=%f&d=%s&v=%s", appId,
+			postValues = String.format(Locale.US, "?appID=%s&appv=%s&p=2&build=%s&AR=%s&SR=%s&udid=%s&lat=%f&lon=%f&d=%s&v=%s", appId,
 					URLEncoder.encode(appVersion, "UTF-8"), 
 					"2.2.9",
 					screenSize, 
@@ -160,10 +161,11 @@ public class ThriftSource implements AdSource {
 			BinaryResponseHandler handler = new BinaryResponseHandler();
 			// The wake lock keeps the CPU running during the request; if acquire throws, the
 			// request still goes ahead without it.
-			source.wakeLock = ((PowerManager) source.context.getSystemService("power")).newWakeLock(
+			PowerManager.WakeLock wakeLock = ((PowerManager) source.context.getSystemService("power")).newWakeLock(
 					PowerManager.PARTIAL_WAKE_LOCK, "PrisadexUniversalSDK");
+			source.wakeLock = wakeLock;
 			try {
-				source.wakeLock.acquire();
+				wakeLock.acquire();
 			} catch (SecurityException e) {
 				Logger.error("Unable to acquire the partial wake lock..." + e.toString());
 			}
@@ -190,8 +192,8 @@ public class ThriftSource implements AdSource {
 			}
 			// Release is skipped if the lock was never acquired, which avoids an exception from
 			// releasing an unheld lock.
-			if (source.wakeLock != null && source.wakeLock.isHeld()) {
-				source.wakeLock.release();
+			if (wakeLock != null && wakeLock.isHeld()) {
+				wakeLock.release();
 			}
 		}
 	}
@@ -205,8 +207,11 @@ public class ThriftSource implements AdSource {
 				FileInputStream stream = new FileInputStream(file);
 				byte[] data = new byte[(int) file.length()];
 				// A single read fills the buffer, which is sized from file.length().
-				stream.read(data);
-				stream.close();
+				try {
+					stream.read(data);
+				} finally {
+					stream.close();
+				}
 				source.parseResponse(data);
 			} catch (IOException e) {
 				mgr.sendMessage(2, "Error reading source: " + e.toString());
