@@ -102,7 +102,7 @@ public final class ComponentFactory {
 
 	private static long minutesToMillisec(Integer responseExpires) {
 		// For example, 5 minutes gives 5 * 60 * 1000 = 300000 ms.
-		return responseExpires * 60 * 1000;
+		return responseExpires * 60L * 1000L;
 	}
 
 	/**

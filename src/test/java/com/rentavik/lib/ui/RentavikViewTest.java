@@ -213,6 +213,14 @@ public class RentavikViewTest {
         assertEquals("show-2", server.hits("/track/show").get(0).data().get("encData").getAsString());
     }
     @Test
+    public void creativeLastingThirtyDaysIsShown() throws Exception {
+        server.addCreative("image").put("expires", 43200);
+        showBanner();
+        await(() -> server.hits("/track/show").size() == 1);
+        assertEquals("show-1", server.hits("/track/show").get(0).data().get("encData").getAsString());
+    }
+
+    @Test
     public void textAdShowsItsTextAndIcons() throws Exception {
         server.addCreative("text");
         view.sendRequestForAd();
