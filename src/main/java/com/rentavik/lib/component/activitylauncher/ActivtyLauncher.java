@@ -45,6 +45,10 @@ public class ActivtyLauncher {
                 // The network name goes into the "networkName" extra. A null name is stored as a
                 // null extra.
                 intent.putExtra("networkName", mNetworkName);
+            } else {
+                LOG.logError(mTag, "Intent is null!");
+                mCondition.onFailToLaunch("Intent is null!");
+                return;
             }
 
             try {
