@@ -35,7 +35,7 @@ class AdmobAdaptor$AdmobListener implements AdListener {
                     "admob",
                     ad != null && ad == adapter.mInterstitialAd,
                     reason != null ? reason.toString() : "Loading timeout.");
-            // Both references are cleared after every result, so stop() and destroy() no longer
+            // Both references are cleared after a failed result, so stop() and destroy() no longer
             // act on a finished request.
             adapter.mInterstitialAd = null;
             adapter.mAdView = null;
@@ -55,8 +55,8 @@ class AdmobAdaptor$AdmobListener implements AdListener {
         final AdmobAdaptor adapter = (AdmobAdaptor) mAdaptor.get();
         if (adapter != null) {
             AdmobAdaptor.LOG.logInfo(adapter.mTag, "AdMob ad recieved...");
-            // Must be computed before handleInterstitialSuccess runs and before the fields are
-            // cleared below.
+            // Must be computed before handleInterstitialSuccess runs and before the interstitial
+            // field is cleared below.
             final boolean isInterstisial = ad == adapter.mInterstitialAd;
             if (isInterstisial) {
                 adapter.handleInterstitialSuccess();
@@ -66,8 +66,9 @@ class AdmobAdaptor$AdmobListener implements AdListener {
             }
             adapter.getAdaptorListener()
                     .didLoad("admob", isInterstisial);
-            adapter.mInterstitialAd = null;
-            adapter.mAdView = null;
+            if (isInterstisial) {
+                adapter.mInterstitialAd = null;
+            }
         }
 
     }
