@@ -102,7 +102,7 @@ final class AdmobAdaptor extends AbstractAdaptor {
      */
     static void stopAutoRefresh(final Object adView) {
         try {
-            final Field field = adView.getClass().getDeclaredField("a");
+            final Field field = (adView instanceof AdView ? AdView.class : adView.getClass()).getDeclaredField("a");
             field.setAccessible(true);
             field.getType().getDeclaredMethod("a").invoke(field.get(adView));
         } catch (final Exception ex) {
