@@ -230,15 +230,15 @@ class JumptapConfigurator extends AbstractNetworkConfigurator {
             } else if (intValue < 40000) {
                 resultParam = "030_040";
             } else if (intValue < 50000) {
-                resultParam = "040-050";
+                resultParam = "040_050";
             } else if (intValue < 75000) {
-                resultParam = "050-075";
+                resultParam = "050_075";
             } else if (intValue < 100000) {
-                resultParam = "075-100";
+                resultParam = "075_100";
             } else if (intValue < 125000) {
                 resultParam = "100_125";
             } else if (intValue < 150000) {
-                resultParam = "125-150";
+                resultParam = "125_150";
             } else {
                 resultParam = "150_OVER";
             }
