@@ -31,8 +31,12 @@ final class JumptapLifecycleAdaptor extends AbstractLifecycleAdaptor implements 
         int errorCode = 0;
         int errorType = 0;
 
-        // Expects two Integers, the code and then the type. With fewer than two args both stay 0;
-        // onNoAdFound passes only one value to fail.
+        // Expects two Integers, the code and then the type. A single Integer is the onNoAdFound
+        // reason and goes to the wrapped onNoAdFound; with no args both stay 0.
+        if (args != null && args.length == 1) {
+            mListener.onNoAdFound(method, (Integer) args[0]);
+            return;
+        }
         if (args != null && args.length > 1) {
             Integer codeCaster = (Integer) args[0];
             errorCode = codeCaster;
