@@ -60,7 +60,12 @@ final class MillenialLifecycleAdaptor extends AbstractLifecycleAdaptor implement
     }
 
     protected final void invokeFailImpl(final MMAdView pTarget, final Object... pParam) {
-        mListener.MMAdFailed(pTarget);
+        // A Boolean param means this failure came from MMAdCachingCompleted.
+        if (pParam != null && pParam.length > 0 && pParam[0] instanceof Boolean) {
+            mListener.MMAdCachingCompleted(pTarget, false);
+        } else {
+            mListener.MMAdFailed(pTarget);
+        }
     }
 
     @Override
@@ -70,7 +75,7 @@ final class MillenialLifecycleAdaptor extends AbstractLifecycleAdaptor implement
 
     @Override
     public final void MMAdCachingCompleted(final MMAdView pAdView, final boolean pSuccess) {
-        // pSuccess is passed on as an extra param, but the Impl methods below ignore it.
+        // pSuccess is passed on as an extra param; only the fail Impl method uses it.
         mCachedView = pSuccess ? pAdView : null;
         if (pSuccess) {
             success(pAdView, pSuccess);
