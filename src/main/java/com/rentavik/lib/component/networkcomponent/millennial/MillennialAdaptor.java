@@ -66,6 +66,7 @@ final class MillennialAdaptor extends AbstractAdaptor {
         // it.
         discardView(mView);
         discardView(mInterstitialCachedView);
+        mInterstitialCachedView = null;
 
         mView = createComponent();
         mConfigurator.configure(mView);
