@@ -271,12 +271,13 @@ class MillennialConfigurator extends AbstractNetworkConfigurator {
     }
 
     /**
-     * Only the five listed statuses are kept; anything else, including null, gives null.
+     * Only the six listed statuses are kept; anything else, including null, gives null.
      */
     private String getMartialStatus(final String martialStatus) {
         String result = null;
         if (martialStatus != null) {
             if (martialStatus.equalsIgnoreCase("single")
+                    || martialStatus.equalsIgnoreCase("married")
                     || martialStatus.equalsIgnoreCase("divorced")
                     || martialStatus.equalsIgnoreCase("engaged")
                     || martialStatus.equalsIgnoreCase("relationship")
