@@ -25,7 +25,7 @@ class PrisadexConfigurator extends AbstractNetworkConfigurator {
     private static String sTag;
 
     private static final String WIDTH_KEY = "width";
-    private static final String HEIGHT_KEY = "heigth";
+    private static final String HEIGHT_KEY = "height";
     private static final String APP_ID_KEY = "appId";
 
     private String mApplicationId;
@@ -74,7 +74,7 @@ class PrisadexConfigurator extends AbstractNetworkConfigurator {
 
         // A missing width or height defaults to 0, and 0 means "take the slot size" below.
         mWidth = Utils.getIntValue((String) pParams.get(WIDTH_KEY), 0);
-        mHeight = Utils.getIntValue((String) pParams.get(HEIGHT_KEY), 0);
+        mHeight = Utils.getIntValue((String) (pParams.get(HEIGHT_KEY) != null ? pParams.get(HEIGHT_KEY) : pParams.get("heigth")), 0);
 
         // Without a resolver, a 0 width or height is passed to the view unchanged.
         if (mLayoutParametersResolver != null) {
