@@ -128,10 +128,16 @@ public final class ImageCache implements IAdCache, ServerConfigurationService.IS
 				LOG.logInfo(TAG, "Image {0} is loading from internet.", url);
 				InputStream is = openStream(url);
 				if (is != null) {
-					OutputStream os = new FileOutputStream(f);
-					Utils.writeToOutput(is, os);
-					is.close();
-					os.close();
+					try {
+						OutputStream os = new FileOutputStream(f);
+						try {
+							Utils.writeToOutput(is, os);
+						} finally {
+							os.close();
+						}
+					} finally {
+						is.close();
+					}
 
 					LOG.logInfo(TAG, "{0}KB loaded.", (f.length() / 1024));
 					// The new file is decoded through readFromFile. Its modification time is now,
@@ -180,8 +186,17 @@ public final class ImageCache implements IAdCache, ServerConfigurationService.IS
 			// TTL is used until T + 2073600000 ms, which is 24 days.
 			if (System.currentTimeMillis() < fileLastModified + CACHE_TIME.get()) {
 				BitmapFactory.Options bo = createDecodeParameters();
-				Bitmap tmp = BitmapFactory.decodeStream(new FileInputStream(f),
-						null, bo);
+				FileInputStream fis = new FileInputStream(f);
+				Bitmap tmp;
+				try {
+					tmp = BitmapFactory.decodeStream(fis, null, bo);
+				} finally {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						LOG.logDebug(TAG, "Could not close file {0}.", f);
+					}
+				}
 				LOG.logDebug(TAG, "Loaded image size: {0}KB.",
 						(f.length() / 1024));
 				return tmp;
