@@ -129,6 +129,9 @@ final class ImageFullscreen implements RentavikFullscreenActivity$IFullscreenVie
 
     private void autoClose(Integer showtime) {
         // automatically close Interstitial after showtime seconds
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mCloseRunnable);
+        }
         mHandler = new Handler();
         mCloseRunnable = new Runnable() {
 
