@@ -118,7 +118,7 @@ public final class RentavikImageAdaptor extends AbstractRentavikAdaptor {
                 LOG.logError(
                         adaptor.mTag, 
                         "Image was not fetched. See log for details.");
-                adaptor.getAdaptorListener().failedToLoad(NETWORK_NAME, false, "");
+                adaptor.getAdaptorListener().failedToLoad(NETWORK_NAME, mIsInterstitial, "");
             }
         }
 
@@ -330,6 +330,5 @@ public final class RentavikImageAdaptor extends AbstractRentavikAdaptor {
         mImage = null;
         mInterstitialView = null;
         sImageAdaptor = null;
-        super.destroy();
     }
 }
