@@ -284,6 +284,7 @@ public class CustomHTML5VideoView extends WebView implements
 			String videoUrl = getVideoUrl(message);
 			if (videoUrl != null) {
 				
+				destroyVideoView();
 				mVideoLayout = new VideoViewPane(getContext());
 				mVideoLayout.createVideoLayout( this, this);
 
@@ -357,14 +358,19 @@ public class CustomHTML5VideoView extends WebView implements
 			// This polls once per second until the position reaches the duration, mStopped is set,
 			// or the layout is cleared by destroyVideoView().
 			public void run() {
-				mDuration = mVideoLayout.getVView().getDuration();
+				VideoViewPane pane = mVideoLayout;
+				if (pane == null) {
+					return;
+				}
+				mDuration = pane.getVView().getDuration();
 				// An unknown duration of 0 becomes 1000 ms, so the "current < mDuration" check can
 				// still end the loop.
 				mDuration = (mDuration == 0) ? 1000 : mDuration;
 				updateDataObject(mDuration, 0);
 				loadUrl("javascript:rentavik_dispatchPlay();");
 				while (!mStopped) {
-					VideoView vv = mVideoLayout != null ? mVideoLayout.getVView() : null;
+					VideoViewPane layout = mVideoLayout;
+					VideoView vv = layout != null ? layout.getVView() : null;
 					if (vv == null) {
 						break;
 					}
