@@ -176,7 +176,8 @@ public final class RentavikScriptAdaptor extends AbstractRentavikAdaptor {
     @Override
     final public void resume() {
         // reload the script content unless an ORMMA view is active
-        if (mScriptContent != null && !(mViewHolder.getActiveView() instanceof OrmmaView)) {
+        if (mScriptContent != null && mViewHolder != null
+                && !(mViewHolder.getActiveView() instanceof OrmmaView)) {
             mViewHolder.loadContent(mScriptContent);
         }
     }
