@@ -215,6 +215,9 @@ public final class ScriptFullscreen implements RentavikFullscreenActivity$IFulls
      * @param seconds in seconds.
      */
     private void autoClose(Integer seconds) {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mCloseRunnable);
+        }
         mHandler = new Handler();
 
         mCloseRunnable = new Runnable() {
