@@ -33,7 +33,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.http.HttpEntity;
 
@@ -76,10 +76,10 @@ public final class VideoCache implements IAdCache, IServerConfigurable {
     private static final String VIDEO_CACHE_TTL = "videocachettl";
 
     /** Max size of cache (in bytes). */
-    private static final AtomicInteger CACHE_SIZE = new AtomicInteger(DEFAULT_CACHE_SIZE_LIMIT);
+    private static final AtomicLong CACHE_SIZE = new AtomicLong(DEFAULT_CACHE_SIZE_LIMIT);
 
     /** URIs of files, downloading now. */
-    static final Set LOADING_FILES = new HashSet();
+    static final Set LOADING_FILES = Collections.synchronizedSet(new HashSet());
 
     /** Current cache dir. Null means there is a problem with SD card. */
     static volatile File sCacheDir;
@@ -345,7 +345,12 @@ public final class VideoCache implements IAdCache, IServerConfigurable {
             } else {
                 LOG.logDebug(TAG, "Deleted incomplete video file {0}", file);
             }
-
+            throw new IOException(e.getMessage());
+        } catch (IOException e) {
+            if (!file.delete()) {
+                LOG.logDebug(TAG, "Could not delete incompleted video file {0}", file);
+            }
+            throw e;
         } finally {
             Utils.closeStream(inputStream);
         }
@@ -418,11 +423,14 @@ public final class VideoCache implements IAdCache, IServerConfigurable {
         // The file is opened in append mode, so each chunk extends the file. Any stale file under
         // the same underscore name would also be appended to.
         FileOutputStream fos = new FileOutputStream(file, true);
-        fos.write(baos.toByteArray());
-        // The buffer is reset after each write so the next chunk starts empty and no bytes are
-        // written twice.
-        baos.reset();
-        fos.close();
+        try {
+            fos.write(baos.toByteArray());
+            // The buffer is reset after each write so the next chunk starts empty and no bytes are
+            // written twice.
+            baos.reset();
+        } finally {
+            fos.close();
+        }
     }
 
     /**
@@ -434,7 +442,7 @@ public final class VideoCache implements IAdCache, IServerConfigurable {
     private static void hasEnoghSpaceOnSd(HttpEntity entity) throws InsufficientSpaceException {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         long blockSize = stat.getBlockSize();
-        long vailableBlockCount = stat.getBlockCount();
+        long vailableBlockCount = stat.getAvailableBlocks();
 
         long availableBytes = blockSize * vailableBlockCount;
         // A length of -1 (unknown) always passes this check.
@@ -477,7 +485,7 @@ public final class VideoCache implements IAdCache, IServerConfigurable {
     private static void freeUpSpaceIfNeed(long newFileSize) throws InsufficientSpaceException,
             InterruptedException {
 
-        int limit = CACHE_SIZE.get();
+        long limit = CACHE_SIZE.get();
         // A file larger than the whole limit is refused before anything is deleted.
         if (newFileSize > limit) {
             throw new InsufficientSpaceException("File is too big to fit cache limit");
@@ -708,7 +716,7 @@ public final class VideoCache implements IAdCache, IServerConfigurable {
         if (cacheSizeMb >= 0) {
             // Converts megabytes to bytes; for example, 20 gives 20971520. Zero is accepted, and
             // then every non-empty file exceeds the limit and is refused.
-            CACHE_SIZE.set(cacheSizeMb * 1024 * 1024);
+            CACHE_SIZE.set((long) cacheSizeMb * 1024 * 1024);
             LOG.logInfo(TAG, "New value for video cache size was set {0} MB.", cacheSizeMb);
         } else {
             LOG.logWarning(TAG, "Invalid new value for video cache size {0}, ignoring.",
@@ -828,10 +836,9 @@ public final class VideoCache implements IAdCache, IServerConfigurable {
             if (RequestManager.isOnline() && !isAborted()) {
                 setWorkerThread(Thread.currentThread());
                 cache.getResource(getUri());
-                // Removed after getResource returns, whether the download succeeded or failed.
-                // When offline or aborted, the URI stays in LOADING_FILES.
-                LOADING_FILES.remove(getUri());
             }
+            // Removed after the attempt, whether the download succeeded, failed or was skipped.
+            LOADING_FILES.remove(getUri());
             return result;
         }
     }
