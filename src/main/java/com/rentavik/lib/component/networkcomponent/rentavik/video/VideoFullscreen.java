@@ -429,6 +429,9 @@ public final class VideoFullscreen implements OnCompletionListener, OnErrorListe
      */
     @Override
     public void onDestroy(Activity activity) {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         sIsShowingVideoNow = false;
         if (mProgressWatcher != null) {
             mProgressWatcher.cancel();
