@@ -259,7 +259,7 @@ public final class CurrencyManager implements ICurrencyManager {
             // One event instance is shared by all listeners.
             BalanceUpdateEvent updateEvent = new BalanceUpdateEvent(newBalance, oldBalance);
             
-            for (Object listener : LISTENERS) {
+            for (Object listener : new ArrayList(LISTENERS)) {
                 ((ICurrencyListener) listener).didUpdateBalance(updateEvent);
             }
         }
