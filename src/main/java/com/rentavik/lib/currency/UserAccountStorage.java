@@ -198,6 +198,7 @@ final class UserAccountStorage {
 	 */
 	final void saveAccount(UserAccount account) {
 		ObjectOutputStream out = null;
+		LOCK.lock();
 		try {
 			String fileName = account.getCacheFilename();
 			// The name is derived only once; later saves reuse it even if the ids have changed.
@@ -216,6 +217,7 @@ final class UserAccountStorage {
             LOG.logError(TAG, "Error occured while saving response!"); //$NON-NLS-1$
 		} finally {
 			Utils.closeStream(out);
+			LOCK.unlock();
 		}
 	}
     
