@@ -25,16 +25,19 @@ public class PipelineHandler extends Handler {
 	 */
 	public synchronized void postResetBalance(final AccountInfo theInfo, final Runnable theOriginalReset)
 	{
-		if (!RUNNING_RESET_REQUESTS.contains(theInfo))
+		synchronized (RUNNING_RESET_REQUESTS)
 		{
-			RUNNING_RESET_REQUESTS.add(theInfo);
+			if (!RUNNING_RESET_REQUESTS.contains(theInfo))
+			{
+				RUNNING_RESET_REQUESTS.add(theInfo);
 
-			postAtFrontOfQueue(new SafeRequest(theOriginalReset, theInfo, RUNNING_RESET_REQUESTS));
-		}
-		else
-		{
-			LOG.logInfo(TAG, "Reset request for publisher id {0} and user id {1} is already running. "
-							+ "Skipped reset balance request.", theInfo.getPubId(), theInfo.getUserId());
+				postAtFrontOfQueue(new SafeRequest(theOriginalReset, theInfo, RUNNING_RESET_REQUESTS));
+			}
+			else
+			{
+				LOG.logInfo(TAG, "Reset request for publisher id {0} and user id {1} is already running. "
+								+ "Skipped reset balance request.", theInfo.getPubId(), theInfo.getUserId());
+			}
 		}
 	}
 
@@ -62,7 +65,10 @@ public class PipelineHandler extends Handler {
 			{
 				// Removing the account in finally lets new resets through even if the reset
 				// throws.
-				mCollector.remove(mAccountInfo);
+				synchronized (mCollector)
+				{
+					mCollector.remove(mAccountInfo);
+				}
 			}
 		}
 	}
