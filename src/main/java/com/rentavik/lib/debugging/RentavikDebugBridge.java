@@ -82,10 +82,10 @@ public class RentavikDebugBridge implements IDebugBridge {
 
             if (curCur != null) {
                 // Only the first row is read; a missing AppID column leaves the id at -1.
-                curCur.moveToFirst();
+                boolean hasRow = curCur.moveToFirst();
                 int colIndex = curCur.getColumnIndex("AppID");
 
-                if (colIndex >= 0) {
+                if (hasRow && colIndex >= 0) {
                     sDebugAppID = curCur.getInt(colIndex);
                 }
                 curCur.close();
