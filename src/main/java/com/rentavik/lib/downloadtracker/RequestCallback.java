@@ -55,8 +55,9 @@ class RequestCallback extends DefaultRequestCallback {
      */
     private static void writeFile(final String deviceid, final Context cntx) {
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = cntx
+            fos = cntx
                     .openFileOutput(deviceid, Context.MODE_PRIVATE);
 
             OutputStreamWriter osw = new OutputStreamWriter(fos);
@@ -74,6 +75,15 @@ class RequestCallback extends DefaultRequestCallback {
         } catch (IOException ioe) {
             DownloadTrackingManager.sLog.logThrowable(
                     DownloadTrackingManager.TAG, ioe);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException closeEx) {
+                    DownloadTrackingManager.sLog.logThrowable(
+                            DownloadTrackingManager.TAG, closeEx);
+                }
+            }
         }
     }
 }
