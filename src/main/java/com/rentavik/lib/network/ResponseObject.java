@@ -31,7 +31,7 @@ public final class ResponseObject extends HashMap {
     }
 
     /**
-     * Looks the key up in the map, descending into the first nested map when absent.
+     * Looks the key up in the map, descending into nested maps when absent.
      */
     private Object getValueFromMap(final Object key, final Map object) {
         mSuperGet = true;
@@ -40,13 +40,14 @@ public final class ResponseObject extends HashMap {
         if (value == null) {
             @SuppressWarnings("unchecked")
             final Iterator<Map.Entry> objectIterator = object.entrySet().iterator();
-            // Only the first Map value met in iteration order is searched, and its result is
-            // returned even if null. Later nested maps are never examined, and HashMap iteration
-            // order is unspecified.
+            // Each Map value is searched in iteration order and the first non-null result is
+            // returned. HashMap iteration order is unspecified.
             while (objectIterator.hasNext()) {
                 final Map.Entry entry = objectIterator.next();
                 if (entry.getValue() instanceof Map) {
-                    return getValueFromMap(key, (Map)entry.getValue());
+                    final Object nested = getValueFromMap(key, (Map)entry.getValue());
+                    if (nested != null)
+                        return nested;
                 }
             }
         }
