@@ -109,14 +109,22 @@ public final class CookieManager {
                         "Starting CookieManager initialization process...");
                     // The SQLite storage must exist first, because the memory storage is filled
                     // from its valid cookies.
-                    sSQLiteCookieStorage = new SQLiteCookieStorage(appCtx);
-                    sMemoryCookieStorage = new MemoryCookieStorage(
-                        sSQLiteCookieStorage.getValidCookies());
-                    // sIsReady is set before the latch is released, so woken waiters see it true.
-                    // The latch has count 1 and is never replaced. After destroy and a new init it
-                    // stays at zero, and waitForReadyState loops until sIsReady turns true again.
-                    sIsReady = true;
-                    LATCH.countDown();
+                    try {
+                        sSQLiteCookieStorage = new SQLiteCookieStorage(appCtx);
+                        sMemoryCookieStorage = new MemoryCookieStorage(
+                            sSQLiteCookieStorage.getValidCookies());
+                    } catch (RuntimeException e) {
+                        LOG.logError(TAG, "Exception during CookieManager "
+                            + "initialization: {0}", e.getMessage());
+                        // Without the stored cookies the manager still keeps new ones in memory.
+                        sMemoryCookieStorage = new MemoryCookieStorage(null);
+                    } finally {
+                        // sIsReady is set before the latch is released, so woken waiters see it true.
+                        // The latch has count 1 and is never replaced. After destroy and a new init it
+                        // stays at zero, and waitForReadyState loops until sIsReady turns true again.
+                        sIsReady = true;
+                        LATCH.countDown();
+                    }
                     LOG.logDebug(TAG, "CookieManager initialization " +
                         "process has finished.");
                 }
