@@ -42,7 +42,7 @@ public abstract class AbortableAsyncTask extends SafeAsyncTask implements
 
     private volatile boolean mAborted;
 
-    private Thread mWaitingThread;
+    private volatile Thread mWaitingThread;
 
     private boolean mShouldUseSecondLevelServers = true;
 
@@ -96,8 +96,9 @@ public abstract class AbortableAsyncTask extends SafeAsyncTask implements
         if (mCanBeAborted) {
             mAborted = true;
         }
-        if (mWaitingThread != null) {
-            mWaitingThread.interrupt();
+        Thread waitingThread = mWaitingThread;
+        if (waitingThread != null) {
+            waitingThread.interrupt();
         }
     }
 
@@ -278,6 +279,7 @@ public abstract class AbortableAsyncTask extends SafeAsyncTask implements
                         if (result == null && mUseRequestCycle) {
                             // we have to determine whether to schedule next
                             // attempt to reconnect to servers
+                            checkAborted();
                             sleep();
                             iterator = aServerList.iterator();
                         } else {
@@ -338,7 +340,9 @@ public abstract class AbortableAsyncTask extends SafeAsyncTask implements
             // interrupt does not reach the thread once it has moved on. The InterruptedException
             // is swallowed; checkAborted in the loop then decides whether to stop.
             mWaitingThread = Thread.currentThread();
-            Thread.sleep(sleepCycleInMillis);
+            if (!mAborted) {
+                Thread.sleep(sleepCycleInMillis);
+            }
         } catch (InterruptedException e) {
             LOG.logDebug(TAG, "Aborted scheduled request to server.");
         } finally {
