@@ -173,8 +173,9 @@ final class RentavikStatePrefs implements IRentavikState, Runnable {
     	// Runs on the single save thread. A failed commit leaves the state dirty, so the next
     	// saveState schedules another attempt.
     	LOG.logDebug(TAG, "Saving preferences for ''{0}'' Rentavik view", mId);
-    	this.mIsDirty = !this.mPreferences.commit();
-        if (mIsDirty) {
+    	this.mIsDirty = false;
+        if (!this.mPreferences.commit()) {
+        	this.mIsDirty = true;
 			LOG.logWarning(TAG, "Failed to save state of ''{0}'' Rentavik view", mId);
         }
     }
@@ -195,8 +196,8 @@ final class RentavikStatePrefs implements IRentavikState, Runnable {
         // The value also becomes the fallback that configure uses when the server sends no "pub".
         this.mPublisherId = aPublisherId;
         this.mDefaultPubId = aPublisherId;
-        this.mIsDirty = true;
         this.mPreferences.putString(createKey(PUB_KEY), aPublisherId);
+        this.mIsDirty = true;
     }
 
     /**
@@ -226,8 +227,8 @@ final class RentavikStatePrefs implements IRentavikState, Runnable {
         // The value also becomes the fallback that configure uses when the server sends no "zone".
         this.mZoneId = aZoneId;
         this.mDefaultZoneId = aZoneId;
-        this.mIsDirty = true;
         this.mPreferences.putString(createKey(ZONE_KEY), aZoneId);
+        this.mIsDirty = true;
     }
 
     /**
@@ -288,8 +289,8 @@ final class RentavikStatePrefs implements IRentavikState, Runnable {
     @Override
     public void setPaused(boolean isPaused) {
     	this.mIsPaused = isPaused;
-    	this.mIsDirty = true;
     	this.mPreferences.putBoolean(createKey(PAUSED_KEY), isPaused);
+    	this.mIsDirty = true;
     }
 
     /**
@@ -298,8 +299,8 @@ final class RentavikStatePrefs implements IRentavikState, Runnable {
     @Override
     public void setRefreshInterval(final int refreshInterval) {
     	this.mRefreshInterval = refreshInterval;
-    	this.mIsDirty = true;
     	this.mPreferences.putInt(createKey(REFRESH_INTERVAL_KEY), refreshInterval);
+    	this.mIsDirty = true;
     }
 
 	/**
@@ -365,8 +366,8 @@ final class RentavikStatePrefs implements IRentavikState, Runnable {
     @Override
 	public void setServerSideRefreshInterval(final int aRefreshInt) {
     	this.mServerSideRefreshInterval = aRefreshInt;
-    	this.mIsDirty = true;
     	this.mPreferences.putInt(createKey(SS_REFRESH_INTERVAL_KEY), aRefreshInt);
+    	this.mIsDirty = true;
 	}
     
     /**
