@@ -34,7 +34,7 @@ public final class HostsProviderManager {
         return sAdHostProvider;
     }
 
-    public static IHostProvider getCurrencyProvider() {
+    public static synchronized IHostProvider getCurrencyProvider() {
         if (sCurrencyHostProvider == null) {
             sCurrencyHostProvider = new CurrencyHostProvider(sApplicationContext);
         }
