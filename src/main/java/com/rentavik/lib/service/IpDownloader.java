@@ -124,8 +124,12 @@ final class IpDownloader {
                 fis = mContext.openFileInput(mFileName);
                 isr = new InputStreamReader(fis);
                 final char[] charBuffer = new char[1024];
-                isr.read(charBuffer);
-                retVal = Utils.fromJsonToListOfStrings(new String(charBuffer));
+                final StringBuilder sb = new StringBuilder();
+                int count;
+                while ((count = isr.read(charBuffer)) != -1) {
+                    sb.append(charBuffer, 0, count);
+                }
+                retVal = Utils.fromJsonToListOfStrings(sb.toString());
             } else {
                 LOG.logInfo(TAG, "Can't read list of addresses with null context passed. " +
                     "Call updateList first!");

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.rentavik.lib.service.IHostProvider;
 
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -16,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.AdServer;
 
@@ -70,5 +75,19 @@ public class RequestManagerTest {
         assertEquals("{}", answer);
         assertTrue(primary.getHits().get(0).time < levelOne.getHits().get(0).time);
         assertTrue(levelOne.getHits().get(0).time < levelTwo.getHits().get(0).time);
+    }
+
+    @Test
+    public void cachedLevelTwoHostListIsReadWhole() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        OutputStream out = context.openFileOutput("ServerIPsList", Context.MODE_PRIVATE);
+        out.write("[\"127.0.0.4\",\"127.0.0.5\"]".getBytes("UTF-8"));
+        out.close();
+        // a provider of its own: HostsProviderManager's keeps the context of an earlier test
+        Constructor<?> provider = Class.forName("com.rentavik.lib.service.AdHostProvider")
+                .getDeclaredConstructor(Context.class);
+        provider.setAccessible(true);
+        assertEquals(new HashSet<>(Arrays.asList("127.0.0.4", "127.0.0.5")),
+                new HashSet<>(((IHostProvider) provider.newInstance(context)).getLevelTwoHosts()));
     }
 }
