@@ -11,6 +11,7 @@ import com.rentavik.lib.util.LoggerExt;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A process-wide watcher. The listener list is static and outlives instances until stopWatching
@@ -26,7 +27,7 @@ public final class SdCardWatchingService {
 
     boolean mExternalStorageUsable = false;
 
-    private final static List LISTENERS = new ArrayList();
+    private final static List LISTENERS = new CopyOnWriteArrayList();
 
     private BroadcastReceiver mExternalStorageReceiver;
 
