@@ -440,11 +440,11 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
     public void sendRequestForAd(final int loadTimeout) {
         // Only one load timer exists at a time. An earlier one is cancelled even when the new
         // timeout is not positive.
-        if (mLoadTimeLimit != null) {
+        if (mLoadTimeLimit != null && !mIsDestroyed) {
             mMainHandler.removeCallbacks(mLoadTimeLimit);
             mLoadTimeLimit = null;
         }
-        if (loadTimeout > 0) {
+        if (loadTimeout > 0 && !mIsDestroyed) {
             // On timeout the server request and the component queue are both stopped before
             // failure is reported. The wrapper's failedToDisplayAds also schedules the next
             // autorefresh.
@@ -911,7 +911,7 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
         }
         
         if (message != null) {
-            exception = new InvalidRentavikViewStateException(publisherId, publisherId,
+            exception = new InvalidRentavikViewStateException(publisherId, zoneId,
                     view.mRentavikViewId);
             exception.setMessage(message);
             throw exception;                        
