@@ -21,6 +21,7 @@ import com.rentavik.lib.component.networkcomponent.rentavik.video.VideoFullscree
 import com.rentavik.lib.debugging.RentavikDebugBridge;
 import com.rentavik.lib.feature.FeatureFactory;
 import com.rentavik.lib.feature.currency.ICurrencyManager;
+import com.rentavik.lib.util.Signature;
 import com.rentavik.lib.util.Utils;
 
 import java.lang.reflect.Field;
@@ -291,6 +292,12 @@ public class RentavikViewTest {
         second.destroy();
         assertEquals(1, server.hits("/scripts/ConfirmDownload.aspx").size());
         assertTrue(server.hits("/scripts/ConfirmDownload.aspx").get(0).body.contains("bundleId=" + activity.getPackageName()));
+    }
+
+    @Test
+    public void downloadTokenKeepsItsLeadingZeros() {
+        assertEquals("0071d36781bc87c90198fef71b4dc727b86fd90b",
+                Signature.getSignature("com.example.app4471.0true", "k"));
     }
 
     @Test
