@@ -84,12 +84,18 @@ final class FriendsRequestListener
           {
             // Mode 0 (private) overwrites "competitionCache" with only the latest message.
             FileOutputStream localFileOutputStream = competitionMenu.activity.openFileOutput("competitionCache", 0);
-            // messageStream is also used for the leaderboard cache, so it is reset first to keep
-            // earlier bytes out of this file.
-            competitionMenu.messageStream.reset();
-            localCompetitionMessage.writeAll(competitionMenu.messageStream);
-            localFileOutputStream.write(competitionMenu.messageStream.toByteArray());
-            localFileOutputStream.close();
+            try
+            {
+              // messageStream is also used for the leaderboard cache, so it is reset first to keep
+              // earlier bytes out of this file.
+              competitionMenu.messageStream.reset();
+              localCompetitionMessage.writeAll(competitionMenu.messageStream);
+              localFileOutputStream.write(competitionMenu.messageStream.toByteArray());
+            }
+            finally
+            {
+              localFileOutputStream.close();
+            }
           }
           catch (IOException localIOException)
           {
