@@ -284,7 +284,7 @@ public final class GameListener implements ApplicationListener, AssetErrorListen
 	@Override
 	public final void error( final AssetDescriptor asset, final Throwable t )
 	{
-		Gdx.app.error( "Game", "couldn't load asset '" + asset.fileName + "' '" + asset.type.toString() + "'", (Exception)t );
+		Gdx.app.error( "Game", "couldn't load asset '" + asset.fileName + "' '" + asset.type.toString() + "'", t );
 		ErrorReporter.getInstance().handleSilentException( t );
 	}
 	
