@@ -26,7 +26,7 @@ final class b$5 implements View.OnClickListener {
 		this.activity.trackScreen(MenuType.RETRY_MENU, MenuType.TWITTER);
 		// The score is read from the currentScore view at click time, and the whole text is
 		// carried in the URI.
-		this.twitterIntent.setData(Uri.parse(String.format("https://twitter.com/intent/tweet?text=Just scored %s on Bob vs Bear! #BobvsBear You can get the free game on Google Play here&url=http://goo.gl/GTy64", ((TextView) this.manager.dialogView.findViewById(R.id.currentScore)).getText())));
+		this.twitterIntent.setData(Uri.parse("https://twitter.com/intent/tweet?text=" + Uri.encode(String.format("Just scored %s on Bob vs Bear! #BobvsBear You can get the free game on Google Play here", ((TextView) this.manager.dialogView.findViewById(R.id.currentScore)).getText())) + "&url=http://goo.gl/GTy64"));
 		// If no app or browser handles the URI, the exception is swallowed.
 		try {
 			this.activity.startActivity(this.twitterIntent);
