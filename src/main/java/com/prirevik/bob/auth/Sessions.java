@@ -86,6 +86,7 @@ public final class Sessions extends GruntMessage {
 							}
 						break;
 						case RETURN:
+							in.exitGroup();
 							return;
 					}
 				}
@@ -100,6 +101,7 @@ public final class Sessions extends GruntMessage {
 							}
 						break;
 						case RETURN:
+							in.exitGroup();
 							return;
 					}
 				}
@@ -112,6 +114,7 @@ public final class Sessions extends GruntMessage {
 							}
 						break;
 						case RETURN:
+							in.exitGroup();
 							return;
 					}
 				}
@@ -124,6 +127,7 @@ public final class Sessions extends GruntMessage {
 							}
 						break;
 						case RETURN:
+							in.exitGroup();
 							return;
 					}
 				}
@@ -136,6 +140,7 @@ public final class Sessions extends GruntMessage {
 							}
 						break;
 						case RETURN:
+							in.exitGroup();
 							return;
 					}
 				}
