@@ -54,7 +54,7 @@ final class DownloadFileThread extends Thread {
         return;
       }
       bridge.execJavascript(callbackId, successCallback, Util.toJsonString(uri.toString(), false));
-    } catch (IOException ex) {
+    } catch (IOException | IllegalArgumentException ex) {
       BridgeLib.log.warn("writeFileWithUrl(%s, %s) failed due to %s", filePath, url, ex);
       bridge.execJavascript(callbackId, errorCallback, Util.toJsonString("file write failed: " + ex, false));
     } finally {
