@@ -7,6 +7,7 @@ import com.rentavik.lib.feature.currency.ICurrencyListener;
 import com.rentavik.lib.network.request.DefaultRequestCallback;
 import com.rentavik.lib.util.LoggerExt;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -69,7 +70,7 @@ public class UpdateCurrencyCallback extends DefaultRequestCallback {
         RequestResult result = createRequestResult(response);
         
         if (!mCurrencyListeners.isEmpty()) {
-            for (Object listener : mCurrencyListeners) {
+            for (Object listener : new ArrayList(mCurrencyListeners)) {
                 if (result.mSucceeded) {
                     ((ICurrencyListener) listener).didUpdateBalance(result.mUpdateEvent);
                 } else {

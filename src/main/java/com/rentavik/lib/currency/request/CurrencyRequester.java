@@ -14,6 +14,7 @@ import com.rentavik.lib.feature.currency.ICurrencyListener;
 import com.rentavik.lib.network.request.CurrencyRequestTask;
 import com.rentavik.lib.util.LoggerExt;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -260,14 +261,14 @@ public final class CurrencyRequester
 	}
 
 	/**
-	 * Calls each listener on the current thread, using the list passed at construction as is. When
+	 * Calls each listener on the current thread, using a copy of the list passed at construction. When
 	 * theStatus is false, every listener gets didFailToUpdateBalance instead.
 	 */
 	private void notifyListeners(final BalanceUpdateEvent theUpdateStatus, final boolean theStatus)
 	{
 		if (!mListeners.isEmpty())
 		{
-			for (ICurrencyListener listener : (List<ICurrencyListener>)mListeners)
+			for (ICurrencyListener listener : new ArrayList<ICurrencyListener>(mListeners))
 			{
 				if (!theStatus)
 				{
