@@ -73,7 +73,7 @@ public final class ParallaxBackground extends Scene {
         sky.setOrigin(0.0f, 0.0f);
         sky.setScale(defaults.getScaleX(), defaults.getScaleY());
         // Align to the top of the screen
-        sky.setY(defaults.getHeight() - sky.getHeight());
+        sky.setY(defaults.getHeight() - sky.getHeight() * defaults.getScaleY());
 
         mountains = new Sprite(assets.get("images/background/mountains.png", Texture.class));
         mountains.setOrigin(0.0f, 0.0f);
@@ -151,13 +151,13 @@ public final class ParallaxBackground extends Scene {
         }
 
         // Update and move clouds
-        if (nearCloud.getX() + nearCloud.getWidth() * defaults.getScaleX() < 0.0f) {
+        if (nearCloud.getX() + nearCloud.getWidth() < 0.0f) {
             nearCloud = cloudAtlas.createSprite("cloud_" + MathUtils.random(1, 2));
             nearCloud.setPosition(defaults.getWidth(),
                     defaults.getHeight() - MathUtils.random((nearCloud.getHeight() / 2.0f), nearCloud.getHeight()));
             nearCloudSpeed = MathUtils.random(0.03f, 0.06f);
         }
-        if (farCloud.getX() + farCloud.getWidth() * defaults.getScaleX() < 0.0f) {
+        if (farCloud.getX() + farCloud.getWidth() < 0.0f) {
             farCloud = cloudAtlas.createSprite("cloud_" + MathUtils.random(2, 6));
             farCloud.setPosition(defaults.getWidth(),
                     defaults.getHeight() - MathUtils.random((farCloud.getHeight() / 2.0f), farCloud.getHeight()));
