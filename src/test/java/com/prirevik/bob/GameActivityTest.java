@@ -122,6 +122,26 @@ public class GameActivityTest {
 	}
 
 	@Test
+	public void aTutorialLeftForTheMenuStartsAgainWithAWholeJumpStep() throws Exception {
+		GameActivity.tutorialCompleted = false;
+		host.load();
+		host.activity.findViewById(R.id.playButton).performClick();
+		Object overlay = field(host.activity.listener, "adLayer");
+		for (int i = 0; i < 600 && !"SLIDE".equals(field(overlay, "step").toString()); i++)
+			host.frames(1);
+		host.frames(75);
+		host.activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		host.frames(1);
+		host.activity.dialogs.getPauseDialog().findViewById(R.id.menuButton).performClick();
+		host.frames(1);
+		host.activity.findViewById(R.id.playButton).performClick();
+		for (int i = 0; i < 600 && !(Boolean) field(host.activity.listener, "started"); i++)
+			host.frames(1);
+		host.frames(45);
+		assertEquals("JUMP", field(overlay, "step").toString());
+	}
+
+	@Test
 	public void aHitWearingARingPopsItThenSafetyThenDeath() throws Exception {
 		GameActivity.lifeRings = 1;
 		playPastTutorial();

@@ -37,8 +37,7 @@ extends Scene {
     private TutorialStep step;
     
     /**
-     * Counts seconds within the current step and is zeroed whenever a step ends; reset() leaves it
-     * unchanged.
+     * Counts seconds within the current step and is zeroed whenever a step ends or reset() runs.
      */
     private float stepTimer;
     private boolean pressShown, slideShown;
@@ -109,11 +108,14 @@ extends Scene {
         textSprite.setPosition(Units.getScreenWidth() - (textSprite.getWidth()*Units.getScaleX() + 100.0f), Units.getScaleY()*100.0f);
         pressSprite.setX(Units.getScreenWidth() / 2);
         
-        // fadeAlpha is not cleared here, so a highlight that is still fading keeps drawing until
-        // it reaches zero.
+        // The timers restart too, so a tutorial left midway begins again with a whole JUMP step.
         step = TutorialStep.JUMP;
         pressShown = false;
         slideShown = false;
+        stepTimer = 0.0f;
+        delay = 0.0f;
+        slideDelay = 0.0f;
+        fadeAlpha = 0.0f;
     }
     
     /**
