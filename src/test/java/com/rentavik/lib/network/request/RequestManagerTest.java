@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.rentavik.lib.service.IHostProvider;
+import com.rentavik.lib.util.Utils;
 
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
@@ -34,6 +35,8 @@ public class RequestManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        // as RentavikSdk does at the program's start; the request threads need it
+        Utils.setApplicationContext(RuntimeEnvironment.getApplication());
         primary.start("127.0.0.2", 80);
         levelOne.start("127.0.0.3", 80);
         levelTwo.start("127.0.0.1", 80);
