@@ -2,6 +2,7 @@ package com.prirevik.bob;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Typeface;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -178,8 +179,7 @@ public final class CompetitionMenu
 		this.activity = gameActivity;
 		this.facebookRunner = new AsyncFacebookRunner(facebook);
 		this.messageStream = new GruntOutputStream();
-		// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-		this.inflater = (LayoutInflater)gameActivity.getSystemService("layout_inflater");
+		this.inflater = (LayoutInflater)gameActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.typeface = gameActivity.getTypeface();
 		
 		// Create trial dialog

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -95,7 +96,7 @@ public final class DialogManager {
         if (expires != 0) { this.facebook.setAccessExpires(expires); }
         this.facebook.extendAccessToken(this.activity, null);
         this.splashDialog = new Dialog(activity, R.style.SplashScreen);
-        this.splashDialog.requestWindowFeature(1);
+        this.splashDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.splashDialog.setContentView(R.layout.splash);
         this.splashDialog.setCancelable(false);
         this.currentMenu = Screen.ANDROID;
@@ -103,7 +104,7 @@ public final class DialogManager {
         this.activity.trackScreenChange(this.currentMenu, Screen.SPLASH);
         Button button;
         this.optionsDialog = new Dialog(activity, R.style.DialogCustom);
-        this.optionsDialog.requestWindowFeature(1);
+        this.optionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.optionsDialog.setCancelable(true);
         this.optionsDialog.setContentView(R.layout.options);
         this.optionsDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -119,7 +120,7 @@ public final class DialogManager {
             }
         });
         this.lifeRingsDialog = new Dialog(activity, R.style.DialogCustom);
-        this.lifeRingsDialog.requestWindowFeature(1);
+        this.lifeRingsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.lifeRingsDialog.setCancelable(true);
         this.lifeRingsDialog.setContentView(R.layout.life_rings);
         this.lifeRingsDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -170,22 +171,22 @@ public final class DialogManager {
             }
         });
         this.pauseDialog = new Dialog(activity, R.style.DialogCustom);
-        this.pauseDialog.requestWindowFeature(1);
+        this.pauseDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.pauseDialog.setCancelable(false);
         this.pauseDialog.setContentView(R.layout.pause);
         this.retryDialog = new Dialog(activity, R.style.DialogCustom);
-        this.retryDialog.requestWindowFeature(1);
+        this.retryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.retryDialog.setCancelable(false);
         this.retryDialog.setContentView(R.layout.retry);
-        final Intent intent = new Intent("android.intent.action.VIEW");
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
         Button emailButton = this.retryDialog.findViewById(R.id.emailButton);
         emailButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 activity.stopGameEngine();
                 activity.trackScreenChange(Screen.RETRY_MENU, Screen.EMAIL);
                 intent.setData(Uri.parse("mailto:"));
-                intent.putExtra("android.intent.extra.TEXT", String.format(" I\'ve been playing Bob vs Bear, a free game on Google Play. I just scored %s!  Download it here and see if you can beat me: http://goo.gl/ubi1D", ((TextView)DialogManager.this.retryDialog.findViewById(R.id.currentScore)).getText()));
-                intent.putExtra("android.intent.extra.SUBJECT", "Free Android game: Bob vs Bear. Check it out!");
+                intent.putExtra(Intent.EXTRA_TEXT, String.format(" I\'ve been playing Bob vs Bear, a free game on Google Play. I just scored %s!  Download it here and see if you can beat me: http://goo.gl/ubi1D", ((TextView)DialogManager.this.retryDialog.findViewById(R.id.currentScore)).getText()));
+                intent.putExtra(Intent.EXTRA_SUBJECT, "Free Android game: Bob vs Bear. Check it out!");
                 try {
                     activity.startActivity(intent);
                 }

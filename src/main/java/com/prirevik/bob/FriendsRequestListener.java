@@ -1,5 +1,7 @@
 package com.prirevik.bob;
 
+import android.content.Context;
+
 import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.FacebookError;
 import com.prirevik.bob.auth.CompetitionMessage;
@@ -82,8 +84,8 @@ final class FriendsRequestListener
           final CompetitionMessage localCompetitionMessage = (CompetitionMessage)paramGruntMessage;
           try
           {
-            // Mode 0 (private) overwrites "competitionCache" with only the latest message.
-            FileOutputStream localFileOutputStream = competitionMenu.activity.openFileOutput("competitionCache", 0);
+            // MODE_PRIVATE overwrites "competitionCache" with only the latest message.
+            FileOutputStream localFileOutputStream = competitionMenu.activity.openFileOutput("competitionCache", Context.MODE_PRIVATE);
             try
             {
               // messageStream is also used for the leaderboard cache, so it is reset first to keep

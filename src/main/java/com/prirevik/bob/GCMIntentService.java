@@ -30,9 +30,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onRegistered(Context context, String registrationId) {
 		Log.i("GCMIntentService", "Device registered: regId = " + registrationId);
 		
-		// This must be the same "User" file and mode 0 (private) used in onUnregistered, or the
+		// This must be the same "User" file and mode used in onUnregistered, or the
 		// stored id would not be cleared there.
-		SharedPreferences settingStore = context.getSharedPreferences("User", 0);
+		SharedPreferences settingStore = context.getSharedPreferences("User", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settingStore.edit();
 		editor.putString(registrationKey, registrationId);
         editor.commit();
@@ -47,7 +47,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// The stored id is cleared only if registration finished earlier; otherwise the callback
 		// is only logged.
 		if (GCMRegistrar.isRegisteredOnServer(context)) {
-			SharedPreferences settingStore = context.getSharedPreferences("User", 0);
+			SharedPreferences settingStore = context.getSharedPreferences("User", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settingStore.edit();
 			editor.putString(registrationKey, null);
 		    editor.commit();

@@ -194,7 +194,7 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 		joinDialogs();
 		showRings();
 
-		final SharedPreferences user = getSharedPreferences( "User", 0 );
+		final SharedPreferences user = getSharedPreferences( "User", MODE_PRIVATE );
 		final ClientInfoMessage info = new ClientInfoMessage();
 		info.deviceId = getDeviceId3();
 		info.platform = Platform.ANDROID;

@@ -48,14 +48,14 @@ final class LeaderboardAdapter extends BaseAdapter
   {
     // Ranks come from list order, so position 0 is shown as rank 1.
     Score localScore = (Score)this.competitionMenu.leaderboardEntries.get(paramInt);
-    // Visibility (4 is INVISIBLE, 0 is VISIBLE) and typefaces are set only when a row is first
+    // Visibility and typefaces are set only when a row is first
     // inflated. Recycled rows get only their text and icons updated below.
     if (paramView == null)
     {
       paramView = this.competitionMenu.inflater.inflate(R.layout.player_row, null);
-      paramView.findViewById(R.id.profileIcon).setVisibility(4);
-      paramView.findViewById(R.id.rank).setVisibility(0);
-      paramView.findViewById(R.id.challenge).setVisibility(0);
+      paramView.findViewById(R.id.profileIcon).setVisibility(View.INVISIBLE);
+      paramView.findViewById(R.id.rank).setVisibility(View.VISIBLE);
+      paramView.findViewById(R.id.challenge).setVisibility(View.VISIBLE);
       ((TextView)paramView.findViewById(R.id.rank)).setTypeface(this.competitionMenu.typeface);
       ((TextView)paramView.findViewById(R.id.playerName)).setTypeface(this.competitionMenu.typeface);
       ((TextView)paramView.findViewById(R.id.highScore)).setTypeface(this.competitionMenu.typeface);
@@ -72,7 +72,7 @@ final class LeaderboardAdapter extends BaseAdapter
     if (localScore.date.getTime() > l)
       localCharSequence = "just now";
     else
-      localCharSequence = DateUtils.getRelativeTimeSpanString(localScore.date.getTime(), l, 0L, 524288);
+      localCharSequence = DateUtils.getRelativeTimeSpanString(localScore.date.getTime(), l, 0L, DateUtils.FORMAT_ABBREV_ALL);
     localTextView.setText(localCharSequence);
     // The item click listener reads this tag back as a String note.
     paramView.setTag(localScore.note);
@@ -96,13 +96,13 @@ final class LeaderboardAdapter extends BaseAdapter
     // The player's own row never offers a challenge. INVISIBLE keeps the row layout unchanged.
     if ((localScore.note.equals(GameActivity.facebookId)) || (bool))
     {
-      paramView.findViewById(R.id.arrow).setVisibility(4);
-      paramView.findViewById(R.id.challenge).setVisibility(4);
+      paramView.findViewById(R.id.arrow).setVisibility(View.INVISIBLE);
+      paramView.findViewById(R.id.challenge).setVisibility(View.INVISIBLE);
     }
     else
     {
-      paramView.findViewById(R.id.arrow).setVisibility(0);
-      paramView.findViewById(R.id.challenge).setVisibility(0);
+      paramView.findViewById(R.id.arrow).setVisibility(View.VISIBLE);
+      paramView.findViewById(R.id.challenge).setVisibility(View.VISIBLE);
     }
     return paramView;
   }

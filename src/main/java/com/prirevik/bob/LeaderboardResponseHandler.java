@@ -1,5 +1,7 @@
 package com.prirevik.bob;
 
+import android.content.Context;
+
 import com.prirevik.bob.auth.LeaderboardMessage;
 import com.prirevik.grunt.translate.GruntConnection;
 import com.prirevik.grunt.translate.GruntListener;
@@ -28,7 +30,7 @@ final class LeaderboardResponseHandler
     final LeaderboardMessage localLeaderboardMessage = (LeaderboardMessage)paramGruntMessage;
     try
     {
-      FileOutputStream localFileOutputStream = this.competitionMenu.activity.openFileOutput("leaderboardCache", 0);
+      FileOutputStream localFileOutputStream = this.competitionMenu.activity.openFileOutput("leaderboardCache", Context.MODE_PRIVATE);
       try
       {
         // The buffer is shared with the competition cache, so it is reset to keep earlier bytes out

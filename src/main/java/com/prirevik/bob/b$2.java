@@ -27,8 +27,8 @@ final class b$2 implements View.OnClickListener {
 		this.emailIntent.setData(Uri.parse("mailto:"));
 		// The score is read from the currentScore view at click time, so it matches what is on
 		// screen.
-		this.emailIntent.putExtra("android.intent.extra.TEXT", String.format(" I've been playing Bob vs Bear, a free game on Google Play. I just scored %s!  Download it here and see if you can beat me: http://goo.gl/ubi1D", ((TextView) this.manager.dialogView.findViewById(R.id.currentScore)).getText()));
-		this.emailIntent.putExtra("android.intent.extra.SUBJECT", "Free Android game: Bob vs Bear. Check it out!");
+		this.emailIntent.putExtra(Intent.EXTRA_TEXT, String.format(" I've been playing Bob vs Bear, a free game on Google Play. I just scored %s!  Download it here and see if you can beat me: http://goo.gl/ubi1D", ((TextView) this.manager.dialogView.findViewById(R.id.currentScore)).getText()));
+		this.emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Free Android game: Bob vs Bear. Check it out!");
 		// If no app handles the intent, the exception is swallowed and only the tracking has
 		// happened.
 		try {

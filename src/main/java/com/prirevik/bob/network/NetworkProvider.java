@@ -1,5 +1,6 @@
 package com.prirevik.bob.network;
 
+import android.content.Context;
 import android.os.Handler;
 
 import com.prirevik.bob.GameActivity;
@@ -115,8 +116,7 @@ public final class NetworkProvider {
 
             if(bufferOnFailure && connection == null) {
                try {
-                  // 32768 is Context.MODE_APPEND
-                  FileOutputStream output = NetworkProvider.this.activity.openFileOutput("messageBuffer", 32768);
+                  FileOutputStream output = NetworkProvider.this.activity.openFileOutput("messageBuffer", Context.MODE_APPEND);
                   try {
                      NetworkProvider.this.outBuffer.reset();
                      message.writeAll(NetworkProvider.this.outBuffer);
@@ -192,8 +192,7 @@ public final class NetworkProvider {
 
             if(this.bufferOnFailure && connection == null) {
                try {
-                  // 32768 is Context.MODE_APPEND
-                  FileOutputStream output = NetworkProvider.this.activity.openFileOutput("messageBuffer", 32768);
+                  FileOutputStream output = NetworkProvider.this.activity.openFileOutput("messageBuffer", Context.MODE_APPEND);
                   try {
                      NetworkProvider.this.outBuffer.reset();
 

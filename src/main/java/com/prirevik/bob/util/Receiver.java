@@ -56,7 +56,7 @@ public class Receiver extends BroadcastReceiver {
                 if (utm_source != null || utm_medium != null
                         || utm_term != null || utm_campaign != null) {
                     SharedPreferences prefs = context.getSharedPreferences(
-                            "User", 0);
+                            "User", Context.MODE_PRIVATE);
                     SharedPreferences.Editor prefsEditor = prefs.edit();
                     utm_source = escapeField(utm_source);
                     utm_medium = escapeField(utm_medium);
