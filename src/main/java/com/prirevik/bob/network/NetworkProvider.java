@@ -66,7 +66,7 @@ public final class NetworkProvider {
    }
 
    public final void sendMessage(GruntMessage message) {
-      this.sendMessageWithListener(message, true, (GruntListener)null, (Class)null);
+      this.sendMessageWithListener(message, true, null, null);
    }
 
    public final void sendMessageWithListener(final GruntMessage message, final boolean bufferOnFailure, final GruntListener sendListener, final Class sendListenerClass) {

@@ -137,9 +137,9 @@ extends Entity {
                     // type's name.
                     sprite = tempAtlas.createSprite(type.toString().toLowerCase());
                     animation = new Animation(0.1f,
-                            ((TextureAtlas) assets.get("images/obstacles/"
+                            assets.get("images/obstacles/"
                                     + type.toString().toLowerCase() + ".pack",
-                                    TextureAtlas.class))
+                                    TextureAtlas.class)
                                     .findRegions(type.toString().toLowerCase()));
                 } else {
                     final TextureAtlas tempAtlas =

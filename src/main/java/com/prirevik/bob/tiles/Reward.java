@@ -137,9 +137,9 @@ extends Entity {
                             + type.toString().toLowerCase() + ".pack", TextureAtlas.class);
                     sprite = tempAtlas.createSprite(type.toString().toLowerCase());
                     animation = new Animation(0.1f,
-                            ((TextureAtlas) assets.get("images/rewards/"
+                            assets.get("images/rewards/"
                                     + type.toString().toLowerCase() + ".pack",
-                                    TextureAtlas.class))
+                                    TextureAtlas.class)
                                     .findRegions(type.toString().toLowerCase()));
                 } else {
                     final TextureAtlas tempAtlas =
