@@ -45,8 +45,7 @@ public class ErrorReporting extends Application {
         // configured reporter.
         ACRA.init(this);
     	reportSender = new CrashReportSender();
-        final ErrorReporter instance = ErrorReporter.getInstance();
-        instance.setReportSender(reportSender);
+        ErrorReporter.getInstance().setReportSender(reportSender);
 
         
         // Install a listener to log any uncaught exceptions before passing them to ACRA.

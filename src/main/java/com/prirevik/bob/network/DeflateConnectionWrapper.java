@@ -88,8 +88,7 @@ public class DeflateConnectionWrapper implements ConnectionWrapper{
          }
 
          this.inflater.reset();
-         byte[] result = output.toByteArray();
-         return result;
+         return output.toByteArray();
       } catch (IOException e) {
          if(this.inError != null) {
             Log.w("magic", "Error when wraping in, but connection already closed", this.inError);

@@ -119,7 +119,6 @@ public class Receiver extends BroadcastReceiver {
 
     public static String getInstallReferrer(SharedPreferences prefs) {
         // Returns an empty string when nothing was stored.
-        String referrerString = prefs.getString("InstallReferrer", fallbackSource != null ? "none|" + fallbackSource + "|none|none" : "");
-        return referrerString;
+        return prefs.getString("InstallReferrer", fallbackSource != null ? "none|" + fallbackSource + "|none|none" : "");
     }
 }
