@@ -5,10 +5,10 @@ package com.prirevik.bob;
  */
 public interface GameCallback
 {
-	public void onScoreUpdated( int score, int distance );
-	public void onMenuChanged( int mainMenu );
-	public void onButtonPressed( int menuId );
-	public void onShareData( long shareImage, int distance, int level, int livesAvailable, String livesDate, int screen, int firstTime );
+	public void onScoreUpdated( int ringDelta, int distance );
+	public void onMenuChanged( int score );
+	public void onButtonPressed( int comboBonus );
+	public void onShareData( long runTime, int score, int distance, int flips, String deathCause, int marshmallows, int ringsUsed );
 	public void onResume2();
 	public void onPause2();
 }
