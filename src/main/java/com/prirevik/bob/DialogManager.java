@@ -323,7 +323,7 @@ public final class DialogManager {
                 ringsMsg.ringId = activity.getDeviceId3();
                 ringsMsg.reason = Platform.ANDROID;
                 activity.getGruntClient().sendMessage(ringsMsg);
-                activity.onScoreUpdated(5, 0);
+                activity.onLifeRingsChanged(5, 0);
                 activity.trackScreenChange(Screen.RATE_PROMPT, Screen.ANDROID);
                 intent.setData(Uri.parse("market://details?id=com.prirevik.bob"));
                 try {

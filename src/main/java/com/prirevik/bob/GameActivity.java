@@ -474,7 +474,7 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 							listener.pause();
 						}
 					} );
-					onPause2();
+					onGamePaused();
 				}
 			} else if ( competitionMenu.getCompeteShown() )
 				competitionMenu.hideCompete();
@@ -525,7 +525,7 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 	// GameCallback, on the GL thread
 	//============================
 	@Override
-	public void onScoreUpdated( final int ringDelta, final int distance ) {
+	public void onLifeRingsChanged( final int ringDelta, final int distance ) {
 		runOnUiThread( new Runnable() {
 			public void run() {
 				lifeRings += ringDelta;
@@ -543,7 +543,7 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 	}
 
 	@Override
-	public void onMenuChanged( final int score ) {
+	public void onScoreChanged( final int score ) {
 		runOnUiThread( new Runnable() {
 			public void run() {
 				scoreText.setText( getString( R.string.score, score ) );
@@ -552,7 +552,7 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 	}
 
 	@Override
-	public void onButtonPressed( final int comboBonus ) {
+	public void onComboBonus( final int comboBonus ) {
 		runOnUiThread( new Runnable() {
 			public void run() {
 				bonusText.setText( getString( R.string.bonus, comboBonus ) );
@@ -613,7 +613,7 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 	}
 
 	@Override
-	public void onResume2() {
+	public void onGameLoaded() {
 		runOnUiThread( new Runnable() {
 			public void run() {
 				dialogs.dismissSplash();
@@ -623,7 +623,7 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 	}
 
 	@Override
-	public void onPause2() {
+	public void onGamePaused() {
 		runOnUiThread( new Runnable() {
 			public void run() {
 				gamePaused = true;

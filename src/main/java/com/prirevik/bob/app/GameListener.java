@@ -122,7 +122,7 @@ public final class GameListener implements ApplicationListener, AssetErrorListen
 			    Gdx.input.setInputProcessor( inputHandler );
 			    System.gc();
 			    // Host is told only after every object exists.
-			    callback.onResume2();
+			    callback.onGameLoaded();
 				initialized = true;
 			} else if ( !paused ) {
 				// main loop, check all the inputs/update all the states
@@ -202,12 +202,12 @@ public final class GameListener implements ApplicationListener, AssetErrorListen
 		if ( GameActivity.gamePaused )
 			return;
 		// Distance 0 means no run is in progress, so play resumes directly; mid-run the host
-		// decides through onPause2.
+		// decides through onGamePaused.
 		boolean menuMode = gameState != null && gameState.getDistance() == 0;
 		if (menuMode)
 			paused = false;
 		else
-			callback.onPause2();
+			callback.onGamePaused();
 	}
 	
 	public final void playBgMusic() {

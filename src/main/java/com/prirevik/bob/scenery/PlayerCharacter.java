@@ -220,7 +220,7 @@ public final class PlayerCharacter extends Scene {
         jumps = marshmallows = flips = 0;
         bearTime = hurtTimer = slideTime = jumpTime = distance = score = verticalSpeed = animTime = runTime = 0.0f;
         state = ObstacleType.NONE;
-        callback.onMenuChanged((int) score);
+        callback.onScoreChanged((int) score);
     }
 
     /**
@@ -286,7 +286,7 @@ public final class PlayerCharacter extends Scene {
         // Reports -1 to the callback, whereas jump() reports 0 or 1.
         if (GameActivity.lifeRings > 0 && !onTube && !dead) {
             jumps++;
-            callback.onScoreUpdated(-1, (int) distance);
+            callback.onLifeRingsChanged(-1, (int) distance);
             onTube = true;
             if (!GameActivity.soundsMuted) {
                 ringActivateSound.play();
@@ -299,11 +299,11 @@ public final class PlayerCharacter extends Scene {
      */
     public void jump() {
         if (onTube) {
-            callback.onScoreUpdated(1, (int) distance);
+            callback.onLifeRingsChanged(1, (int) distance);
         } else {
             onTube = true;
             jumps++;
-            callback.onScoreUpdated(0, (int) distance);
+            callback.onLifeRingsChanged(0, (int) distance);
             if (!GameActivity.soundsMuted) {
                 ringActivateSound.play();
             }
@@ -374,7 +374,7 @@ public final class PlayerCharacter extends Scene {
 
     public void addScore(final float score, final RewardType type) {
         this.score += score;
-        callback.onMenuChanged((int) this.score);
+        callback.onScoreChanged((int) this.score);
         if (type == RewardType.MARSHMALLOW) {
             marshmallows++;
         }

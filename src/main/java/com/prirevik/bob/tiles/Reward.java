@@ -183,7 +183,7 @@ extends Entity {
         if (comboActive) {
             if (comboTimer > 0.25f) {
                 if (streak > 3) {
-                    game.onButtonPressed(streak * RewardType.MARSHMALLOW.getPoints());
+                    game.onComboBonus(streak * RewardType.MARSHMALLOW.getPoints());
                 }
                 comboActive = false;
             }
