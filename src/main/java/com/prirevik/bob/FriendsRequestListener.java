@@ -56,66 +56,66 @@ final class FriendsRequestListener
   {
   }
 
-  public final void onComplete(String paramString, Object paramObject)
+  public final void onComplete(String response, Object state)
   {
     try
     {
       // The expected shape is {"data":[{"id":..,"name":..},..]}. A missing key throws
       // JSONException, and then nothing is sent.
-      JSONObject localJSONObject1 = new JSONObject(paramString);
-      CompetitionRequest localCompetitionRequest = new CompetitionRequest();
-      localCompetitionRequest.deviceId = this.competitionMenu.activity.getDeviceId3();
-      localCompetitionRequest.platform = Platform.ANDROID;
+      JSONObject result = new JSONObject(response);
+      CompetitionRequest request = new CompetitionRequest();
+      request.deviceId = this.competitionMenu.activity.getDeviceId3();
+      request.platform = Platform.ANDROID;
       // An empty "data" array still sends a request, with an empty friends list.
-      localCompetitionRequest.friends = new LinkedList();
-      JSONArray localJSONArray = localJSONObject1.getJSONArray("data");
-      for (int i = 0; i < localJSONArray.length(); i++)
+      request.friends = new LinkedList();
+      JSONArray data = result.getJSONArray("data");
+      for (int i = 0; i < data.length(); i++)
       {
-        JSONObject localJSONObject2 = localJSONArray.getJSONObject(i);
-        FacebookFriend localFacebookFriend = new FacebookFriend();
-        localFacebookFriend.id = localJSONObject2.getString("id");
-        localFacebookFriend.name = localJSONObject2.getString("name");
-        localCompetitionRequest.friends.add(localFacebookFriend);
+        JSONObject entry = data.getJSONObject(i);
+        FacebookFriend friend = new FacebookFriend();
+        friend.id = entry.getString("id");
+        friend.name = entry.getString("name");
+        request.friends.add(friend);
       }
-      this.competitionMenu.activity.getGruntClient().sendMessageWithListener(localCompetitionRequest, false, new GruntListener()
+      this.competitionMenu.activity.getGruntClient().sendMessageWithListener(request, false, new GruntListener()
       {
-        public final void onReceive(GruntConnection paramGruntConnection, GruntMessage paramGruntMessage)
+        public final void onReceive(GruntConnection connection, GruntMessage reply)
         {
-          final CompetitionMessage localCompetitionMessage = (CompetitionMessage)paramGruntMessage;
+          final CompetitionMessage competition = (CompetitionMessage)reply;
           try
           {
             // MODE_PRIVATE overwrites "competitionCache" with only the latest message.
-            FileOutputStream localFileOutputStream = competitionMenu.activity.openFileOutput("competitionCache", Context.MODE_PRIVATE);
+            FileOutputStream output = competitionMenu.activity.openFileOutput("competitionCache", Context.MODE_PRIVATE);
             try
             {
               // messageStream is also used for the leaderboard cache, so it is reset first to keep
               // earlier bytes out of this file.
               competitionMenu.messageStream.reset();
-              localCompetitionMessage.writeAll(competitionMenu.messageStream);
-              localFileOutputStream.write(competitionMenu.messageStream.toByteArray());
+              competition.writeAll(competitionMenu.messageStream);
+              output.write(competitionMenu.messageStream.toByteArray());
             }
             finally
             {
-              localFileOutputStream.close();
+              output.close();
             }
           }
-          catch (IOException localIOException)
+          catch (IOException e)
           {
             // A failed save is logged and reported silently. The competition is still applied
             // below.
-            competitionMenu.activity.error("Compete", "Failed to save message: " + localCompetitionMessage.getFullName(), localIOException);
-            ErrorReporter.getInstance().handleSilentException(localIOException);
+            competitionMenu.activity.error("Compete", "Failed to save message: " + competition.getFullName(), e);
+            ErrorReporter.getInstance().handleSilentException(e);
           }
-          competitionMenu.updateCompetition(localCompetitionMessage);
+          competitionMenu.updateCompetition(competition);
           // The connection is closed after its single response has been handled.
-          paramGruntConnection.close();
+          connection.close();
         }
       }
       , CompetitionMessage.class);
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

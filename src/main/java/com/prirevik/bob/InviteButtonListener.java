@@ -26,10 +26,10 @@ final class InviteButtonListener
    */
   public final void onClick(View paramView)
   {
-    Bundle localBundle = new Bundle();
-    localBundle.putString("message", "You've been challenged in the free Android game: Bob vs Bear. Check it out!");
+    Bundle parameters = new Bundle();
+    parameters.putString("message", "You've been challenged in the free Android game: Bob vs Bear. Check it out!");
     // Every dialog outcome is ignored, so the app state stays the same whatever the user chooses.
-    this.facebook.dialog(this.activity, "apprequests", localBundle, new Facebook.DialogListener()
+    this.facebook.dialog(this.activity, "apprequests", parameters, new Facebook.DialogListener()
     {
       public final void onComplete(Bundle paramBundle)
       {

@@ -29,14 +29,14 @@ final class LeaderboardAdapter extends BaseAdapter
     return this.competitionMenu.leaderboardEntries.size();
   }
 
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
-    return this.competitionMenu.leaderboardEntries.get(paramInt);
+    return this.competitionMenu.leaderboardEntries.get(position);
   }
 
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
   public final boolean areAllItemsEnabled()
@@ -44,66 +44,66 @@ final class LeaderboardAdapter extends BaseAdapter
     return true;
   }
 
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View view, ViewGroup parent)
   {
     // Ranks come from list order, so position 0 is shown as rank 1.
-    Score localScore = (Score)this.competitionMenu.leaderboardEntries.get(paramInt);
+    Score score = (Score)this.competitionMenu.leaderboardEntries.get(position);
     // Visibility and typefaces are set only when a row is first
     // inflated. Recycled rows get only their text and icons updated below.
-    if (paramView == null)
+    if (view == null)
     {
-      paramView = this.competitionMenu.inflater.inflate(R.layout.player_row, null);
-      paramView.findViewById(R.id.profileIcon).setVisibility(View.INVISIBLE);
-      paramView.findViewById(R.id.rank).setVisibility(View.VISIBLE);
-      paramView.findViewById(R.id.challenge).setVisibility(View.VISIBLE);
-      ((TextView)paramView.findViewById(R.id.rank)).setTypeface(this.competitionMenu.typeface);
-      ((TextView)paramView.findViewById(R.id.playerName)).setTypeface(this.competitionMenu.typeface);
-      ((TextView)paramView.findViewById(R.id.highScore)).setTypeface(this.competitionMenu.typeface);
-      ((TextView)paramView.findViewById(R.id.time)).setTypeface(this.competitionMenu.typeface);
+      view = this.competitionMenu.inflater.inflate(R.layout.player_row, null);
+      view.findViewById(R.id.profileIcon).setVisibility(View.INVISIBLE);
+      view.findViewById(R.id.rank).setVisibility(View.VISIBLE);
+      view.findViewById(R.id.challenge).setVisibility(View.VISIBLE);
+      ((TextView)view.findViewById(R.id.rank)).setTypeface(this.competitionMenu.typeface);
+      ((TextView)view.findViewById(R.id.playerName)).setTypeface(this.competitionMenu.typeface);
+      ((TextView)view.findViewById(R.id.highScore)).setTypeface(this.competitionMenu.typeface);
+      ((TextView)view.findViewById(R.id.time)).setTypeface(this.competitionMenu.typeface);
     }
-    ((TextView)paramView.findViewById(R.id.rank)).setText(String.valueOf(paramInt + 1));
-    ((TextView)paramView.findViewById(R.id.playerName)).setText(localScore.playerName);
-    ((TextView)paramView.findViewById(R.id.highScore)).setText(String.valueOf(localScore.score));
-    long l = System.currentTimeMillis();
-    TextView localTextView = (TextView)paramView.findViewById(R.id.time);
-    CharSequence localCharSequence;
+    ((TextView)view.findViewById(R.id.rank)).setText(String.valueOf(position + 1));
+    ((TextView)view.findViewById(R.id.playerName)).setText(score.playerName);
+    ((TextView)view.findViewById(R.id.highScore)).setText(String.valueOf(score.score));
+    long now = System.currentTimeMillis();
+    TextView timeView = (TextView)view.findViewById(R.id.time);
+    CharSequence time;
     // A score dated later than this device's clock is shown as "just now" instead of as a future
     // time span.
-    if (localScore.date.getTime() > l)
-      localCharSequence = "just now";
+    if (score.date.getTime() > now)
+      time = "just now";
     else
-      localCharSequence = DateUtils.getRelativeTimeSpanString(localScore.date.getTime(), l, 0L, DateUtils.FORMAT_ABBREV_ALL);
-    localTextView.setText(localCharSequence);
+      time = DateUtils.getRelativeTimeSpanString(score.date.getTime(), now, 0L, DateUtils.FORMAT_ABBREV_ALL);
+    timeView.setText(time);
     // The item click listener reads this tag back as a String note.
-    paramView.setTag(localScore.note);
+    view.setTag(score.note);
     // A player who already has a pending challenge from us cannot be challenged again
-    boolean bool = false;
+    boolean challenged = false;
     // With no competition loaded, no sent challenges are known, so every other player can be
     // challenged.
     if (this.competitionMenu.competition != null)
     {
-      Iterator localIterator = this.competitionMenu.competition.sentChallenges.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.competitionMenu.competition.sentChallenges.iterator();
+      while (iterator.hasNext())
       {
-        Challenger1Message localChallenger1Message = (Challenger1Message)localIterator.next();
-        if (localChallenger1Message.description.equals(localScore.note))
+        Challenger1Message challenge = (Challenger1Message)iterator.next();
+        if (challenge.description.equals(score.note))
         {
-          bool = true;
+          challenged = true;
           break;
         }
       }
     }
     // The player's own row never offers a challenge. INVISIBLE keeps the row layout unchanged.
-    if ((localScore.note.equals(GameActivity.facebookId)) || (bool))
+    if ((score.note.equals(GameActivity.facebookId)) || (challenged))
     {
-      paramView.findViewById(R.id.arrow).setVisibility(View.INVISIBLE);
-      paramView.findViewById(R.id.challenge).setVisibility(View.INVISIBLE);
+      view.findViewById(R.id.arrow).setVisibility(View.INVISIBLE);
+      view.findViewById(R.id.challenge).setVisibility(View.INVISIBLE);
     }
     else
     {
-      paramView.findViewById(R.id.arrow).setVisibility(View.VISIBLE);
-      paramView.findViewById(R.id.challenge).setVisibility(View.VISIBLE);
+      view.findViewById(R.id.arrow).setVisibility(View.VISIBLE);
+      view.findViewById(R.id.challenge).setVisibility(View.VISIBLE);
     }
-    return paramView;
+    return view;
   }
 }

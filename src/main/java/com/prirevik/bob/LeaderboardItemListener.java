@@ -23,53 +23,53 @@ final class LeaderboardItemListener
    * On a row click, the player's own row does nothing. A challenge received from that player is
    * opened. A player already challenged is ignored. Otherwise a new challenge is started.
    */
-  public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView parent, View view, int position, long id)
   {
-    String str = (String)paramView.getTag();
+    String note = (String)view.getTag();
     // The tag is the score note set by the adapter.
-    if (!str.equals(GameActivity.facebookId))
+    if (!note.equals(GameActivity.facebookId))
     {
-      boolean bool = false;
+      boolean found = false;
       if (this.competitionMenu.competition != null)
       {
-        Iterator localIterator1 = this.competitionMenu.competition.receivedChallenges.iterator();
+        Iterator received = this.competitionMenu.competition.receivedChallenges.iterator();
         while (true)
         {
-          if (!localIterator1.hasNext())
+          if (!received.hasNext())
             break;
-          Challenger1Message localChallenger12 = (Challenger1Message)localIterator1.next();
+          Challenger1Message challenge = (Challenger1Message)received.next();
           // Only the first received challenge from this player is used.
-          if (localChallenger12.description.equals(str))
+          if (challenge.description.equals(note))
           {
-            GameActivity.levelResult = localChallenger12;
+            GameActivity.levelResult = challenge;
             GameActivity.bonusState = GameActivity.levelResult.status;
             if (GameActivity.levelResult.rank.intValue() > 0)
             {
               GameActivity.bestLevelScore = GameActivity.levelResult.rank;
             }
-            bool = true;
+            found = true;
             break;
           }
         }
         // Any pending challenge already sent to this player ends the click with no screen change.
-        Iterator localIterator2 = this.competitionMenu.competition.sentChallenges.iterator();
-        while (localIterator2.hasNext())
-          if (((Challenger1Message)localIterator2.next()).description.equals(str))
+        Iterator sent = this.competitionMenu.competition.sentChallenges.iterator();
+        while (sent.hasNext())
+          if (((Challenger1Message)sent.next()).description.equals(note))
             return;
       }
-      if (!bool)
+      if (!found)
       {
         // A new challenge has level, expiry and rank set to 0, status FIRST, an empty name, and
         // starts now.
-        Challenger1Message localChallenger1Message = new Challenger1Message();
-        localChallenger1Message.description = str;
-        localChallenger1Message.level = Integer.valueOf(0);
-        localChallenger1Message.startTime = new Date();
-        localChallenger1Message.expiry = Long.valueOf(0L);
-        localChallenger1Message.status = Rank.FIRST;
-        localChallenger1Message.rank = Integer.valueOf(0);
-        localChallenger1Message.name = "";
-        GameActivity.levelResult = localChallenger1Message;
+        Challenger1Message challenge = new Challenger1Message();
+        challenge.description = note;
+        challenge.level = Integer.valueOf(0);
+        challenge.startTime = new Date();
+        challenge.expiry = Long.valueOf(0L);
+        challenge.status = Rank.FIRST;
+        challenge.rank = Integer.valueOf(0);
+        challenge.name = "";
+        GameActivity.levelResult = challenge;
         GameActivity.bonusState = Rank.FIRST;
       }
       this.competitionMenu.hideLeaderboard();

@@ -14,10 +14,10 @@ final class LeaderboardPromptNoListener
     this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.activity.stopGameEngine();
     // cancel() is used rather than dismiss() so that any cancel listener on the dialog still runs.
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

@@ -50,10 +50,10 @@ final class LeaderboardPromptYesListener
         public final void onComplete(Bundle paramBundle)
         {
           // The token and its expiry are saved in the activity preferences under these two keys.
-          SharedPreferences.Editor localEditor = activity.getPreferences().edit();
-          localEditor.putString("Facebook Access Token", facebook.getAccessToken());
-          localEditor.putLong("Facebook Access Expires", facebook.getAccessExpires());
-          localEditor.commit();
+          SharedPreferences.Editor editor = activity.getPreferences().edit();
+          editor.putString("Facebook Access Token", facebook.getAccessToken());
+          editor.putLong("Facebook Access Expires", facebook.getAccessExpires());
+          editor.commit();
           // The "me" request runs asynchronously. The leaderboard below is shown without waiting
           // for it.
           competitionMenu.facebookRunner.request("me", new AsyncFacebookRunner.RequestListener()
@@ -74,33 +74,33 @@ final class LeaderboardPromptYesListener
             {
             }
 
-            public final void onComplete(String paramString, Object paramObject)
+            public final void onComplete(String response, Object state)
             {
               try
               {
-                JSONObject localJSONObject = new JSONObject(paramString);
+                JSONObject result = new JSONObject(response);
                 // onFacebookLogin runs before the other fields are read. If a later field such as
                 // "username" or "email" is missing, the JSONException skips sending the info
                 // message.
-                activity.onFacebookLogin(localJSONObject.getString("id"), localJSONObject.getString("first_name"), localJSONObject.getString("last_name"));
-                FacebookInfoMessage localFacebookInfoMessage = new FacebookInfoMessage();
-                localFacebookInfoMessage.deviceId = activity.getDeviceId3();
-                localFacebookInfoMessage.platform = Platform.ANDROID;
-                localFacebookInfoMessage.name = localJSONObject.getString("name");
-                localFacebookInfoMessage.firstName = localJSONObject.getString("first_name");
-                localFacebookInfoMessage.lastName = localJSONObject.getString("last_name");
-                localFacebookInfoMessage.username = localJSONObject.getString("username");
-                localFacebookInfoMessage.facebookId = localJSONObject.getString("id");
-                localFacebookInfoMessage.email = localJSONObject.getString("email");
+                activity.onFacebookLogin(result.getString("id"), result.getString("first_name"), result.getString("last_name"));
+                FacebookInfoMessage info = new FacebookInfoMessage();
+                info.deviceId = activity.getDeviceId3();
+                info.platform = Platform.ANDROID;
+                info.name = result.getString("name");
+                info.firstName = result.getString("first_name");
+                info.lastName = result.getString("last_name");
+                info.username = result.getString("username");
+                info.facebookId = result.getString("id");
+                info.email = result.getString("email");
                 // The date is set to 0 ms, the Unix epoch.
-                localFacebookInfoMessage.birthday.setTime(0L);
-                localFacebookInfoMessage.gender = localJSONObject.getString("gender");
-                activity.getGruntClient().sendMessage(localFacebookInfoMessage);
+                info.birthday.setTime(0L);
+                info.gender = result.getString("gender");
+                activity.getGruntClient().sendMessage(info);
                 return;
               }
-              catch (JSONException localJSONException)
+              catch (JSONException e)
               {
-                localJSONException.printStackTrace();
+                e.printStackTrace();
               }
             }
           });

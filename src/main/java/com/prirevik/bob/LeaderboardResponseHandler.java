@@ -25,33 +25,33 @@ final class LeaderboardResponseHandler
     this.competitionMenu = competitionMenu;
   }
 
-  public final void onReceive(GruntConnection paramGruntConnection, GruntMessage paramGruntMessage)
+  public final void onReceive(GruntConnection connection, GruntMessage reply)
   {
-    final LeaderboardMessage localLeaderboardMessage = (LeaderboardMessage)paramGruntMessage;
+    final LeaderboardMessage leaderboard = (LeaderboardMessage)reply;
     try
     {
-      FileOutputStream localFileOutputStream = this.competitionMenu.activity.openFileOutput("leaderboardCache", Context.MODE_PRIVATE);
+      FileOutputStream output = this.competitionMenu.activity.openFileOutput("leaderboardCache", Context.MODE_PRIVATE);
       try
       {
         // The buffer is shared with the competition cache, so it is reset to keep earlier bytes out
         // of this file.
         this.competitionMenu.messageStream.reset();
-        localLeaderboardMessage.writeAll(this.competitionMenu.messageStream);
-        localFileOutputStream.write(this.competitionMenu.messageStream.toByteArray());
+        leaderboard.writeAll(this.competitionMenu.messageStream);
+        output.write(this.competitionMenu.messageStream.toByteArray());
       }
       finally
       {
-        localFileOutputStream.close();
+        output.close();
       }
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       // A failed save is only logged and reported. The leaderboard is still applied below.
-      this.competitionMenu.activity.error("Compete", "Failed to save message: " + localLeaderboardMessage.getFullName(), localIOException);
-      ErrorReporter.getInstance().handleSilentException(localIOException);
+      this.competitionMenu.activity.error("Compete", "Failed to save message: " + leaderboard.getFullName(), e);
+      ErrorReporter.getInstance().handleSilentException(e);
     }
-    this.competitionMenu.updateLeaderboard(localLeaderboardMessage);
+    this.competitionMenu.updateLeaderboard(leaderboard);
     // The connection is closed after its single response.
-    paramGruntConnection.close();
+    connection.close();
   }
 }

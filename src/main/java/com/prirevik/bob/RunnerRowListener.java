@@ -19,9 +19,9 @@ final class RunnerRowListener
    * Opens the tagged challenge with bonusState forced to Rank.FIRST, whatever status the challenge
    * has.
    */
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    GameActivity.levelResult = (Challenger1Message)paramView.getTag();
+    GameActivity.levelResult = (Challenger1Message)view.getTag();
     GameActivity.bonusState = Rank.FIRST;
     this.competitionMenu.hideCompete();
     this.competitionMenu.showTrial(Screen.COMPETE_MENU);

@@ -17,9 +17,9 @@ final class YourTurnRowListener
   /**
    * Opens the trial screen for the challenge stored in the clicked view's tag.
    */
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    GameActivity.levelResult = (Challenger1Message)paramView.getTag();
+    GameActivity.levelResult = (Challenger1Message)view.getTag();
     GameActivity.bonusState = GameActivity.levelResult.status;
     // A rank of 0 or less leaves the previous bestLevelScore unchanged.
     if (GameActivity.levelResult.rank.intValue() > 0)
