@@ -41,8 +41,8 @@ public final class CompetitionMessage extends GruntMessage {
 			return;
 		}
 
-		int _v = in.read();
-		switch (_v) {
+		int header = in.read();
+		switch (header) {
 			case 43 : {
 				readTaggedFields(in);
 			}
@@ -55,7 +55,7 @@ public final class CompetitionMessage extends GruntMessage {
 			}
 			break;
 			default: {
-				throw new RuntimeException("Incompatable grunt version '" + _v +"'");
+				throw new RuntimeException("Incompatable grunt version '" + header +"'");
 			}
 		}
 	}

@@ -35,8 +35,8 @@ public final class CompetitionRequest extends GruntMessage {
 			return;
 		}
 
-		int _v = in.read();
-		switch (_v) {
+		int header = in.read();
+		switch (header) {
 			case 43 : {
 				readTaggedFields(in);
 			}
@@ -49,7 +49,7 @@ public final class CompetitionRequest extends GruntMessage {
 			}
 			break;
 			default: {
-				throw new RuntimeException("Incompatable grunt version '" + _v +"'");
+				throw new RuntimeException("Incompatable grunt version '" + header +"'");
 			}
 		}
 	}
@@ -70,8 +70,8 @@ public final class CompetitionRequest extends GruntMessage {
 		}
 		switch (shouldReadNext(0x10, in)) {
 			case READ:
-				int _e = PackingUtils.unpackInt(in);
-				platform = _e < 0 || _e >= Platform.values().length ? Platform.DEFAULT : Platform.values()[_e];
+				int ordinal = PackingUtils.unpackInt(in);
+				platform = ordinal < 0 || ordinal >= Platform.values().length ? Platform.DEFAULT : Platform.values()[ordinal];
 			break;
 			case RETURN:
 				return;
@@ -119,8 +119,8 @@ public final class CompetitionRequest extends GruntMessage {
 		if (in.available() == 0 || PackingUtils.unpackInt(in) != 42) {
 			return;
 		}
-		int _e = PackingUtils.unpackInt(in);
-		platform = _e < 0 || _e >= Platform.values().length ? Platform.DEFAULT : Platform.values()[_e];
+		int ordinal = PackingUtils.unpackInt(in);
+		platform = ordinal < 0 || ordinal >= Platform.values().length ? Platform.DEFAULT : Platform.values()[ordinal];
 		if (in.available() == 0 || PackingUtils.unpackInt(in) != 42) {
 			return;
 		}

@@ -26,8 +26,8 @@ public final class FacebookFriend extends GruntMessage {
 			return;
 		}
 
-		int _v = in.read();
-		switch (_v) {
+		int header = in.read();
+		switch (header) {
 			case 43 : {
 				if (in.available() != 0) {
 					switch (shouldReadNext(0x10, in)) {
@@ -57,7 +57,7 @@ public final class FacebookFriend extends GruntMessage {
 			}
 			break;
 			default: {
-				throw new RuntimeException("Incompatable grunt version '" + _v +"'");
+				throw new RuntimeException("Incompatable grunt version '" + header +"'");
 			}
 		}
 	}

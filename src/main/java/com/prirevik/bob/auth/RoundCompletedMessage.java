@@ -23,8 +23,8 @@ public final class RoundCompletedMessage extends GruntMessage {
 			return;
 		}
 
-		int _v = in.read();
-		switch (_v) {
+		int header = in.read();
+		switch (header) {
 			case 43 : {
 			}
 			break;
@@ -35,7 +35,7 @@ public final class RoundCompletedMessage extends GruntMessage {
 			}
 			break;
 			default: {
-				throw new RuntimeException("Incompatable grunt version '" + _v +"'");
+				throw new RuntimeException("Incompatable grunt version '" + header +"'");
 			}
 		}
 	}

@@ -33,8 +33,8 @@ public final class Score extends GruntMessage {
 
 		// The first body byte picks the layout: 43 for the tagged form from writeData, 42 for V1.
 		// Any other value throws an unchecked RuntimeException, not an IOException.
-		int _v = in.read();
-		switch (_v) {
+		int header = in.read();
+		switch (header) {
 			case 43 : {
 				if (in.available() == 0) {
 					return;
@@ -107,7 +107,7 @@ public final class Score extends GruntMessage {
 			}
 			break;
 			default: {
-				throw new RuntimeException("Incompatable grunt version '" + _v +"'");
+				throw new RuntimeException("Incompatable grunt version '" + header +"'");
 			}
 		}
 	}

@@ -24,8 +24,8 @@ public class ScoreSubmitResponse extends GruntMessage {
 			return;
 		}
 
-		int _v = in.read();
-		switch (_v) {
+		int header = in.read();
+		switch (header) {
 			case 43 : {
 				if (in.available() == 0) {
 					return;
@@ -52,7 +52,7 @@ public class ScoreSubmitResponse extends GruntMessage {
 			}
 			break;
 			default: {
-				throw new RuntimeException("Incompatable grunt version '" + _v +"'");
+				throw new RuntimeException("Incompatable grunt version '" + header +"'");
 			}
 		}
 	}

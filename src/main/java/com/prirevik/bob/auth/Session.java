@@ -31,8 +31,8 @@ public final class Session extends GruntMessage {
 			return;
 		}
 
-		int _v = in.read();
-		switch (_v) {
+		int header = in.read();
+		switch (header) {
 			case 43 : {
 				if (in.available() == 0) {
 					return;
@@ -51,10 +51,10 @@ public final class Session extends GruntMessage {
 
 				switch (shouldReadNext(0x10, in)) {
 					case READ:
-						int _e = PackingUtils.unpackInt(in);
+						int ordinal = PackingUtils.unpackInt(in);
 						// Any index outside 0 to values().length - 1 falls back to
 						// Platform.DEFAULT instead of throwing.
-						status = _e < 0 || _e >= Platform.values().length ? Platform.DEFAULT : Platform.values()[_e];;
+						status = ordinal < 0 || ordinal >= Platform.values().length ? Platform.DEFAULT : Platform.values()[ordinal];;
 					break;
 					case RETURN:
 						return;
@@ -106,7 +106,7 @@ public final class Session extends GruntMessage {
 			}
 			break;
 			default: {
-				throw new RuntimeException("Incompatable grunt version '" + _v +"'");
+				throw new RuntimeException("Incompatable grunt version '" + header +"'");
 			}
 		}
 	}
@@ -132,8 +132,8 @@ public final class Session extends GruntMessage {
 			return;
 		}
 
-		int _e = PackingUtils.unpackInt(in);
-		status = _e < 0 || _e >= Platform.values().length ? Platform.DEFAULT : Platform.values()[_e];;
+		int ordinal = PackingUtils.unpackInt(in);
+		status = ordinal < 0 || ordinal >= Platform.values().length ? Platform.DEFAULT : Platform.values()[ordinal];;
 		if (in.available() == 0) {
 			return;
 		}

@@ -35,8 +35,8 @@ public final class Sessions extends GruntMessage {
 			return;
 		}
 
-		int _v = in.read();
-		switch (_v) {
+		int header = in.read();
+		switch (header) {
 			case 43 : {
 				readGroupedFields(in);
 			}
@@ -53,7 +53,7 @@ public final class Sessions extends GruntMessage {
 			}
 			break;
 			default: {
-				throw new RuntimeException("Incompatable grunt version '" + _v +"'");
+				throw new RuntimeException("Incompatable grunt version '" + header +"'");
 			}
 		}
 	}
@@ -68,14 +68,14 @@ public final class Sessions extends GruntMessage {
 				in.enterGroup();
 				// The count sits inside the group, so enterGroup must come first, matching
 				// writeData.
-				int _sSessionsSize = readSessionCount(in);
+				int sessionCount = readSessionCount(in);
 				// Placeholders are built before any column is read, so a missing column leaves
 				// that field at the Session default for every entry. A count of 0 gives an empty
 				// list, and every column loop is skipped.
-				sessions = new ArrayList(_sSessionsSize);
-				for (int i = 0; i < _sSessionsSize; i++) {
-					Session _se = new Session();
-					sessions.add(_se);
+				sessions = new ArrayList(sessionCount);
+				for (int i = 0; i < sessionCount; i++) {
+					Session session = new Session();
+					sessions.add(session);
 				}
 				if (in.available() != 0) {
 					switch (shouldReadNext(0x10, in)) {
@@ -95,9 +95,9 @@ public final class Sessions extends GruntMessage {
 					switch (shouldReadNext(0x10, in)) {
 						case READ:
 							for (Iterator iter = sessions.iterator(); iter.hasNext();) {
-								Session _se = (Session)iter.next();
-								int _e = PackingUtils.unpackInt(in);
-								_se.status = _e < 0 || _e >= Platform.values().length ? Platform.DEFAULT : Platform.values()[_e];;
+								Session session = (Session)iter.next();
+								int ordinal = PackingUtils.unpackInt(in);
+								session.status = ordinal < 0 || ordinal >= Platform.values().length ? Platform.DEFAULT : Platform.values()[ordinal];;
 							}
 						break;
 						case RETURN:
@@ -152,14 +152,14 @@ public final class Sessions extends GruntMessage {
 	private void readV1Sessions(GruntInputStream in) throws IOException {
 		// readSessionCount checks the count, so a bad value fails with an IOException before the
 		// list is sized.
-		int _scontactsSize = readSessionCount(in);
-		sessions = new ArrayList(_scontactsSize);
-		for (int i = 0; i < _scontactsSize; i++) {
-			Session _se = new Session();
+		int sessionCount = readSessionCount(in);
+		sessions = new ArrayList(sessionCount);
+		for (int i = 0; i < sessionCount; i++) {
+			Session session = new Session();
 			// Each entry starts with the 42 marker written by Session.writeDataV1, hence
 			// skipMarker false.
-			_se.readV1Fields(in, false);
-			sessions.add(_se);
+			session.readV1Fields(in, false);
+			sessions.add(session);
 		}
 	}
 	
@@ -180,28 +180,28 @@ public final class Sessions extends GruntMessage {
 		PackingUtils.packInt(out, sessions.size());
 		out.write(0x10);
 		for (Iterator iter = sessions.iterator(); iter.hasNext();) {
-			Session _sees = (Session)iter.next();
-			PackingUtils.packString(out, _sees.token);
+			Session session = (Session)iter.next();
+			PackingUtils.packString(out, session.token);
 		}
 		out.write(0x10);
 		for (Iterator iter = sessions.iterator(); iter.hasNext();) {
-			Session _sees = (Session)iter.next();
-			PackingUtils.packInt(out, _sees.status.ordinal());
+			Session session = (Session)iter.next();
+			PackingUtils.packInt(out, session.status.ordinal());
 		}
 		out.write(0x10);
 		for (Iterator iter = sessions.iterator(); iter.hasNext();) {
-			Session _sees = (Session)iter.next();
-			PackingUtils.packLong(out, _sees.startTime.getTime());
+			Session session = (Session)iter.next();
+			PackingUtils.packLong(out, session.startTime.getTime());
 		}
 		out.write(0x10);
 		for (Iterator iter = sessions.iterator(); iter.hasNext();) {
-			Session _sees = (Session)iter.next();
-			PackingUtils.packLong(out, _sees.endTime.getTime());
+			Session session = (Session)iter.next();
+			PackingUtils.packLong(out, session.endTime.getTime());
 		}
 		out.write(0x10);
 		for (Iterator iter = sessions.iterator(); iter.hasNext();) {
-			Session _sees = (Session)iter.next();
-			PackingUtils.packInt(out, _sees.count);
+			Session session = (Session)iter.next();
+			PackingUtils.packInt(out, session.count);
 		}
 		out.exitGroup();
 	}
@@ -211,8 +211,8 @@ public final class Sessions extends GruntMessage {
 		PackingUtils.packInt(out, 42);
 		PackingUtils.packInt(out, sessions.size());
 		for (Iterator iter = sessions.iterator(); iter.hasNext();) {
-			Session _secontacts = (Session)iter.next();
-			_secontacts.writeDataV1(out);
+			Session session = (Session)iter.next();
+			session.writeDataV1(out);
 		}
 		return;
 	}

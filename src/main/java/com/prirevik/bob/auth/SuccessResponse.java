@@ -23,8 +23,8 @@ public final class SuccessResponse extends GruntMessage {
 			return;
 		}
 
-		int _v = in.read();
-		switch (_v) {
+		int header = in.read();
+		switch (header) {
 			// The tagged form has nothing to read.
 			case 43 : {
 			}
@@ -40,7 +40,7 @@ public final class SuccessResponse extends GruntMessage {
 			}
 			break;
 			default: {
-				throw new RuntimeException("Incompatable grunt version '" + _v +"'");
+				throw new RuntimeException("Incompatable grunt version '" + header +"'");
 			}
 		}
 	}
