@@ -309,10 +309,10 @@ public final class DialogManager {
                 }
             }
         });
-        AlertDialog.Builder deleteAlert = new AlertDialog.Builder(activity).setTitle("Receive 5 life rings free by giving Bob vs Bear a 5-star rating on Google Play! Rate now!");
-        deleteAlert.setIcon(0);
-        deleteAlert.setCancelable(true);
-        deleteAlert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("Receive 5 life rings free by giving Bob vs Bear a 5-star rating on Google Play! Rate now!");
+        builder.setIcon(0);
+        builder.setCancelable(true);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
                 activity.stopGameEngine();
                 SharedPreferences.Editor editor = activity.getPreferences().edit();
@@ -336,7 +336,7 @@ public final class DialogManager {
             }
 
         });
-        deleteAlert.setNegativeButton("No Thanks", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No Thanks", new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
                 activity.stopGameEngine();
                 SharedPreferences.Editor editor = activity.getPreferences().edit();
@@ -346,15 +346,15 @@ public final class DialogManager {
             }
         });
 
-        deleteAlert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public final void onCancel(DialogInterface dialog) {
                 activity.trackScreenChange(Screen.RATE_PROMPT, currentMenu);
             }
         });
-        this.rateDialog = deleteAlert.create();
-        deleteAlert = new AlertDialog.Builder(activity).setTitle(String.format("You just got a high score! Would you like to share it via %s?", this.shareTarget.getLabel())).setIcon(this.shareTarget.getIconResId());
-        deleteAlert.setCancelable(true);
-        deleteAlert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+        this.rateDialog = builder.create();
+        builder = new AlertDialog.Builder(activity).setTitle(String.format("You just got a high score! Would you like to share it via %s?", this.shareTarget.getLabel())).setIcon(this.shareTarget.getIconResId());
+        builder.setCancelable(true);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
                 activity.stopGameEngine();
                 switch(DialogManager.this.shareTarget) {
@@ -378,14 +378,14 @@ public final class DialogManager {
                 dialog.dismiss();
             }
         });
-        deleteAlert.setNegativeButton("No Thanks", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No Thanks", new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
                 activity.stopGameEngine();
                 dialog.cancel();
             }
         });
 
-        deleteAlert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public final void onCancel (DialogInterface dialog) {
                 // Move on to the next share target so the next prompt offers a different one
                 if (DialogManager.this.shareTarget.getCode() + 1 < ShareTarget.count()) {
@@ -399,11 +399,11 @@ public final class DialogManager {
                 activity.trackScreenChange(Screen.SHARE_PROMPT, DialogManager.this.currentMenu);
             }
         });
-        this.shareDialog = deleteAlert.create();
-        deleteAlert = new AlertDialog.Builder(activity).setTitle("Are you sure you want to exit?");
-        deleteAlert.setIcon(0);
-        deleteAlert.setCancelable(true);
-        deleteAlert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        this.shareDialog = builder.create();
+        builder = new AlertDialog.Builder(activity).setTitle("Are you sure you want to exit?");
+        builder.setIcon(0);
+        builder.setCancelable(true);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public final void onClick (DialogInterface dialog, int which) {
                 activity.stopGameEngine();
                 activity.trackScreenChange(Screen.EXIT_PROMPT, Screen.ANDROID);
@@ -411,17 +411,17 @@ public final class DialogManager {
                 activity.finish();
             }
         });
-        deleteAlert.setNegativeButton("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
                 activity.stopGameEngine();
                 dialog.cancel();
             }
         });
-        deleteAlert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public final void onCancel (DialogInterface dialog) {
                 activity.trackScreenChange(Screen.EXIT_PROMPT, DialogManager.this.currentMenu);
             }
         });
-        this.exitDialog = deleteAlert.create();
+        this.exitDialog = builder.create();
     }
 }
