@@ -15,11 +15,11 @@ final class CompletedOkListener
   }
 
   /**
-   * Leaves the completed dialog for the compete screen. The game engine stays stopped.
+   * Leaves the completed dialog for the compete screen.
    */
   public final void onClick(View paramView)
   {
-    this.activity.stopGameEngine();
+    this.activity.playClickSound();
     this.competitionMenu.completedDialog.cancel();
     this.competitionMenu.showCompete(Screen.COMPLETED_MENU);
   }

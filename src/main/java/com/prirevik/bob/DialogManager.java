@@ -115,7 +115,7 @@ public final class DialogManager {
         button = DialogManager.this.optionsDialog.findViewById(R.id.closeButton);
         button.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                activity.stopGameEngine();
+                activity.playClickSound();
                 DialogManager.this.optionsDialog.cancel();
             }
         });
@@ -131,42 +131,42 @@ public final class DialogManager {
         button = DialogManager.this.lifeRingsDialog.findViewById(R.id.closeButton);
         button.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                activity.stopGameEngine();
+                activity.playClickSound();
                 DialogManager.this.lifeRingsDialog.cancel();
             }
         });
         button = DialogManager.this.lifeRingsDialog.findViewById(R.id.cost1);
         button.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                activity.stopGameEngine();
+                activity.playClickSound();
                 DialogManager.this.billingService.requestPurchase("life_ring1");
             }
         });
         button = DialogManager.this.lifeRingsDialog.findViewById(R.id.cost2);
         button.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                activity.stopGameEngine();
+                activity.playClickSound();
                 DialogManager.this.billingService.requestPurchase("life_ring2");
             }
         });
         button = DialogManager.this.lifeRingsDialog.findViewById(R.id.cost3);
         button.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                activity.stopGameEngine();
+                activity.playClickSound();
                 DialogManager.this.billingService.requestPurchase("life_rings3");
             }
         });
         button = DialogManager.this.lifeRingsDialog.findViewById(R.id.cost4);
         button.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                activity.stopGameEngine();
+                activity.playClickSound();
                 DialogManager.this.billingService.requestPurchase("life_ring4");
             }
         });
         button = DialogManager.this.lifeRingsDialog.findViewById(R.id.cost5);
         button.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                activity.stopGameEngine();
+                activity.playClickSound();
                 DialogManager.this.billingService.requestPurchase("ads");
             }
         });
@@ -182,7 +182,7 @@ public final class DialogManager {
         Button emailButton = this.retryDialog.findViewById(R.id.emailButton);
         emailButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                activity.stopGameEngine();
+                activity.playClickSound();
                 activity.trackScreenChange(Screen.RETRY_MENU, Screen.EMAIL);
                 intent.setData(Uri.parse("mailto:"));
                 intent.putExtra(Intent.EXTRA_TEXT, String.format(" I\'ve been playing Bob vs Bear, a free game on Google Play. I just scored %s!  Download it here and see if you can beat me: http://goo.gl/ubi1D", ((TextView)DialogManager.this.retryDialog.findViewById(R.id.currentScore)).getText()));
@@ -197,7 +197,7 @@ public final class DialogManager {
         Button smsButton = this.retryDialog.findViewById(R.id.smsButton);
         smsButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                activity.stopGameEngine();
+                activity.playClickSound();
                 activity.trackScreenChange(Screen.RETRY_MENU, Screen.SMS);
                 intent.setData(Uri.parse("sms:"));
                 intent.putExtra("sms_body", "I\'ve been playing Bob vs Bear, a free game on Google Play. Check it out at: goo.gl/74Fhx");
@@ -211,7 +211,7 @@ public final class DialogManager {
         Button facebookButton = this.retryDialog.findViewById(R.id.facebookButton);
         facebookButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                activity.stopGameEngine();
+                activity.playClickSound();
                 activity.trackScreenChange(Screen.RETRY_MENU, Screen.FACEBOOK);
                 Bundle feedParameters;
                 if(!DialogManager.this.facebook.isSessionValid()) {
@@ -299,7 +299,7 @@ public final class DialogManager {
         Button twitterButton = this.retryDialog.findViewById(R.id.twitterButton);
         twitterButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                activity.stopGameEngine();
+                activity.playClickSound();
                 activity.trackScreenChange(Screen.RETRY_MENU, Screen.TWITTER);
                 intent.setData(Uri.parse("https://twitter.com/intent/tweet?text=" + Uri.encode(String.format("Just scored %s on Bob vs Bear! #BobvsBear You can get the free game on Google Play here", ((TextView)DialogManager.this.retryDialog.findViewById(R.id.currentScore)).getText())) + "&url=http://goo.gl/GTy64"));
                 try {
@@ -314,7 +314,7 @@ public final class DialogManager {
         builder.setCancelable(true);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
-                activity.stopGameEngine();
+                activity.playClickSound();
                 SharedPreferences.Editor editor = activity.getPreferences().edit();
                 editor.putBoolean("Rated Token", true);
                 editor.commit();
@@ -338,7 +338,7 @@ public final class DialogManager {
         });
         builder.setNegativeButton("No Thanks", new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
-                activity.stopGameEngine();
+                activity.playClickSound();
                 SharedPreferences.Editor editor = activity.getPreferences().edit();
                 editor.putBoolean("Rated Token", true);
                 editor.commit();
@@ -356,7 +356,7 @@ public final class DialogManager {
         builder.setCancelable(true);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
-                activity.stopGameEngine();
+                activity.playClickSound();
                 switch(DialogManager.this.shareTarget) {
                     case FACEBOOK: {
                         facebookButton.performClick();
@@ -380,7 +380,7 @@ public final class DialogManager {
         });
         builder.setNegativeButton("No Thanks", new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
-                activity.stopGameEngine();
+                activity.playClickSound();
                 dialog.cancel();
             }
         });
@@ -405,7 +405,7 @@ public final class DialogManager {
         builder.setCancelable(true);
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public final void onClick (DialogInterface dialog, int which) {
-                activity.stopGameEngine();
+                activity.playClickSound();
                 activity.trackScreenChange(Screen.EXIT_PROMPT, Screen.ANDROID);
                 DialogManager.this.exitDialog.dismiss();
                 activity.finish();
@@ -413,7 +413,7 @@ public final class DialogManager {
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
-                activity.stopGameEngine();
+                activity.playClickSound();
                 dialog.cancel();
             }
         });

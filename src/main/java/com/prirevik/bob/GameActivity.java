@@ -139,7 +139,7 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 		ringsButton = findViewById( R.id.rings );
 		findViewById( R.id.playButton ).setOnClickListener( new View.OnClickListener() {
 			public void onClick( View v ) {
-				stopGameEngine();
+				playClickSound();
 				levelResult = null;
 				trackScreenChange( Screen.MAIN_MENU, Screen.GAME );
 				startPlay();
@@ -147,19 +147,19 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 		} );
 		findViewById( R.id.optionsButton ).setOnClickListener( new View.OnClickListener() {
 			public void onClick( View v ) {
-				stopGameEngine();
+				playClickSound();
 				dialogs.showOptions( Screen.MAIN_MENU );
 			}
 		} );
 		findViewById( R.id.lifeRingsButton ).setOnClickListener( new View.OnClickListener() {
 			public void onClick( View v ) {
-				stopGameEngine();
+				playClickSound();
 				dialogs.showLifeRings( Screen.MAIN_MENU );
 			}
 		} );
 		findViewById( R.id.competeButton ).setOnClickListener( new View.OnClickListener() {
 			public void onClick( View v ) {
-				stopGameEngine();
+				playClickSound();
 				if ( facebook.isSessionValid() )
 					competitionMenu.showCompete( Screen.MAIN_MENU );
 				else
@@ -176,7 +176,7 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 		} );
 		findViewById( R.id.menuLeaderboardButton ).setOnClickListener( new View.OnClickListener() {
 			public void onClick( View v ) {
-				stopGameEngine();
+				playClickSound();
 				competitionMenu.showLeaderboard( Screen.MAIN_MENU );
 			}
 		} );
@@ -214,7 +214,7 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 		music.setChecked( !musicMuted );
 		music.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged( CompoundButton button, boolean on ) {
-				stopGameEngine();
+				playClickSound();
 				musicMuted = !on;
 				listener.toggleMusic();
 				saveSettings();
@@ -225,13 +225,13 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 		sounds.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged( CompoundButton button, boolean on ) {
 				soundsMuted = !on;
-				stopGameEngine();
+				playClickSound();
 				saveSettings();
 			}
 		} );
 		dialogs.getPauseDialog().findViewById( R.id.resumeButton ).setOnClickListener( new View.OnClickListener() {
 			public void onClick( View v ) {
-				stopGameEngine();
+				playClickSound();
 				dialogs.getPauseDialog().dismiss();
 				trackScreenChange( Screen.PAUSE_MENU, Screen.GAME );
 				resumeGameEngine();
@@ -239,7 +239,7 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 		} );
 		dialogs.getPauseDialog().findViewById( R.id.menuButton ).setOnClickListener( new View.OnClickListener() {
 			public void onClick( View v ) {
-				stopGameEngine();
+				playClickSound();
 				dialogs.getPauseDialog().dismiss();
 				trackScreenChange( Screen.PAUSE_MENU, Screen.MAIN_MENU );
 				showMenu();
@@ -248,7 +248,7 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 		} );
 		dialogs.getRetryDialog().findViewById( R.id.retryButton ).setOnClickListener( new View.OnClickListener() {
 			public void onClick( View v ) {
-				stopGameEngine();
+				playClickSound();
 				dialogs.getRetryDialog().dismiss();
 				trackScreenChange( Screen.RETRY_MENU, Screen.GAME );
 				startPlay();
@@ -256,7 +256,7 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 		} );
 		dialogs.getRetryDialog().findViewById( R.id.menuButton ).setOnClickListener( new View.OnClickListener() {
 			public void onClick( View v ) {
-				stopGameEngine();
+				playClickSound();
 				dialogs.getRetryDialog().dismiss();
 				trackScreenChange( Screen.RETRY_MENU, Screen.MAIN_MENU );
 				resetGame();
@@ -300,7 +300,7 @@ public class GameActivity extends AndroidApplication implements GameCallback {
 	/**
 	 * Every button of the Android views calls this first: it plays the click.
 	 */
-	public void stopGameEngine() {
+	public void playClickSound() {
 		listener.playClickSound();
 	}
 

@@ -16,7 +16,7 @@ final class LeaderboardPromptNoListener
 
   public final void onClick(DialogInterface dialog, int which)
   {
-    this.activity.stopGameEngine();
+    this.activity.playClickSound();
     // cancel() is used rather than dismiss() so that any cancel listener on the dialog still runs.
     dialog.cancel();
   }

@@ -38,7 +38,7 @@ final class LeaderboardPromptYesListener
 
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    this.activity.stopGameEngine();
+    this.activity.playClickSound();
     // dismiss() rather than cancel() keeps the prompt's cancel listener from recording a return to
     // pendingMenu.
     this.competitionMenu.promptDialog.dismiss();

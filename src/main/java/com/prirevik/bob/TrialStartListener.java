@@ -15,11 +15,11 @@ final class TrialStartListener
   }
 
   /**
-   * Play button: the engine is stopped while the dialog closes, then resumed before play starts.
+   * Play button: a click, the dialog closes, and the game is resumed before play starts.
    */
   public final void onClick(View paramView)
   {
-    this.activity.stopGameEngine();
+    this.activity.playClickSound();
     this.competitionMenu.trialDialog.cancel();
     this.activity.resumeGameEngine();
     this.activity.trackScreenChange(Screen.TRIAL_MENU, Screen.GAME);
