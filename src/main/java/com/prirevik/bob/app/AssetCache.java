@@ -83,7 +83,7 @@ public class AssetCache extends AssetManager implements AssetErrorListener, Evic
         if ( result == null ) {
             // sounds are limited by their total size, everything else is tracked only
             if ( type == Sound.class ) {
-                result = new MultiKeyCache( new SoundUsageChecker( this, (byte)0 ), false, new SoundEvictor( this, (byte)0 ) );
+                result = new MultiKeyCache( new SoundUsageChecker( this ), false, new SoundEvictor( this ) );
             }
             else {
                 result = new MultiKeyCache( this, true, this );

@@ -7,7 +7,7 @@ import com.prirevik.bob.cache.EvictionListener;
 final class SoundEvictor implements EvictionListener {
 	final AssetCache cache;
 	
-	private SoundEvictor( final AssetCache cache ) {
+	SoundEvictor( final AssetCache cache ) {
 		this.cache = cache;
 	}
 	
@@ -27,9 +27,5 @@ final class SoundEvictor implements EvictionListener {
 		if ( totalSize >= 1048576 ) {
 			this.cache.getCache( Sound.class ).evict();
 		}
-	}
-	
-	SoundEvictor( final AssetCache assetCache, final byte b ) {
-		this( assetCache );
 	}
 }

@@ -6,7 +6,7 @@ import com.prirevik.bob.cache.Sizer;
 final class SoundUsageChecker implements Sizer {
 	final AssetCache cache;
 	
-	private SoundUsageChecker( final AssetCache cache ) {
+	SoundUsageChecker( final AssetCache cache ) {
 		this.cache = cache;
 	}
 	
@@ -20,9 +20,5 @@ final class SoundUsageChecker implements Sizer {
 		Gdx.app.log( AssetCache.class.getName(), totalSize + " bytes loaded" );
 		// 1048575 bytes gives 0; 1048576 or more gives 1.
 		return ( totalSize < 1048576 ) ? 0 : 1;
-	}
-	
-	SoundUsageChecker( final AssetCache assetCache, final byte b ) {
-		this( assetCache );
 	}
 }
