@@ -190,9 +190,9 @@ class InmobiConfigurator extends AbstractNetworkConfigurator {
 
     private void extractCityStateCountryLocation(Map<String, String> networkParams) {
         String city, state, country;
-        city = (String) networkParams.get("city");
-        state = (String) networkParams.get("state");
-        country = (String) networkParams.get("country");
+        city = networkParams.get("city");
+        state = networkParams.get("state");
+        country = networkParams.get("country");
         // Empty strings count as missing, so a partial location is dropped entirely.
         if (null != city && city.length() > 0 && null != state && state.length() > 0 &&
                 null != country && country.length() > 0) {

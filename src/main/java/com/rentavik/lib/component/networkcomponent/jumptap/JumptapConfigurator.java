@@ -100,14 +100,14 @@ class JumptapConfigurator extends AbstractNetworkConfigurator {
 
         // Values other than male or female normalise to null and keep the previous gender.
         String genderParameter = getGenderType((String) params.get("gender"));
-        mGender = genderParameter != null ? (String) genderParameter : mGender;
+        mGender = genderParameter != null ? genderParameter : mGender;
 
         targetingProperty = params.get("hhi");
         mHhi = targetingProperty != null ? (String) targetingProperty : mHhi;
 
         // An unrecognised policy maps to null and leaves the client value in place.
         String adultParameter = getAdultContentPolicy((String) params.get("adultContent"));
-        mAdultContent = adultParameter != null ? (String) adultParameter : mAdultContent;
+        mAdultContent = adultParameter != null ? adultParameter : mAdultContent;
     }
 
     @SuppressWarnings("unchecked")

@@ -59,7 +59,7 @@ final class ImageFullscreen implements RentavikFullscreenActivity$IFullscreenVie
         // so the view is taken once. Without them, null is returned and no close timer starts.
         final RentavikImageAdaptor sImageAdaptor = RentavikImageAdaptor.sImageAdaptor;
         if ((sImageAdaptor != null) && (sImageAdaptor.mInterstitialView != null)) {
-            View view = (View) sImageAdaptor.mInterstitialView;
+            View view = sImageAdaptor.mInterstitialView;
             RentavikImageAdaptor.sImageAdaptor = null;
             sImageAdaptor.mInterstitialView = null;
             // The image keeps its natural size and is centered in the full-screen frame.

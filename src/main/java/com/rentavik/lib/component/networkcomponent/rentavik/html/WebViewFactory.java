@@ -100,7 +100,7 @@ public class WebViewFactory {
     private void setBackgroundColor(WebView wv) {
         Color color = mFullResponse.getColor();
         if (color != null) {
-            String hexColor = (String) color.get("bg");
+            String hexColor = color.get("bg");
             Integer bgColor = Utils.getColorFromHex(hexColor);
 
             if (bgColor != null) {
