@@ -65,7 +65,7 @@ public class RentavikFullscreenActivity extends Activity {
 		}
 
         // The hardware acceleration flag exists only from API 11, so older devices skip it.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
 

@@ -439,7 +439,7 @@ public class CustomHTML5VideoView extends WebView implements
 	 */
 	public void onPause(Activity activity) {
 		// WebView.onPause() and onResume() are public only from API 11.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			onPause();
 		}
 		destroyVideoView();
@@ -461,7 +461,7 @@ public class CustomHTML5VideoView extends WebView implements
 	 * @param activity instance of Activity
 	 */
 	public void onResume(Activity activity) {
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			onResume();
 		}
 	}

@@ -152,7 +152,7 @@ public final class ScriptFullscreen implements RentavikFullscreenActivity$IFulls
         if (data != null) {
             dataBytes = Utils.getParamsBytes(data);
         }
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             mViewFactory.getActiveView().postUrl(url, dataBytes);
         } else {
             mViewFactory.getActiveView().loadUrl(url + "?" + data);
@@ -183,7 +183,7 @@ public final class ScriptFullscreen implements RentavikFullscreenActivity$IFulls
         webView.addJavascriptInterface(this, SCRIPT_INTERFACE_NAME);
         webView.getSettings().setPluginsEnabled(true);
 
-        if (android.os.Build.VERSION.SDK_INT >= 7) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
             mChromeClient = new ChromeClient();
             webView.setWebChromeClient(mChromeClient);
         }
