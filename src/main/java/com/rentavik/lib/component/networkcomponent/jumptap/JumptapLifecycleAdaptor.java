@@ -38,11 +38,9 @@ final class JumptapLifecycleAdaptor extends AbstractLifecycleAdaptor implements 
             return;
         }
         if (args != null && args.length > 1) {
-            Integer codeCaster = (Integer) args[0];
-            errorCode = codeCaster;
+            errorCode = (Integer) args[0];
 
-            codeCaster = (Integer) args[1];
-            errorType = codeCaster;
+            errorType = (Integer) args[1];
         }
 
         mListener.onAdError(method, errorCode, errorType);
@@ -55,8 +53,7 @@ final class JumptapLifecycleAdaptor extends AbstractLifecycleAdaptor implements 
         // Expects an Integer id and then a String reason. Otherwise it reports 0 and an empty
         // reason.
         if (args != null && args.length > 1) {
-            Integer codeCaster = (Integer) args[0];
-            errorCode = codeCaster;
+            errorCode = (Integer) args[0];
             reason = (String) args[1];
         }
 

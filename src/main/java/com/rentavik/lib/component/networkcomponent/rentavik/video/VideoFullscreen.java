@@ -289,8 +289,7 @@ public final class VideoFullscreen implements OnCompletionListener, OnErrorListe
      * height is a float, so this is float division and not integer division.
      */
     private float getImageHeightFactor(final float height) {
-        final float factor = mToolBarHeight / height;
-        return factor;
+        return mToolBarHeight / height;
     }
 
     private void createToolBar() {
