@@ -14,7 +14,6 @@ import com.rentavik.lib.component.networkcomponent.rentavik.RentavikFullscreenAc
 import com.rentavik.lib.network.ResponseObject;
 import com.rentavik.lib.network.beans.DestinationType;
 import com.rentavik.lib.network.beans.ResponseBean;
-import com.rentavik.lib.network.beans.ResponseBean;
 import com.rentavik.lib.network.beans.TrackClickRequest;
 import com.rentavik.lib.network.beans.TrackClickResult;
 import com.rentavik.lib.network.beans.TrackShowRequest;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.rentavik.lib.component.activitylauncher.IActivityLauncherSource;
 import com.rentavik.lib.component.networkcomponent.rentavik.html.ScriptFullscreen;
 import com.rentavik.lib.network.beans.ResponseBean;
-import com.rentavik.lib.network.beans.ResponseBean;
 
 /**
  * Launcher source that opens RentavikFullscreenActivity with the script implementation for a

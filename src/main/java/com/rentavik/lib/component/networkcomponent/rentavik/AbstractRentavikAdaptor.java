@@ -7,7 +7,6 @@ import com.rentavik.lib.component.AbstractAdaptor;
 import com.rentavik.lib.component.ITrackClickResponseHandler;
 import com.rentavik.lib.component.activitylauncher.IActivityLauncherSource;
 import com.rentavik.lib.network.beans.ResponseBean;
-import com.rentavik.lib.network.beans.ResponseBean;
 
 import java.util.Map;
 

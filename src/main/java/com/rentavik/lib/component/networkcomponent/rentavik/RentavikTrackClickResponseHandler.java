@@ -12,7 +12,6 @@ import com.rentavik.lib.component.networkcomponent.rentavik.video.VideoFullscree
 import com.rentavik.lib.component.networkcomponent.rentavik.video.VideoPlayerParams;
 import com.rentavik.lib.network.beans.DestinationType;
 import com.rentavik.lib.network.beans.ResponseBean;
-import com.rentavik.lib.network.beans.ResponseBean;
 import com.rentavik.lib.network.beans.TrackClickResult;
 import com.rentavik.lib.util.LoggerExt;
 import com.rentavik.lib.util.Utils;
