@@ -24,15 +24,15 @@ final class InmobiBannerLifecycleAdaptor extends AbstractLifecycleAdaptor implem
 	}
 
 	@Override
-	protected final void invokeFailImpl(Object adaptor, Object[] parameters) {
-		// Bridges the generic hook to the typed overload. An adaptor that is not an IMAdView
+	protected final void invokeFailImpl(Object adView, Object[] parameters) {
+		// Bridges the generic hook to the typed overload. An adView that is not an IMAdView
 		// throws ClassCastException.
-		invokeFailImpl((IMAdView)adaptor, parameters);
+		invokeFailImpl((IMAdView)adView, parameters);
 	}
 
 	@Override
-	protected final void invokeSuccessImpl(Object adapter, Object[] parameters) {
-		invokeSuccessImpl((IMAdView)adapter, parameters);
+	protected final void invokeSuccessImpl(Object adView, Object[] parameters) {
+		invokeSuccessImpl((IMAdView)adView, parameters);
 	}
 
 	/**
@@ -77,21 +77,21 @@ final class InmobiBannerLifecycleAdaptor extends AbstractLifecycleAdaptor implem
 	/**
 	 * @see AbstractLifecycleAdaptor#invokeSuccessImpl(Object, Object...)
 	 */
-	protected final void invokeSuccessImpl(IMAdView adapter, Object... parameters) {
-		mListener.onAdRequestCompleted(adapter);
+	protected final void invokeSuccessImpl(IMAdView adView, Object... parameters) {
+		mListener.onAdRequestCompleted(adView);
 	}
 	
 	/**
 	 * Create invocation context
 	 * @see AbstractLifecycleAdaptor#invokeFailImpl(Object, Object[])
 	 */
-	protected final void invokeFailImpl(IMAdView adaptor, Object... parameters) {
+	protected final void invokeFailImpl(IMAdView adView, Object... parameters) {
 		// Missing or empty parameters give a null error code. A first element that is not an
 		// ErrorCode throws ClassCastException.
 		if (parameters != null && parameters.length > 0) {
-			mListener.onAdRequestFailed(adaptor, (IMAdRequest.ErrorCode)parameters[0]);
+			mListener.onAdRequestFailed(adView, (IMAdRequest.ErrorCode)parameters[0]);
 		} else {
-			mListener.onAdRequestFailed(adaptor, null);
+			mListener.onAdRequestFailed(adView, null);
 		}
 	}
 

@@ -21,13 +21,13 @@ final class InmobiInterstitialLifecycleAdaptor extends AbstractLifecycleAdaptor 
     }
 
     @Override
-    protected void invokeFailImpl(Object adapter, Object[] params) {
-        invokeFailImpl((IMAdInterstitial) adapter, params);
+    protected void invokeFailImpl(Object interstitial, Object[] params) {
+        invokeFailImpl((IMAdInterstitial) interstitial, params);
     }
 
     @Override
-    protected void invokeSuccessImpl(Object adapter, Object[] params) {
-        invokeSuccessImpl((IMAdInterstitial) adapter, params);
+    protected void invokeSuccessImpl(Object interstitial, Object[] params) {
+        invokeSuccessImpl((IMAdInterstitial) interstitial, params);
     }
 
     @Override
@@ -48,16 +48,16 @@ final class InmobiInterstitialLifecycleAdaptor extends AbstractLifecycleAdaptor 
     @Override
     public void onShowAdScreen(IMAdInterstitial imAdInterstitial) {
     }
-    protected void invokeSuccessImpl(IMAdInterstitial adapter, Object... params) {
-        mListener.onAdRequestLoaded(adapter);
+    protected void invokeSuccessImpl(IMAdInterstitial interstitial, Object... params) {
+        mListener.onAdRequestLoaded(interstitial);
     }
-    protected void invokeFailImpl(IMAdInterstitial adapter, Object... params) {
+    protected void invokeFailImpl(IMAdInterstitial interstitial, Object... params) {
         // The first param is expected to be the ErrorCode passed to fail by onAdRequestFailed.
         // Without it the listener receives null.
         if (null != params && params.length > 0) {
-            mListener.onAdRequestFailed(adapter, (IMAdRequest.ErrorCode) params[0]);
+            mListener.onAdRequestFailed(interstitial, (IMAdRequest.ErrorCode) params[0]);
         } else {
-            mListener.onAdRequestFailed(adapter, null);
+            mListener.onAdRequestFailed(interstitial, null);
         }
     }
     @Override

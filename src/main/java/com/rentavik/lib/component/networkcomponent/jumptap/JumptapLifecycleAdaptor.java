@@ -27,14 +27,14 @@ final class JumptapLifecycleAdaptor extends AbstractLifecycleAdaptor implements 
         invokeSuccessImpl((JtAdView) view, args);
     }
 
-    protected final void invokeFailImpl(JtAdView method, Object... args) {
+    protected final void invokeFailImpl(JtAdView view, Object... args) {
         int errorCode = 0;
         int errorType = 0;
 
         // Expects two Integers, the code and then the type. A single Integer is the onNoAdFound
         // reason and goes to the wrapped onNoAdFound; with no args both stay 0.
         if (args != null && args.length == 1) {
-            mListener.onNoAdFound(method, (Integer) args[0]);
+            mListener.onNoAdFound(view, (Integer) args[0]);
             return;
         }
         if (args != null && args.length > 1) {
@@ -43,10 +43,10 @@ final class JumptapLifecycleAdaptor extends AbstractLifecycleAdaptor implements 
             errorType = (Integer) args[1];
         }
 
-        mListener.onAdError(method, errorCode, errorType);
+        mListener.onAdError(view, errorCode, errorType);
     }
 
-    protected final void invokeSuccessImpl(JtAdView method, Object... args) {
+    protected final void invokeSuccessImpl(JtAdView view, Object... args) {
         int errorCode = 0;
         String reason = "";
 
@@ -57,7 +57,7 @@ final class JumptapLifecycleAdaptor extends AbstractLifecycleAdaptor implements 
             reason = (String) args[1];
         }
 
-        mListener.onNewAd(method, errorCode, reason);
+        mListener.onNewAd(view, errorCode, reason);
     }
 
     @Override
