@@ -363,11 +363,11 @@ public final class VideoFullscreen implements OnCompletionListener, OnErrorListe
      */
     private static void setPopupToolbar(final ViewGroup v) {
         final AnimationSet createToolbar = new AnimationSet(true);
-        final Animation a1 = new AlphaAnimation(0,1);
-        createToolbar.addAnimation(a1);
-        final Animation a2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF,0,Animation.RELATIVE_TO_SELF,0,
+        final Animation fadeIn = new AlphaAnimation(0,1);
+        createToolbar.addAnimation(fadeIn);
+        final Animation slideUp = new TranslateAnimation(Animation.RELATIVE_TO_SELF,0,Animation.RELATIVE_TO_SELF,0,
                         Animation.RELATIVE_TO_SELF,1,Animation.RELATIVE_TO_SELF,0);
-        createToolbar.addAnimation(a2);
+        createToolbar.addAnimation(slideUp);
         createToolbar.setDuration(500);
         createToolbar.setFillAfter(true);
         v.startAnimation(createToolbar);
@@ -379,11 +379,11 @@ public final class VideoFullscreen implements OnCompletionListener, OnErrorListe
      */
     static void setPullDownToolbar(final ViewGroup v) {
         final AnimationSet createToolbar = new AnimationSet(true);
-        final Animation a1 = new AlphaAnimation(1,0);
-        createToolbar.addAnimation(a1);
-        final Animation a2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF,0,Animation.RELATIVE_TO_SELF,0,
+        final Animation fadeOut = new AlphaAnimation(1,0);
+        createToolbar.addAnimation(fadeOut);
+        final Animation slideDown = new TranslateAnimation(Animation.RELATIVE_TO_SELF,0,Animation.RELATIVE_TO_SELF,0,
                         Animation.RELATIVE_TO_SELF,0,Animation.RELATIVE_TO_SELF,1);
-        createToolbar.addAnimation(a2);
+        createToolbar.addAnimation(slideDown);
         createToolbar.setDuration(500);
         createToolbar.setFillAfter(true);
         v.startAnimation(createToolbar);
