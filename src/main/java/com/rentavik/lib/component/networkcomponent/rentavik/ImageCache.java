@@ -8,6 +8,7 @@ import android.os.Environment;
 import com.rentavik.lib.cache.IAdCache;
 import com.rentavik.lib.network.TimeoutManager;
 import com.rentavik.lib.service.SdCardWatchingService;
+import com.rentavik.lib.service.SdCardWatchingService.IWatcherNotificator;
 import com.rentavik.lib.service.ServerConfigurationService;
 import com.rentavik.lib.service.ServerConfigurationService.IServerConfigurable;
 import com.rentavik.lib.util.LoggerExt;
@@ -21,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
+import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +72,7 @@ public final class ImageCache implements IAdCache, ServerConfigurationService.IS
 		// activity.
 		final Context appContext = context.getApplicationContext();
 		initCacheDir(canWriteToSDCard, appContext);
-		SdCardWatchingService.addNotificationListener(new ImageCache$SDCardListener(appContext));
+		SdCardWatchingService.addNotificationListener(new SDCardListener(appContext));
 	}
 
 	/**
@@ -345,4 +347,26 @@ public final class ImageCache implements IAdCache, ServerConfigurationService.IS
 		return CACHE_TIME.get();
 	}
 
+	static final class SDCardListener implements IWatcherNotificator {
+
+		/**
+		 * A weak reference, so the listener does not keep the context alive. Once it is collected,
+		 * initCacheDir receives null and changes nothing.
+		 */
+		private final WeakReference mAppContext;
+
+		SDCardListener(Context appContext) {
+			mAppContext = new WeakReference(appContext);
+		}
+
+		@Override
+		public final void notifySdCardStateChanged(boolean sdCardState) {
+			// Holding ImageCache.LOCK keeps the directory from changing in the middle of a getBitmap
+			// or clearCache.
+			synchronized (ImageCache.LOCK) {
+				ImageCache.initCacheDir(sdCardState, (Context) mAppContext.get());
+			}
+		}
+
+	}
 }
