@@ -67,7 +67,7 @@ public class RentavikTrackClickResponseHandler implements ITrackClickResponseHan
 			// Offer types and the new-window type go through the script launcher; every other type
 			// opens the URL with ACTION_VIEW.
 			if (openInNewWindow()) {
-				new ActivtyLauncher(new AbstractRentavikAdaptor$LauncherScriptSource(mContext, redirectUrl, mResponseData, mFullresponse),
+				new ActivtyLauncher(new AbstractRentavikAdaptor.LauncherScriptSource(mContext, redirectUrl, mResponseData, mFullresponse),
 						mContext).setTag(mTag)
 						.setNetworkName("rentavikScript")
 						.launchActivity();
