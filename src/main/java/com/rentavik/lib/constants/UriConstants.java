@@ -42,7 +42,7 @@ public final class UriConstants implements ServerConfigurationService.IServerCon
 	
 	/**
 	 * Each construction registers another recipient with ServerConfigurationService; getInstance
-	 * returns the one held by UriConstants$InstanceHolder.
+	 * returns the one held by InstanceHolder.
 	 */
 	UriConstants() {
 			ServerConfigurationService.addRecipient(this);
@@ -53,7 +53,7 @@ public final class UriConstants implements ServerConfigurationService.IServerCon
 	 * initialization makes this thread-safe.
 	 */
 	public static UriConstants getInstance() {
-		return UriConstants$InstanceHolder.INSTANCE;
+		return InstanceHolder.INSTANCE;
     }
 	
 	@SuppressWarnings("unchecked")
@@ -83,4 +83,14 @@ public final class UriConstants implements ServerConfigurationService.IServerCon
 		return mPrimaryHost;
 	}
 	
+	static class InstanceHolder {
+
+		/**
+		 * Created when this class is first initialized, which happens on the first getInstance call.
+		 */
+		static final UriConstants INSTANCE = new UriConstants();
+
+		private InstanceHolder() {
+		}
+	}
 }
