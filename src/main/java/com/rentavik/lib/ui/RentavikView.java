@@ -19,6 +19,7 @@ import com.rentavik.lib.component.IAdaptorController;
 import com.rentavik.lib.component.IRentavikAdaptor;
 import com.rentavik.lib.component.IRentavikAdaptor$TransactionCode;
 import com.rentavik.lib.component.preinitialize.PreinitializeManager;
+import com.rentavik.lib.constants.Constants;
 import com.rentavik.lib.constants.UriConstants;
 import com.rentavik.lib.debugging.Mapping;
 import com.rentavik.lib.exception.InvalidRentavikViewStateException;
@@ -245,7 +246,7 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
         mPrevSize = new AdSize(getHeight(), getWidth());
         // Default id for single-instance mode. setRentavikViewId replaces it only while it still
         // has this value.
-        mRentavikViewId = "RentavikViewSingleInstanceId";
+        mRentavikViewId = Constants.DEFAULT_VIEW_ID;
         // The first view creates the shared logger, and every later view reuses it.
         if (sLog == null) {
             sLog = LoggerExt.getInstance();
@@ -257,7 +258,7 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
         // State is keyed by the view id. setRentavikViewId replaces both the state and the request
         // manager.
         mState = StateFactory.getStateObject(
-                1, mRentavikViewId, context);
+                StateFactory.PREFERENCES_TYPE, mRentavikViewId, context);
         mRequestManager = new RequestManager(mContext, mRentavikViewId);
     }
 
@@ -345,7 +346,7 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
         // Seconds to milliseconds: 5 becomes 5000, which is below 10000 and is raised to 10000,
         // while 30 gives 30000. Zero, negative values and products that overflow int to a negative
         // are raised to 10000 too, so only resetDefaultSessionLife turns autorefresh off.
-        int sessionLifeMs = sessionLife * 1000;
+        int sessionLifeMs = sessionLife * Constants.MILLIS;
         if (sessionLifeMs >= REQUEST_THROTTLE) {
             mRefreshInterval = sessionLifeMs;
         } else {
@@ -374,7 +375,7 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
      */
     public int getDefaultSessionLife() {
         // Integer division drops the remainder: 15500 ms gives 15.
-        return mRefreshInterval / 1000;
+        return mRefreshInterval / Constants.MILLIS;
     }
     
     /**
@@ -901,7 +902,7 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
         
         // With more than one banner, each view needs its own id set through setRentavikViewId
         // before it may request.
-        if (RentavikView.getBannerCount() > 1 && view.mRentavikViewId == "RentavikViewSingleInstanceId") {
+        if (RentavikView.getBannerCount() > 1 && view.mRentavikViewId == Constants.DEFAULT_VIEW_ID) {
             sLog.logError(view.mRentavikViewId, 
                     "Can not send request for ad! RentavikView is in the mutiple banner mode"
                     + " therefore before each request rentavikViewId must be set for each of existing"
@@ -1248,7 +1249,7 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
             }
             // The id can only be changed once, away from the single-instance default. Later calls
             // are ignored with a warning.
-            if (mRentavikViewId == "RentavikViewSingleInstanceId") {
+            if (mRentavikViewId == Constants.DEFAULT_VIEW_ID) {
                 mRentavikViewId = rentavikViewId;
                 // The request manager is keyed by view id, so it is rebuilt for the new id with
                 // the cache load and save flags carried over.
@@ -1262,7 +1263,7 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
                 // copied; restoreState later reads whatever is stored under the new id.
                 ServerConfigurationService.removeRecipient(mState);
                 mState = StateFactory.getStateObject(
-                        1, mRentavikViewId, mContext);
+                        StateFactory.PREFERENCES_TYPE, mRentavikViewId, mContext);
             } else {
                 sLog.logWarning(mRentavikViewId, 
                         "Rentavik view id should be set only once per instance. Skipped.");

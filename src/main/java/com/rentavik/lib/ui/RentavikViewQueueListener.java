@@ -2,6 +2,7 @@ package com.rentavik.lib.ui;
 
 import com.rentavik.lib.component.ComponentQueue.IQueueComponentListener;
 import com.rentavik.lib.component.IAdaptorController;
+import com.rentavik.lib.constants.Constants;
 
 import java.lang.ref.WeakReference;
 
@@ -56,7 +57,7 @@ final class RentavikViewQueueListener implements IQueueComponentListener {
             }
 
             // convert refresh interval from seconds to milliseconds
-            final int milliseconds = refreshInterval * 1000;
+            final int milliseconds = refreshInterval * Constants.MILLIS;
 
             // call common rentavik view logic
             bview.setServerSideRefreshInterval(milliseconds);

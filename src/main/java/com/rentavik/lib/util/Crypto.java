@@ -208,7 +208,7 @@ final class Crypto {
      * @return Base 64 encoded string
      */
     private static String base64Encode(final byte[] value) {
-            return Base64.encodeToString(value, 2);
+            return Base64.encodeToString(value, Base64.NO_WRAP);
     }
     
     /**
@@ -219,6 +219,6 @@ final class Crypto {
      * @return Base64 decoded string
      */
     private static byte[] base64Decode(final byte[] value) {
-        return Base64.decode(value, 2);
+        return Base64.decode(value, Base64.NO_WRAP);
     }
 }
