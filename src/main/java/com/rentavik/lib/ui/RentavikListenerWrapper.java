@@ -23,7 +23,7 @@ class RentavikListenerWrapper implements IRentavikAdListener {
      */
     public void failedToLoad(final String message) {
 		RentavikView.sLog.logDebug(rentavikView.mRentavikViewId + INNER_LISTENER,
-                "failedToLoad({0})", (Object) message);
+                "failedToLoad({0})", message);
         if (rentavikView.mClientListener != null) {
             try {
                 rentavikView.mClientListener.failedToLoad(message);

@@ -2,7 +2,6 @@ package com.rentavik.lib.network.request;
 
 import com.rentavik.lib.constants.UriConstants;
 import com.rentavik.lib.currency.request.RequestWrapper;
-import com.rentavik.lib.network.beans.cookie.ICookieRequest;
 import com.rentavik.lib.service.HostsProviderManager;
 import com.rentavik.lib.util.LoggerExt;
 import com.rentavik.lib.util.Utils;
@@ -24,12 +23,12 @@ public class CurrencyRequestTask extends RentavikRequestTask implements IRequest
     Object mResponse;
 
     public CurrencyRequestTask(final String targetUrl, final Object currencyRequest, final Class targerClass) {
-        super((ICookieRequest)null, targetUrl, targerClass, CURRENCY_REQUEST_TASK);
+        super(null, targetUrl, targerClass, CURRENCY_REQUEST_TASK);
         setUpRequestTask(currencyRequest);
     }
 
     public CurrencyRequestTask(final Object currencyRequest, final Class targerClass) {
-        super((ICookieRequest)null, UriConstants.CURRENCY_SECURED_POINT, targerClass, CURRENCY_REQUEST_TASK);
+        super(null, UriConstants.CURRENCY_SECURED_POINT, targerClass, CURRENCY_REQUEST_TASK);
         mUseEncryption = true;
         setUpRequestTask(currencyRequest);
         setUseRequestCycle(false);
