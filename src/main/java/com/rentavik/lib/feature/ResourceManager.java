@@ -23,8 +23,7 @@ final class ResourceManager implements IResourceManager {
     @Override
     public InputStream getResource(final File file) throws IOException {
         // AssetManager paths are relative to the assets root, so the file's path must be too.
-        String path = file.getPath();
-        return mAssetManager.open(path);
+        return mAssetManager.open(file.getPath());
     }
 
     @Override

@@ -175,8 +175,7 @@ final class IpDownloader {
                 if (!mInProgress) {
                     LOG.logInfo(TAG, "Ip cache file is stale. Downloading actual...");
                     mInProgress = true;
-                    final RequestDataObject requestDataObject = createRequestTO();
-                    RequestManager.makeIpListRequest(requestDataObject);
+                    RequestManager.makeIpListRequest(createRequestTO());
                 } else {
                     LOG.logDebug(TAG, "Request of default Burslty servers is in progress...");
                 }
@@ -192,10 +191,8 @@ final class IpDownloader {
     }
 
     private RequestDataObject createRequestTO() {
-        RequestDataObject requestDataObject;
-        requestDataObject = new RequestDataObject(mUri, null,
+        return new RequestDataObject(mUri, null,
             HostsProviderManager.TAG, new IpListCallback(this), String.class, mHostProvider);
-        return requestDataObject;
     }
 
     /**

@@ -287,8 +287,7 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
      * @return listener to be injected to ComponentQueue
      */
     private IQueueComponentListener createQueueListener() {
-        IQueueComponentListener listener = new RentavikViewQueueListener(this);
-        return listener;
+        return new RentavikViewQueueListener(this);
     }
     
     /**
@@ -1277,8 +1276,7 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
     }
     
     public static int getBannerCount() {
-        int cnt = sBannerCount.get();
-        return cnt;
+        return sBannerCount.get();
     }
     private static void decreaseBannerCount() {
         sBannerCount.decrementAndGet();

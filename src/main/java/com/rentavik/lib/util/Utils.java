@@ -564,8 +564,7 @@ public final class Utils {
      * @return java.util.UUID as string shorten to 8 symbols.
      */
     public static String generateUID() {
-        UUID uid = UUID.randomUUID();
-        String uuid = uid.toString();
+        String uuid = UUID.randomUUID().toString();
         return uuid.substring(uuid.length() - 8, uuid.length());
     }
 
@@ -1433,8 +1432,7 @@ public final class Utils {
         HttpConnectionParams.setConnectionTimeout(params, TimeoutManager.getConnectTimeout());
         HttpConnectionParams.setSoTimeout(params, TimeoutManager.getReadimeout());
 
-        HttpClient client = new DefaultHttpClient(params);
-        return client;
+        return new DefaultHttpClient(params);
     }
 
     /**

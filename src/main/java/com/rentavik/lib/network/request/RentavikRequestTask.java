@@ -14,7 +14,6 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.entity.StringEntity;
@@ -85,11 +84,9 @@ class RentavikRequestTask extends AbortableAsyncTask {
         String serverResponse = null;
         String dataToPost = getDataToPost();
         LOG.logDebug(RentavikRequestTask.class.getSimpleName(), "Request data to post to server : {0}", dataToPost);
-        final HttpEntity entity = new StringEntity(dataToPost, HTTP.UTF_8);
-        post.setEntity(entity);
+        post.setEntity(new StringEntity(dataToPost, HTTP.UTF_8));
         final HttpResponse response = Utils.getClient().execute(host, post);
-        final StatusLine status = response.getStatusLine();
-        final int httpStatusCode = status.getStatusCode();
+        final int httpStatusCode = response.getStatusLine().getStatusCode();
         if (httpStatusCode != HttpStatus.SC_OK) {
             LOG.logError(RentavikRequestTask.class.getSimpleName(), "Request to {0} has finished with {1} http status.", host.getHostName(), httpStatusCode);
         } else {
