@@ -1005,10 +1005,10 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
      * wrapper listener. This property will not return wrapper - all inner logic 
      * of rentavik view use only wrapper.
      * 
-     * @param go - reference to ad listener
+     * @param listener - reference to ad listener
      */
-    public void setRentavikAdListener(final IRentavikAdListener go) {
-        mClientListener = go;
+    public void setRentavikAdListener(final IRentavikAdListener listener) {
+        mClientListener = listener;
     }
     
     /**
@@ -1338,10 +1338,10 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
 	 * Every input handler below runs the framework handling inside try/catch. An exception is
 	 * logged and the event is reported as consumed.
 	 */
-	public boolean onTrackballEvent(MotionEvent eo) {
+	public boolean onTrackballEvent(MotionEvent event) {
 		boolean result;
 		try {
-			result = super.onTrackballEvent(eo);
+			result = super.onTrackballEvent(event);
 		} catch (Exception e) {
 			sLog.logWarning("RentavikView", Log.getStackTraceString(e));
 
@@ -1350,10 +1350,10 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
 		return result;
 	}
 
-	public boolean onInterceptTouchEvent(MotionEvent eo) {
+	public boolean onInterceptTouchEvent(MotionEvent event) {
 		boolean result;
 		try {
-			result = super.onInterceptTouchEvent(eo);
+			result = super.onInterceptTouchEvent(event);
 		} catch (Exception e) {
 			sLog.logWarning("RentavikView", Log.getStackTraceString(e));
 
@@ -1362,10 +1362,10 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
 		return result;
 	}
 
-	public boolean onTouchEvent(MotionEvent eo) {
+	public boolean onTouchEvent(MotionEvent event) {
 		boolean result;
 		try {
-			result = super.onTouchEvent(eo);
+			result = super.onTouchEvent(event);
 		} catch (Exception e) {
 			sLog.logWarning("RentavikView", Log.getStackTraceString(e));
 
@@ -1374,10 +1374,10 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
 		return result;
 	}
 
-	public boolean onKeyDown(int keyCode, KeyEvent eo) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result;
 		try {
-			result = super.onKeyDown(keyCode, eo);
+			result = super.onKeyDown(keyCode, event);
 		} catch (Exception e) {
 			sLog.logWarning("RentavikView", Log.getStackTraceString(e));
 
@@ -1386,10 +1386,10 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
 		return result;
 	}
 
-	public boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent eo) {
+	public boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event) {
 		boolean result;
 		try {
-			result = super.onKeyMultiple(keyCode, repeatCount, eo);
+			result = super.onKeyMultiple(keyCode, repeatCount, event);
 		} catch (Exception e) {
 			sLog.logWarning("RentavikView", Log.getStackTraceString(e));
 
@@ -1398,10 +1398,10 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
 		return result;
 	}
 
-	public boolean onKeyPreIme(int keyCode, KeyEvent eo) {
+	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 		boolean result;
 		try {
-			result = super.onKeyPreIme(keyCode, eo);
+			result = super.onKeyPreIme(keyCode, event);
 		} catch (Exception e) {
 			sLog.logWarning("RentavikView", Log.getStackTraceString(e));
 
@@ -1410,10 +1410,10 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
 		return result;
 	}
 
-	public boolean onKeyUp(int keyCode, KeyEvent eo) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean result;
 		try {
-			result = super.onKeyUp(keyCode, eo);
+			result = super.onKeyUp(keyCode, event);
 		} catch (Exception e) {
 			sLog.logWarning("RentavikView", Log.getStackTraceString(e));
 
@@ -1422,10 +1422,10 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
 		return result;
 	}
 
-	public boolean onKeyShortcut(int keyCode, KeyEvent eo) {
+	public boolean onKeyShortcut(int keyCode, KeyEvent event) {
 		boolean result;
 		try {
-			result = super.onKeyShortcut(keyCode, eo);
+			result = super.onKeyShortcut(keyCode, event);
 		} catch (Exception e) {
 			sLog.logWarning("RentavikView", Log.getStackTraceString(e));
 

@@ -68,16 +68,16 @@ class RentavikRequestTask extends AbortableAsyncTask {
 
     @Override
     protected Object doInBackground(final Void... params) {
-        final Object o = super.doInBackground(params);
+        final Object result = super.doInBackground(params);
 
         if (mCallback != null && !isAborted()) {
-            if (o != null) {
-                mCallback.onSuccessInBackground(o);
+            if (result != null) {
+                mCallback.onSuccessInBackground(result);
             } else {
                 mCallback.onFailInBackground(null);
             }
         }
-        return o;
+        return result;
     }
 
     protected String handleConnectLogic(final HttpHost host, final HttpPost post) throws IOException {
