@@ -925,7 +925,7 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
      * less than 10 s.
      */
     private boolean isTooEarly() {
-        boolean isPossible = true;
+        boolean tooEarly = true;
         
         long lastSendingTimeDiff = SystemClock.elapsedRealtime() - mLastSentTime;
         int timeDiff = (int) (REQUEST_THROTTLE - lastSendingTimeDiff);
@@ -939,9 +939,9 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
                     "Sending new request to {0} with publisher id :''{1}'' and zone id : ''{2}''...", 
                     UriConstants.getInstance().getPrimaryHost(), 
                             mRequestData.getPublisher(), mRequestData.getZone());
-            isPossible = false;
+            tooEarly = false;
         }
-        return isPossible;
+        return tooEarly;
     }
     
     /**
@@ -1134,21 +1134,21 @@ public class RentavikView extends LinearLayout implements IServerConfigurable {
             // Nothing is scheduled while paused or hidden, or once destroy has nulled the handler.
             if (!mIsPaused && !mIsHidden && mMainHandler != null) {
                 if (!mIsDestroyed) {
-                    int secondsBeforeRefresh = 0;
+                    int millisBeforeRefresh = 0;
                     // The server-side interval wins when positive, but only once: it is reset to 0
                     // right after scheduling, so later refreshes fall back to mRefreshInterval.
                     // Both values are used as milliseconds, e.g. server 0 and client 30000 gives a
                     // refresh in 30 s.
                     if (mServerSideRefreshInterval > 0) {
-                        secondsBeforeRefresh = mServerSideRefreshInterval;
+                        millisBeforeRefresh = mServerSideRefreshInterval;
                     } else {
-                        secondsBeforeRefresh = mRefreshInterval;
+                        millisBeforeRefresh = mRefreshInterval;
                     }
                     // Handed to the refresher before the reset below, so saveState can still
                     // persist the server interval from there.
                     mRefresher.setServerSideSessionLength(mServerSideRefreshInterval);
-                    if (secondsBeforeRefresh > 0) {
-                        scheduleRefresh(secondsBeforeRefresh);
+                    if (millisBeforeRefresh > 0) {
+                        scheduleRefresh(millisBeforeRefresh);
                         resetServerSideInterval();
                     }
                 } else {

@@ -1280,15 +1280,15 @@ public final class Utils {
      */
     private static Bitmap fetchBitmap(String imageUrlString) throws IOException {
         final URL imageUrl = new URL(imageUrlString.replace(" ", "%20"));
-        URLConnection apacheHttp = imageUrl.openConnection();
+        URLConnection connection = imageUrl.openConnection();
 
-        apacheHttp.setUseCaches(true);
+        connection.setUseCaches(true);
         if (sApplicationContext != null) {
-            apacheHttp.setRequestProperty("User-Agent", getUserAgentString(sApplicationContext));
+            connection.setRequestProperty("User-Agent", getUserAgentString(sApplicationContext));
         }
 
-        apacheHttp.connect();
-        final InputStream baseStream = apacheHttp.getInputStream();
+        connection.connect();
+        final InputStream baseStream = connection.getInputStream();
         final Utils$FlushedInputStream input = new Utils$FlushedInputStream(baseStream);
         final Bitmap bitmap = BitmapFactory.decodeStream(input);
         input.close();
