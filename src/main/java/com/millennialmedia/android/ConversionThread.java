@@ -5,10 +5,10 @@ class ConversionThread extends Thread {
 	final MMAdView adView;
 	final boolean isFirstLaunch;
 	
-	ConversionThread(MMAdView adView, String sz, boolean is) {
+	ConversionThread(MMAdView adView, String auid, boolean isFirstLaunch) {
 		this.adView = adView;
-		this.auid = sz;
-		this.isFirstLaunch = is;
+		this.auid = auid;
+		this.isFirstLaunch = isFirstLaunch;
 	}
 	
 	@Override

@@ -368,9 +368,9 @@ public class PromoteActivity extends Activity
 
 		LOGGER.info("downloadFile domain:" + domain + " filename:" + fileName);
 
-		NetworkState s = getNetworkState();
+		NetworkState state = getNetworkState();
 
-		if (s == NetworkState.CELL || s == NetworkState.WIFI)
+		if (state == NetworkState.CELL || state == NetworkState.WIFI)
 		{
 			LOGGER.info("putting listener: " + url);
 			downloadListeners.put(url, listener);

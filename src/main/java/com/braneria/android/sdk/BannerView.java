@@ -45,10 +45,10 @@ public final class BannerView extends RelativeLayout {
 		}
 	}
 
-	private void initWebView(final Context context2) {
-		this.context = context2;
+	private void initWebView(final Context context) {
+		this.context = context;
 		this.lastRefreshTime = 0;
-		this.webView = new WebView(context2);
+		this.webView = new WebView(context);
 		this.webView.setWebViewClient(new BannerViewClient(this));
 		this.webView.setHorizontalScrollBarEnabled(false);
 		this.webView.setVerticalScrollBarEnabled(false);
@@ -93,15 +93,15 @@ public final class BannerView extends RelativeLayout {
 	public final void refresh() {
 		log.verbose("refresh()", new Object[0]);
 		if (System.currentTimeMillis() - this.lastRefreshTime >= 30000) {
-			boolean z;
+			boolean mainViewAvailable;
 			this.adTag = Util.getPreference(this.context, "bannerAdTag", null);
 			if (GSSDKImpl.getInstance() == null || !GSSDKImpl.getInstance().hasBootWebView()) {
-				z = false;
+				mainViewAvailable = false;
 			} else {
-				z = true;
+				mainViewAvailable = true;
 			}
-			if (this.adTag == null || !z) {
-				if (!z) {
+			if (this.adTag == null || !mainViewAvailable) {
+				if (!mainViewAvailable) {
 					log.info("Unable to refresh BannerView. Main WebView not yet available.");
 				}
 				notifyAdFailed();

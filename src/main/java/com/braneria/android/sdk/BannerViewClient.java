@@ -15,8 +15,8 @@ final class BannerViewClient extends WebViewClient {
   /** did the last page load fail? */
   private boolean pageFailed = false;
 
-  BannerViewClient(BannerView bannerImage) {
-    this.bannerView = bannerImage;
+  BannerViewClient(BannerView bannerView) {
+    this.bannerView = bannerView;
   }
 
   @Override

@@ -54,9 +54,9 @@ public class BridgeLib {
     private Context context;
     private ArrayList propertyListeners;
 
-    public BridgeLib(Context context2) {
+    public BridgeLib(Context context) {
         this.propertyListeners = new ArrayList();
-        this.context = context2;
+        this.context = context;
     }
 
     public static void clientExecJavascript(String script) {
@@ -100,8 +100,8 @@ public class BridgeLib {
         notifyPropertyChanged(propertyName);
     }
 
-    public boolean createDir(String str) {
-        return AdContentProvider.getInstance().createDir2(str);
+    public boolean createDir(String path) {
+        return AdContentProvider.getInstance().createDir2(path);
     }
 
     public void displayBrowser(int browserWebViewId) {
@@ -118,10 +118,10 @@ public class BridgeLib {
         GSSDKImpl.getInstance().getWebView(webViewId, true).executeScript(script);
     }
 
-    public void execJavascript(int webViewId, String script, Object... objArr) {
-        if (objArr.length > 0) {
+    public void execJavascript(int webViewId, String script, Object... args) {
+        if (args.length > 0) {
             try {
-                script = String.format(script, objArr);
+                script = String.format(script, args);
             } catch (Exception e) {
                 log.logException(e, "execJavascript(%s)", script);
                 return;
@@ -154,15 +154,15 @@ public class BridgeLib {
         return Util.getDeviceId(this.context);
     }
 
-    public long getLongPropertyWithDefault(String str, long defaultValue) {
-        String defaultProp = getPropertyWithDefault(str, String.valueOf(defaultValue));
+    public long getLongPropertyWithDefault(String propertyName, long defaultValue) {
+        String value = getPropertyWithDefault(propertyName, String.valueOf(defaultValue));
         try {
-            long parseLong = Long.parseLong(defaultProp);
+            long parseLong = Long.parseLong(value);
             return parseLong;
         } catch (NumberFormatException e) {
-            log.error("Invalid long property setting: %s", str);
+            log.error("Invalid long property setting: %s", propertyName);
             log.info("Resetting to default: %d", Long.valueOf(defaultValue));
-            setProperty(str, String.valueOf(defaultValue));
+            setProperty(propertyName, String.valueOf(defaultValue));
             return defaultValue;
         }
     }
@@ -210,9 +210,9 @@ public class BridgeLib {
         return contents;
     }
 
-    public void getUrl(int webViewId, String url, boolean z, String successCallbackStr, String errorCallbackStr) {
-        log.debug("getUrl(%d, %s, %b, %s, %s)", Integer.valueOf(webViewId), url, Boolean.valueOf(z), successCallbackStr, errorCallbackStr);
-        new GetUrlThread(this, webViewId, url, z, successCallbackStr, errorCallbackStr).start();
+    public void getUrl(int webViewId, String url, boolean encodeResponse, String successCallbackStr, String errorCallbackStr) {
+        log.debug("getUrl(%d, %s, %b, %s, %s)", Integer.valueOf(webViewId), url, Boolean.valueOf(encodeResponse), successCallbackStr, errorCallbackStr);
+        new GetUrlThread(this, webViewId, url, encodeResponse, successCallbackStr, errorCallbackStr).start();
     }
 
     public void hideAdView() {
@@ -262,12 +262,12 @@ public class BridgeLib {
         CookieManager.getInstance().removeAllCookie();
     }
 
-    public void removeDir(String str) {
-        AdContentProvider.getInstance().removeDir2(str);
+    public void removeDir(String path) {
+        AdContentProvider.getInstance().removeDir2(path);
     }
 
-    public void setCookie(String str, String value) {
-        CookieManager.getInstance().setCookie(str, value);
+    public void setCookie(String url, String value) {
+        CookieManager.getInstance().setCookie(url, value);
     }
 
     public void setProperty(String propertyName, String value) {

@@ -13,8 +13,8 @@ public class GSSDKImpl$ClientLog {
 
   private boolean toastEnabled;
 
-  GSSDKImpl$ClientLog(Context ctxt) {
-    context = ctxt;
+  GSSDKImpl$ClientLog(Context context) {
+    this.context = context;
   }
 
   /**
@@ -71,8 +71,8 @@ public class GSSDKImpl$ClientLog {
     }
   }
 
-  public void setToastEnabled(boolean b) {
-    toastEnabled = b;
+  public void setToastEnabled(boolean enabled) {
+    toastEnabled = enabled;
   }
 
   /**

@@ -388,12 +388,12 @@ final class GSSDKImpl extends GSSDK {
   /**
    * used by content to turn off url intercepting
    */
-  public final void setInterceptUrls(boolean b) {
-    log.verbose("setInterceptUrls(%b)", b);
+  public final void setInterceptUrls(boolean intercept) {
+    log.verbose("setInterceptUrls(%b)", intercept);
 
-    UrlInterceptRegistry.setUrlInterceptDisabled(!b);
+    UrlInterceptRegistry.setUrlInterceptDisabled(!intercept);
 
-    if (b) {
+    if (intercept) {
       UrlInterceptRegistry.registerHandler(webClient);
     } else {
       UrlInterceptRegistry.unregisterHandler(webClient);

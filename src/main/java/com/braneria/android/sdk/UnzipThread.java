@@ -32,14 +32,14 @@ final class UnzipThread extends Thread {
     BridgeLib.log.verbose("starting unzipFile(%d, %s, %s, %s, %s)", callbackId, archivePath, targetDir,
         successCallback, errorCallback);
 
-    FileInputStream localFileStream = null;
+    FileInputStream archiveStream = null;
     ZipInputStream zipInputStream = null;
     try {
       AdContentProvider provider = AdContentProvider.getInstance();
       Uri archiveUri = provider.buildUri(archivePath);
 
-      localFileStream = provider.getInputStream2(archiveUri);
-      zipInputStream = new ZipInputStream(new BufferedInputStream(localFileStream));
+      archiveStream = provider.getInputStream2(archiveUri);
+      zipInputStream = new ZipInputStream(new BufferedInputStream(archiveStream));
 
       ZipEntry zipEntry = null;
       while ((zipEntry = zipInputStream.getNextEntry()) != null) {
@@ -71,7 +71,7 @@ final class UnzipThread extends Thread {
       bridge.execJavascript(callbackId, errorCallback, Util.toJsonString("file write failed: " + ex, false));
     } finally {
       Util.closeQuietly(zipInputStream);
-      Util.closeQuietly(localFileStream);
+      Util.closeQuietly(archiveStream);
     }
   }
 

@@ -37,9 +37,9 @@ public abstract class Util {
     byte[] bytes = new byte[1024];
     int total = 0;
 
-    for (int total1; (total1 = in.read(bytes)) >= 0; total1 = 0) {
-      out.write(bytes, 0, total1);
-      total += total1;
+    for (int count; (count = in.read(bytes)) >= 0; count = 0) {
+      out.write(bytes, 0, count);
+      total += count;
     }
     return total;
   }

@@ -38,8 +38,8 @@ public final class MessageFactory implements GruntMessageFactory {
 
     @Override
     public GruntMessage readMessage(GruntInputStream in) throws IOException {
-        String s = PackingUtils.unpackString(in, 30);
-        Integer id = messageIds.get(s);
+        String name = PackingUtils.unpackString(in, 30);
+        Integer id = messageIds.get(name);
         if (id == null) {
             return null;
         }

@@ -262,20 +262,20 @@ public class AssetDownloader extends IntentService {
                         entryFile.mkdirs();
 
                     } else {  // if it is a file
-                        FileOutputStream fileoutputstream;
+                        FileOutputStream entryOutput;
 
-                        fileoutputstream = new FileOutputStream(entryFile);
+                        entryOutput = new FileOutputStream(entryFile);
                         try {
                             // write the new file to the assets folder
                             while ((count = in.read(buffer, 0, buffer.length)) != -1) {
-                                fileoutputstream.write(buffer, 0, count);
+                                entryOutput.write(buffer, 0, count);
                             }
                         } catch (IOException e) {
                             Log.e(TAG, "IO exception on unzip", e);
                             notifyFailure(site, fileName);
                             return;
                         } finally {
-                            fileoutputstream.close();
+                            entryOutput.close();
                         }
 
                         filesExtracted++;

@@ -2,7 +2,7 @@ package com.prirevik.promoter.network;
 
 public interface WebDownloadListener {
 	
-	public void onProgress(int bytesRead, int totalBytes, int percent);
+	public void onProgress(int percent, int bytesDownloaded, int bytesFileSize);
 	
 	public void onFinished();
 	
