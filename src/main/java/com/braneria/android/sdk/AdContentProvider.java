@@ -281,7 +281,7 @@ public class AdContentProvider extends ContentProvider {
 	 * 
 	 * @throws FileNotFoundException
 	 */
-	final FileInputStream getInputStream2(Uri uri) throws FileNotFoundException {
+	final FileInputStream getInputStream(Uri uri) throws FileNotFoundException {
 		log.debug("getInputStream(%s)", uri);
 		
 		Cursor cursor = null;
@@ -363,7 +363,7 @@ public class AdContentProvider extends ContentProvider {
 	 * Creates the specified subdir. Returns true if successful; false
 	 * otherwise.
 	 */
-	final boolean createDir2(String path) {
+	final boolean createDir(String path) {
 		log.debug("createDir(%s)", path);
 		
 		File folder = new File(getRootDir(), path);
@@ -376,7 +376,7 @@ public class AdContentProvider extends ContentProvider {
 	/**
 	 * Remove the specified path in the local content-provider root.
 	 */
-	final void removeDir2(String path) {
+	final void removeDir(String path) {
 		log.debug("removeDir(%s)", path);
 		
 		File dir = new File(getRootDir(), path);
@@ -385,7 +385,7 @@ public class AdContentProvider extends ContentProvider {
 				File[] children = dir.listFiles();
 				for(File child : children) {
 					if(child.isDirectory()) {
-						removeDir2(path + File.separator + child.getName());
+						removeDir(path + File.separator + child.getName());
 					}
 					
 					child.delete();
@@ -401,7 +401,7 @@ public class AdContentProvider extends ContentProvider {
 	 * 
 	 * @throws IOException
 	 */
-	final String readFile2(Uri uri) throws IOException {
+	final String readFile(Uri uri) throws IOException {
 		log.debug("readFile(%s)", uri);
 		
 		Cursor cursor = null;

@@ -203,7 +203,7 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
 		
 		if(!browserMode && (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)) {
 			if(stdActions && (keyCode != KeyEvent.KEYCODE_BACK || !isButtonPanelVisible())) {
-				toggleActionPanel2();
+				toggleActionPanel();
 			}
 		} else {
 			result = false;
@@ -243,7 +243,7 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
 		super.onConfigurationChanged(newConfig);
 		
 		if(browserMode) {
-			updateScreenOrientation2(newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO);
+			updateScreenOrientation(newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO);
 		}
 	}
 	
@@ -257,7 +257,7 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
 		super.onCreate(savedInstanceState);
 		
 		if(instance != null) {
-			instance.closeView2();
+			instance.closeView();
 		}
 		
 		instance = this;
@@ -268,7 +268,7 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
 		GSSDKImpl sdk = GSSDKImpl.getInstance();
 		if(sdk == null) {
 			log.info("AdView resumed without GSSDK initialized.");
-			closeView2();
+			closeView();
 		} else {
 			onNewIntent(getIntent());
 		}
@@ -291,16 +291,16 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
 	protected void onNewIntent(Intent intent) {
 		log.debug("onNewIntent()");
 		
-		updateScreenOrientation2(false);
+		updateScreenOrientation(false);
 		dismissSpinner();
 		
 		if(intent == null) {
-			closeView2();
+			closeView();
 		} else if(intent.hasExtra(INTENT_EXTRA_BOOT_INIT)) {
 			GSSDKImpl.getInstance().bootInit();
-			closeView2();
+			closeView();
 		} else if(intent.hasExtra(INTENT_EXTRA_BROWSER_WEB_VIEW_ID)) {
-			if(!setupBrowserView2(intent.getIntExtra(INTENT_EXTRA_BROWSER_WEB_VIEW_ID, DEFAULT_BROWSER_WEB_VIEW_ID))) {
+			if(!setupBrowserView(intent.getIntExtra(INTENT_EXTRA_BROWSER_WEB_VIEW_ID, DEFAULT_BROWSER_WEB_VIEW_ID))) {
 				BridgeLib.clientExecJavascript("onBrowserDone()");
 			}
 		} else if(intent.hasExtra(INTENT_EXTRA_SPINNER_MSG)) {
@@ -374,7 +374,7 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
 				menuPanel.postDelayed(runnable, menuDelayTime);
 			}
 			
-			setupButtonPanel2(rootLayout);
+			setupButtonPanel(rootLayout);
 			FrameLayout.LayoutParams buttonParams = (FrameLayout.LayoutParams)buttonPanel.getLayoutParams();
 			buttonParams.gravity = Gravity.BOTTOM;
 			
@@ -390,7 +390,7 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
 	 * Returns true if loading the browser WebView is successful; false
 	 * otherwise.
 	 */
-	synchronized private boolean setupBrowserView2(int webViewId) {
+	synchronized private boolean setupBrowserView(int webViewId) {
 		log.verbose("setupBrowserView(%d)", webViewId);
 		
 		WebView newWebView = GSSDKImpl.getInstance().getWebView(webViewId, true);
@@ -483,7 +483,7 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
 	/**
 	 * Render the animation to reveal or hide the action button panel.
 	 */
-	final synchronized void toggleActionPanel2() {
+	final synchronized void toggleActionPanel() {
 		log.debug("toggleActionPanel()");
 		
 		if(buttonPanel != null) {
@@ -521,7 +521,7 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
 	 *             <code>Configuration.ORIENTATION_PORTRAIT</code> or
 	 *             <code>Configuration.ORIENTATION_LANDSCAPE</code>.
 	 */
-	static void setOrientation2(int newOrientation) {
+	static void setOrientation(int newOrientation) {
 		log.verbose("setOrientation(%d)", newOrientation);
 		if(newOrientation != Configuration.ORIENTATION_PORTRAIT && newOrientation != Configuration.ORIENTATION_LANDSCAPE)
 			throw new IllegalArgumentException("Invalid orientation value: " + newOrientation);
@@ -536,7 +536,7 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
 	 * @param isKeyboardOpen
 	 *            true if the hardware keyboard is open.
 	 */
-	private void updateScreenOrientation2(boolean isKeyboardOpen) {
+	private void updateScreenOrientation(boolean isKeyboardOpen) {
 		log.verbose("updateScreenOrientation(%b)", isKeyboardOpen);
 		
 		boolean sensorRotate = "true".equalsIgnoreCase(GSSDKImpl.getInstance().getBridge().getPropertyWithDefault("sensorRotate", "false"));
@@ -559,7 +559,7 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
 	/**
 	 * Saves this action to the new button panel.
 	 */
-	static void addActionButton2(final String label, final String onClickScript) {
+	static void addActionButton(final String label, final String onClickScript) {
 		log.debug("addActionButton(%s, %s)", label, onClickScript);
 		
 		synchronized(actionButtons) {
@@ -574,7 +574,7 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
 	 * @param rootLayout
 	 *            the layout the panel is added to.
 	 */
-	private void setupButtonPanel2(FrameLayout rootLayout) {
+	private void setupButtonPanel(FrameLayout rootLayout) {
 		log.verbose("setupButtonPanel()");
 		
 		buttonPanel = new LinearLayout(this);
@@ -592,7 +592,7 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
 		synchronized(actionButtons) {
 			// Add default skip button if no others are configured
 			if(actionButtons.size() == 0) {
-				addActionButton2("Skip", "onSkip()");
+				addActionButton("Skip", "onSkip()");
 			}
 			
 			int buttonId = 0;
@@ -630,7 +630,7 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
 	/**
 	 * Clears all action buttons.
 	 */
-	static void clearActionButtons2() {
+	static void clearActionButtons() {
 		log.debug("clearActionButtons()");
 		
 		synchronized(actionButtons) {
@@ -638,7 +638,7 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
 		}
 	}
 
-	final void closeView2() {
+	final void closeView() {
 		log.verbose("closeView()");
 		
 		if(browserView != null) {
@@ -674,7 +674,7 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
 		boolean result = true;
 		if(stdActions) {
 			if(event.getAction() == MotionEvent.ACTION_UP) {
-				toggleActionPanel2();
+				toggleActionPanel();
 			}
 		} else {
 			result = false;

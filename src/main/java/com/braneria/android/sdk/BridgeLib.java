@@ -72,7 +72,7 @@ public class BridgeLib {
     public void addActionButton(String buttonText, String callback) {
         log.debug("clearActionButtons()", new Object[0]);
         if (AdView.getInstance() != null) {
-            AdView.addActionButton2(buttonText, callback);
+            AdView.addActionButton(buttonText, callback);
         }
     }
 
@@ -90,7 +90,7 @@ public class BridgeLib {
     public void clearActionButtons() {
         log.debug("clearActionButtons()", new Object[0]);
         if (AdView.getInstance() != null) {
-            AdView.clearActionButtons2();
+            AdView.clearActionButtons();
         }
     }
 
@@ -101,7 +101,7 @@ public class BridgeLib {
     }
 
     public boolean createDir(String path) {
-        return AdContentProvider.getInstance().createDir2(path);
+        return AdContentProvider.getInstance().createDir(path);
     }
 
     public void displayBrowser(int browserWebViewId) {
@@ -219,7 +219,7 @@ public class BridgeLib {
         log.debug("hideAdView()", new Object[0]);
         AdView adView = AdView.getInstance();
         if (adView != null) {
-            adView.closeView2();
+            adView.closeView();
         }
     }
 
@@ -263,7 +263,7 @@ public class BridgeLib {
     }
 
     public void removeDir(String path) {
-        AdContentProvider.getInstance().removeDir2(path);
+        AdContentProvider.getInstance().removeDir(path);
     }
 
     public void setCookie(String url, String value) {
@@ -359,7 +359,7 @@ public class BridgeLib {
         log.debug("toggleActionPanel()", new Object[0]);
         AdView adView = AdView.getInstance();
         if (adView != null) {
-            adView.toggleActionPanel2();
+            adView.toggleActionPanel();
         }
     }
 

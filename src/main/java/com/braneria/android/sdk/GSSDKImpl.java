@@ -134,7 +134,7 @@ final class GSSDKImpl extends GSSDK {
     } else {
       try {
         Uri clientUri = provider.buildUri("client_16.js");
-        webView.executeScript(provider.readFile2(clientUri));
+        webView.executeScript(provider.readFile(clientUri));
       } catch (IOException e) {
         log.logException(e, "Error loading %s", "client_16.js");
       }
@@ -403,7 +403,7 @@ final class GSSDKImpl extends GSSDK {
   @Override
   public final void setOrientation(int orientation) {
     synchronized (displayLock) {
-      AdView.setOrientation2(orientation);
+      AdView.setOrientation(orientation);
     }
   }
 }

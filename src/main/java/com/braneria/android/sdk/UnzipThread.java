@@ -38,7 +38,7 @@ final class UnzipThread extends Thread {
       AdContentProvider provider = AdContentProvider.getInstance();
       Uri archiveUri = provider.buildUri(archivePath);
 
-      archiveStream = provider.getInputStream2(archiveUri);
+      archiveStream = provider.getInputStream(archiveUri);
       zipInputStream = new ZipInputStream(new BufferedInputStream(archiveStream));
 
       ZipEntry zipEntry = null;

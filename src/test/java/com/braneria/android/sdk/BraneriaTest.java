@@ -86,7 +86,7 @@ public class BraneriaTest {
     GSSDKImpl sdk = boot();
 
     assertTrue(server.getRequests().get(0).startsWith("GET /req_js.htm?pubappid=bob&"));
-    assertEquals(CLIENT, provider.readFile2(provider.buildUri("client_16.js")));
+    assertEquals(CLIENT, provider.readFile(provider.buildUri("client_16.js")));
     assertTrue(sdk.getBridge().getProperty("clientVersion").startsWith("s"));
   }
 
@@ -115,7 +115,7 @@ public class BraneriaTest {
     awaitScript(view, "javascript:posted(\"shown=1\")");
     bridge.writeFileWithUrl(3, base + "/ad.html", "ads/ad.html", "stored(%s)", "failed(%s)");
     awaitScript(view, "javascript:stored(\"content://com.prirevik.bob.braneria/ads/ad.html\")");
-    assertEquals("<p>ad</p>", provider.readFile2(provider.buildUri("ads/ad.html")));
+    assertEquals("<p>ad</p>", provider.readFile(provider.buildUri("ads/ad.html")));
   }
 
   private static void awaitScript(CustomWebView view, String url) throws Exception {
