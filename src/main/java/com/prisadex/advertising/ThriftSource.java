@@ -161,7 +161,7 @@ public class ThriftSource implements AdSource {
 			BinaryResponseHandler handler = new BinaryResponseHandler();
 			// The wake lock keeps the CPU running during the request; if acquire throws, the
 			// request still goes ahead without it.
-			PowerManager.WakeLock wakeLock = ((PowerManager) source.context.getSystemService("power")).newWakeLock(
+			PowerManager.WakeLock wakeLock = ((PowerManager) source.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(
 					PowerManager.PARTIAL_WAKE_LOCK, "PrisadexUniversalSDK");
 			source.wakeLock = wakeLock;
 			try {

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -32,7 +33,7 @@ public class AdContentProvider extends ContentProvider {
 	/**
 	 * Logger reference.
 	 */
-	public static final Logger2 log = new Logger2(AdContentProvider.class, 6);
+	public static final Logger2 log = new Logger2(AdContentProvider.class, Log.ERROR);
 	
 	/**
 	 * Pre-parsed Uri of the base content:// path.

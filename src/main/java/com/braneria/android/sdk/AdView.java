@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -33,7 +34,7 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
 	/**
 	 * Logger reference.
 	 */
-	public static final Logger2 log = new Logger2(AdView.class, 6);
+	public static final Logger2 log = new Logger2(AdView.class, Log.ERROR);
 	
 	/**
 	 * Intent extra for initializing the boot calling.
@@ -655,7 +656,7 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
 			displayWebView = null;
 		}
 		
-		setResult(412);
+		setResult(GSSDK.GS_ACTIVITY_RESULT);
 		finish();
 		
 		if(parentActivity != null) {

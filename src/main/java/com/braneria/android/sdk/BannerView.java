@@ -2,6 +2,7 @@ package com.braneria.android.sdk;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -13,7 +14,7 @@ import java.util.ArrayList;
  */
 public final class BannerView extends RelativeLayout {
 
-	private static final Logger2 log = new Logger2(BannerView.class, 6);
+	private static final Logger2 log = new Logger2(BannerView.class, Log.ERROR);
 
 	Context context;
 	long lastRefreshTime;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.util.Log;
 import android.webkit.CookieManager;
 
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class BridgeLib {
 
     public static final String CLIENT_JS_FILENAME = "client_16.js";
 
-    public static final Logger2 log = new Logger2(BridgeLib.class, 6);
+    public static final Logger2 log = new Logger2(BridgeLib.class, Log.ERROR);
 
     private Context context;
     private ArrayList propertyListeners;
@@ -64,7 +65,7 @@ public class BridgeLib {
         if (sdkImpl != null) {
             BridgeLib bridgeLib = sdkImpl.getBridge();
             if (bridgeLib != null) {
-                bridgeLib.execJavascript(0, script);
+                bridgeLib.execJavascript(GSSDKImpl.MAIN_VIEW_ID, script);
             }
         }
     }
@@ -107,7 +108,7 @@ public class BridgeLib {
     public void displayBrowser(int browserWebViewId) {
         log.debug("displayBrowser(%d)", Integer.valueOf(browserWebViewId));
         Intent intent = new Intent(this.context, AdView.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("browserWebViewId", browserWebViewId);
         startActivity(intent);
     }
@@ -171,7 +172,7 @@ public class BridgeLib {
      * @return 0 if not connected, 1 on a mobile network, 2 on any other network
      */
     public int getNetworkStatus() {
-        NetworkInfo info = ((ConnectivityManager) this.context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo info = ((ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         int status = 0;
         if (info != null && info.isConnected()) {
             status = info.getType() == ConnectivityManager.TYPE_MOBILE ? 1 : 2;
@@ -296,14 +297,14 @@ public class BridgeLib {
             return;
         }
         log.debug("startActivity");
-        activityIntent.addFlags(268435456);
+        activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(activityIntent);
     }
 
     public void showSpinner(String message) {
         log.debug("showSpinner(%s)", message);
         Intent spinnerIntent = new Intent(this.context, AdView.class);
-        spinnerIntent.addFlags(268435456);
+        spinnerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         spinnerIntent.putExtra("spinnerMsg", message);
         startActivity(spinnerIntent);
     }

@@ -3,10 +3,11 @@ package com.braneria.android.sdk;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
 
 class DbHelper extends SQLiteOpenHelper {
 
-    public static final Logger2 log = new Logger2(DbHelper.class, 6);
+    public static final Logger2 log = new Logger2(DbHelper.class, Log.ERROR);
 
     public DbHelper(Context context) {
         super(context, "gsdb", null, 1);

@@ -47,7 +47,7 @@ final class UrlInterceptingClient extends WebViewClient implements UrlInterceptH
       GSSDKImpl.log.debug("Intercepting url: %s", url);
       // notify the page that the url was intercepted
       String jScript = String.format("onUrlIntercepted('%s')", Util.escapeQuotes(url));
-      sdk.bridge.execJavascript(0, jScript);
+      sdk.bridge.execJavascript(GSSDKImpl.MAIN_VIEW_ID, jScript);
 
       // halt the load with the empty plugin data
       response = emptyPluginData;
@@ -62,7 +62,7 @@ final class UrlInterceptingClient extends WebViewClient implements UrlInterceptH
   public final void onPageFinished(WebView view, String url) {
     GSSDKImpl.log.debug("onPageFinished(%s, %s)", view, url);
     String jScript = String.format("onWebViewFinished('%s')", Util.escapeQuotes(url));
-    sdk.bridge.execJavascript(0, jScript);
+    sdk.bridge.execJavascript(GSSDKImpl.MAIN_VIEW_ID, jScript);
   }
 
   @Override
