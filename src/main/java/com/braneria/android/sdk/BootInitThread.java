@@ -37,8 +37,8 @@ final class BootInitThread extends Thread {
 
     boolean success = false;
     try {
-      String baseUrl = sdk.bridge.getPropertyWithDefault("adBridgeUrl", System.getProperty("braneria.adBridgeUrl", "http://ads2.adbridge.example/AdBridgeServer"));
-      String clientVersion = sdk.bridge.getPropertyWithDefault("clientVersion", "a0.0");
+      String baseUrl = sdk.bridge.getPropertyWithDefault(BridgeLib.ADBRIDGE_URL_PROP, System.getProperty("braneria.adBridgeUrl", "http://ads2.adbridge.example/AdBridgeServer"));
+      String clientVersion = sdk.bridge.getPropertyWithDefault(BridgeLib.CLIENT_VERSION_PROP, BridgeLib.DEFAULT_CLIENT_VERSION);
 
       // build the req_js request url
       String reqJsUrl = String.format("%s/req_js.htm?pubappid=%s&deviceid=%s&userid=%s&hostversion=%s&clientversion=%s", baseUrl, sdk.appId,
@@ -79,8 +79,8 @@ final class BootInitThread extends Thread {
           // otherwise, this is a new version
           String newClientVersion = clientResponseJs.getString("clientVersion");
           GSSDKImpl.log.info("new client version: %s", newClientVersion);
-          sdk.bridge.setProperty("clientVersion", newClientVersion);
-          Uri clientUri = AdContentProvider.getInstance().writeFile("client_16.js", source.getBytes(), "text/html");
+          sdk.bridge.setProperty(BridgeLib.CLIENT_VERSION_PROP, newClientVersion);
+          Uri clientUri = AdContentProvider.getInstance().writeFile(BridgeLib.CLIENT_JS_FILENAME, source.getBytes(), "text/html");
           if (clientUri != null) {
             sdk.loadClient(sdk.bootWebView);
             success = true;
@@ -100,7 +100,7 @@ final class BootInitThread extends Thread {
     // if we couldn't contact our server, then clear our adbridge url so we
     // don't waste time on it next boot
     if (!success) {
-      sdk.bridge.clearProperty("adBridgeUrl");
+      sdk.bridge.clearProperty(BridgeLib.ADBRIDGE_URL_PROP);
     }
 
     GSSDKImpl.log.debug("bootInit() complete");

@@ -109,7 +109,7 @@ public class BridgeLib {
         log.debug("displayBrowser(%d)", Integer.valueOf(browserWebViewId));
         Intent intent = new Intent(this.context, AdView.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("browserWebViewId", browserWebViewId);
+        intent.putExtra(AdView.INTENT_EXTRA_BROWSER_WEB_VIEW_ID, browserWebViewId);
         startActivity(intent);
     }
 
@@ -193,7 +193,7 @@ public class BridgeLib {
     }
 
     public String getSdkVersion() {
-        return "a1.6.1";
+        return GSSDKImpl.SDK_VERSION;
     }
 
     public String getUrl(String url) {
@@ -288,8 +288,8 @@ public class BridgeLib {
     public void showAdView(boolean stdActions) {
         log.debug("showAdView(%b)", Boolean.valueOf(stdActions));
         Intent activityIntent = new Intent(this.context, AdView.class);
-        activityIntent.putExtra("displayAd", true);
-        activityIntent.putExtra("stdActions", stdActions);
+        activityIntent.putExtra(AdView.INTENT_EXTRA_DISPLAY_AD, true);
+        activityIntent.putExtra(AdView.INTENT_EXTRA_STD_ACTIONS, stdActions);
         Activity parentActivity = AdView.getInstance().getParentActivity();
         if (parentActivity != null) {
             log.debug("startActivityForResult");
@@ -305,7 +305,7 @@ public class BridgeLib {
         log.debug("showSpinner(%s)", message);
         Intent spinnerIntent = new Intent(this.context, AdView.class);
         spinnerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        spinnerIntent.putExtra("spinnerMsg", message);
+        spinnerIntent.putExtra(AdView.INTENT_EXTRA_SPINNER_MSG, message);
         startActivity(spinnerIntent);
     }
 

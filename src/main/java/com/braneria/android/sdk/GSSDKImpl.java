@@ -85,7 +85,7 @@ final class GSSDKImpl extends GSSDK {
     // start the ad activity with the bootInit flag
     Intent action = new Intent(context, AdView.class);
     action.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    action.putExtra("bootInit", true);
+    action.putExtra(AdView.INTENT_EXTRA_BOOT_INIT, true);
     context.startActivity(action);
   }
 
@@ -129,14 +129,14 @@ final class GSSDKImpl extends GSSDK {
     log.debug("loadClient()");
     AdContentProvider provider = AdContentProvider.getInstance();
 
-    if (!provider.fileExists("client_16.js")) {
-      log.debug("%s not loaded yet", "client_16.js");
+    if (!provider.fileExists(BridgeLib.CLIENT_JS_FILENAME)) {
+      log.debug("%s not loaded yet", BridgeLib.CLIENT_JS_FILENAME);
     } else {
       try {
-        Uri clientUri = provider.buildUri("client_16.js");
+        Uri clientUri = provider.buildUri(BridgeLib.CLIENT_JS_FILENAME);
         webView.executeScript(provider.readFile(clientUri));
       } catch (IOException e) {
-        log.logException(e, "Error loading %s", "client_16.js");
+        log.logException(e, "Error loading %s", BridgeLib.CLIENT_JS_FILENAME);
       }
     }
   }
@@ -159,7 +159,7 @@ final class GSSDKImpl extends GSSDK {
 
   public synchronized static GSSDKImpl initializeInstance(Context context, String appId) {
     log.info("initialize(%s)", appId);
-    new BridgeLib(context).setProperty("appId", appId);
+    new BridgeLib(context).setProperty(BridgeLib.APP_ID_PROP, appId);
 
     if (instance == null) {
       log.debug("first intialization");
@@ -171,7 +171,7 @@ final class GSSDKImpl extends GSSDK {
       CookieSyncManager.createInstance(context).startSync();
     }
 
-    long bootInitInterval = instance.getBridge().getLongPropertyWithDefault("bootInitInterval", 600000L);
+    long bootInitInterval = instance.getBridge().getLongPropertyWithDefault(BridgeLib.BOOT_INIT_INTERVAL_PROP, BridgeLib.DEFAULT_BOOT_INIT_INTERVAL);
     long now = System.currentTimeMillis();
 
     if (bootTime + bootInitInterval < now) {
@@ -291,7 +291,7 @@ final class GSSDKImpl extends GSSDK {
       bridge.execJavascript(MAIN_VIEW_ID, "displayAd()");
 
       try {
-        long timeout = bridge.getLongPropertyWithDefault("jscriptTimeout", 15L);
+        long timeout = bridge.getLongPropertyWithDefault(BridgeLib.JSCRIPT_TIMEOUT_PROP, BridgeLib.DEFAULT_JSCRIPT_TIMEOUT);
         boolean shown = (Boolean) displayExchanger.exchange(true, timeout, TimeUnit.SECONDS);
         log.debug("displayAd() = %b", shown);
         return shown;
@@ -340,7 +340,7 @@ final class GSSDKImpl extends GSSDK {
       log.verbose("isAdReady()");
 
       if (clientLoaded) {
-        ret = Boolean.parseBoolean(bridge.getProperty("prefetchStatus"));
+        ret = Boolean.parseBoolean(bridge.getProperty(BridgeLib.PREFETCH_STATUS_PROP));
         log.debug("isAdReady() = %b", ret);
       }
 
@@ -362,7 +362,7 @@ final class GSSDKImpl extends GSSDK {
   public final boolean returnDisplayAdResult(boolean success) {
     log.verbose("returnDisplayAdResult(%b)", success);
     try {
-      long timeout = bridge.getLongPropertyWithDefault("jscriptTimeout", 15L);
+      long timeout = bridge.getLongPropertyWithDefault(BridgeLib.JSCRIPT_TIMEOUT_PROP, BridgeLib.DEFAULT_JSCRIPT_TIMEOUT);
       return (Boolean) displayExchanger.exchange(success, timeout, TimeUnit.SECONDS);
     } catch (TimeoutException e) {
       log.info("returnDisplayAdResult() timed out.  Returning false.");

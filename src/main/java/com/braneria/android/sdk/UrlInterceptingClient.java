@@ -24,7 +24,7 @@ final class UrlInterceptingClient extends WebViewClient implements UrlInterceptH
   UrlInterceptingClient(GSSDKImpl sdk) {
     this.sdk = sdk;
     sdk.bridge.registerPropertyListener(this);
-    propertyChanged("urlInterceptRegex");
+    propertyChanged(BridgeLib.URL_INTERCEPT_REGEX_PROP);
 
     // prepare a empty plugin data that we use every time
     // we would halt a url from loading
@@ -67,15 +67,15 @@ final class UrlInterceptingClient extends WebViewClient implements UrlInterceptH
 
   @Override
   public final void propertyChanged(String name) {
-    if ("urlInterceptRegex".equals(name)) {
-      String pattern = sdk.bridge.getProperty("urlInterceptRegex");
+    if (BridgeLib.URL_INTERCEPT_REGEX_PROP.equals(name)) {
+      String pattern = sdk.bridge.getProperty(BridgeLib.URL_INTERCEPT_REGEX_PROP);
       if (pattern == null) {
         interceptPattern = null;
       } else {
         try {
           interceptPattern = Pattern.compile(pattern);
         } catch (PatternSyntaxException e) {
-          GSSDKImpl.log.logException(e, "Invalid %s value: %s", "urlInterceptRegex", pattern);
+          GSSDKImpl.log.logException(e, "Invalid %s value: %s", BridgeLib.URL_INTERCEPT_REGEX_PROP, pattern);
         }
       }
     }
