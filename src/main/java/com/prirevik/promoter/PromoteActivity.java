@@ -41,7 +41,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.logging.Logger;
 
 public class PromoteActivity extends Activity
@@ -643,8 +642,7 @@ public class PromoteActivity extends Activity
 
 				PromoteActivity.LOGGER.info("have progress: " + fileName + " " + percent);
 
-				Set set = downloadListeners.entrySet();
-				Iterator itr = set.iterator();
+				Iterator itr = downloadListeners.entrySet().iterator();
 
 				List removeList = new ArrayList();
 
@@ -678,8 +676,7 @@ public class PromoteActivity extends Activity
 				String fileName = intent.getStringExtra("fileName");
 				PromoteActivity.LOGGER.info("have failure: " + fileName);
 
-				Set set = downloadListeners.entrySet();
-				Iterator itr = set.iterator();
+				Iterator itr = downloadListeners.entrySet().iterator();
 				List removeList = new ArrayList();
 
 				while (itr.hasNext())

@@ -171,7 +171,7 @@ public class ThriftSource implements AdSource {
 			}
 			byte[] response;
 			try {
-				response = (byte[]) client.execute(get, handler);
+				response = client.execute(get, handler);
 			} catch (ClientProtocolException e) {
 				Logger.error("Error processing ad server response: " + e.toString());
 				response = null;

@@ -371,8 +371,7 @@ public class AdView extends Activity implements View.OnKeyListener, View.OnTouch
 				menuButton.setOnClickListener(new CloseClickListener(this));
 				menuPanel.addView(menuButton);
 				
-				FadeInRunnable runnable = new FadeInRunnable(this);
-				menuPanel.postDelayed(runnable, menuDelayTime);
+				menuPanel.postDelayed(new FadeInRunnable(this), menuDelayTime);
 			}
 			
 			setupButtonPanel(rootLayout);

@@ -158,8 +158,7 @@ public class BridgeLib {
     public long getLongPropertyWithDefault(String propertyName, long defaultValue) {
         String value = getPropertyWithDefault(propertyName, String.valueOf(defaultValue));
         try {
-            long parseLong = Long.parseLong(value);
-            return parseLong;
+            return Long.parseLong(value);
         } catch (NumberFormatException e) {
             log.error("Invalid long property setting: %s", propertyName);
             log.info("Resetting to default: %d", Long.valueOf(defaultValue));
@@ -337,10 +336,9 @@ public class BridgeLib {
             }
         }
         if (categories != null) {
-            String[] strArr = categories;
-            int length = strArr.length;
+            int length = categories.length;
             for (int i = 0; i < length; i++) {
-                intent.addCategory(strArr[i]);
+                intent.addCategory(categories[i]);
             }
         }
         if (flags > 0) {

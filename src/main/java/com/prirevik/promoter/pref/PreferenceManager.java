@@ -37,15 +37,11 @@ public class PreferenceManager {
 	}
 		
 	public int getInteger ( PreferenceKey theKey, int theDefault ) {
-		int newValue;
-		newValue = this.settings.getInt(theKey.toString(), theDefault);
-		return newValue;
+		return this.settings.getInt(theKey.toString(), theDefault);
 	}
 	
 	public int getInteger ( String theKey, int theDefault ) {
-		int newValue;
-		newValue = this.settings.getInt(theKey, theDefault);
-		return newValue;
+		return this.settings.getInt(theKey, theDefault);
 	}
 
 	public void setInteger (PreferenceKey theKey, int theValue)
@@ -62,9 +58,7 @@ public class PreferenceManager {
 	}
 	
 	public long getLong ( PreferenceKey theKey, long theDefault ) {
-		long newValue;
-		newValue = this.settings.getLong(theKey.toString(), theDefault);
-		return newValue;
+		return this.settings.getLong(theKey.toString(), theDefault);
 	}
 
 	public void setLong(PreferenceKey theKey, long theValue) {
