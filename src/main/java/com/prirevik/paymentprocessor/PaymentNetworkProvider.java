@@ -6,6 +6,7 @@ import com.prirevik.grunt.translate.GruntConnection;
 import com.prirevik.grunt.translate.GruntException;
 import com.prirevik.grunt.translate.GruntListener;
 import com.prirevik.grunt.translate.GruntMessage;
+import com.prirevik.paymentprocessor.messages.HeartBeat;
 import com.prirevik.paymentprocessor.messages.MessageFactory;
 import com.prirevik.paymentprocessor.messages.UpdateConfigs;
 
@@ -66,7 +67,7 @@ public class PaymentNetworkProvider {
         
         connectToServer();
         
-        connectionThread = new Thread(new PaymentNetworkProvider$HeartBeatThread(this), "Payment Processor HeartBeat Thread");
+        connectionThread = new Thread(new HeartBeatThread(this), "Payment Processor HeartBeat Thread");
         // Daemon, so this thread does not keep the JVM running.
         connectionThread.setDaemon(true);
         connectionThread.start();
@@ -154,5 +155,52 @@ public class PaymentNetworkProvider {
             throw new GruntException("Not Connected");
         }
         return connection;
+    }
+
+    /**
+     * Loops forever. While disconnected, it tries to reconnect every RECONNECT_POLLING_DELAY ms. While
+     * connected, it sends a HeartBeat every HEATBEAT_DELAY ms, and a failed beat drops the connection
+     * so the next pass reconnects.
+     */
+    static class HeartBeatThread implements Runnable {
+
+        final PaymentNetworkProvider paymentNetworkProvider;
+
+        HeartBeatThread(PaymentNetworkProvider paymentNetworkProvider) {
+            this.paymentNetworkProvider = paymentNetworkProvider;
+        }
+
+        @Override
+        public void run() {
+            while(true) {
+                try {
+                    long nextRun;
+                    if(paymentNetworkProvider.connection == null) {
+                        nextRun = paymentNetworkProvider.RECONNECT_POLLING_DELAY;
+
+                        paymentNetworkProvider.connectToServer();
+                    } else {
+                        nextRun = paymentNetworkProvider.HEATBEAT_DELAY;
+
+                        HeartBeat beat = new HeartBeat();
+                        if(!paymentNetworkProvider.sendMessage(beat)) {
+                            // Shutdown the connection so we get reconnected
+                            paymentNetworkProvider.shutdown();
+                        }
+                    }
+
+                    try {
+                        Thread.sleep(nextRun);
+                    } catch(InterruptedException ex) {
+                        // An interrupt only drops the connection; the loop keeps running.
+                        PaymentNetworkProvider.LOG.info("Heatbeat theread interupted, there must be a problem with the connection");
+                        paymentNetworkProvider.shutdown();
+                    }
+                } catch(Exception ex) {
+                    // Catching everything keeps the thread alive after an unexpected error.
+                    PaymentNetworkProvider.LOG.warn("Exception Payment Processor Heatbeat Thread", ex);
+                }
+            }
+        }
     }
 }
