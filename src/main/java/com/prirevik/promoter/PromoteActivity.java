@@ -130,9 +130,9 @@ public class PromoteActivity extends Activity
 			finish();
 		} else
 		{
-			setContentView(R$layout.activity_promote);
+			setContentView(R.layout.activity_promote);
 
-			GridView gv = (GridView) findViewById(R$id.gridView1);
+			GridView gv = (GridView) findViewById(R.id.gridView1);
 			gv.setAdapter(new ImageAdapter(this, images));
 
 			gv.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -149,7 +149,7 @@ public class PromoteActivity extends Activity
 				}
 			});
 
-			Button playNow = (Button) findViewById(R$id.button1);
+			Button playNow = (Button) findViewById(R.id.button1);
 			playNow.setOnClickListener(new View.OnClickListener()
 			{
 
@@ -471,7 +471,7 @@ public class PromoteActivity extends Activity
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R$menu.activity_promote, menu);
+		getMenuInflater().inflate(R.menu.activity_promote, menu);
 		return true;
 	}
 

@@ -99,7 +99,7 @@ public class PromoteActivityTest {
 			ActivityController<PromoteActivity> controller = launch();
 			assertEquals(GAME, nextStarted());
 			assertTrue(controller.get().isFinishing());
-			assertNull(controller.get().findViewById(R$id.gridView1));
+			assertNull(controller.get().findViewById(R.id.gridView1));
 			controller.destroy();
 		}
 		assertTrue(new File(AssetDownloader.getDownloadDirectory(), "one.png").exists());
@@ -110,7 +110,7 @@ public class PromoteActivityTest {
 		serveList(url + "one.png\tcom.other.one\t.Main\t" + STORE + "one\tRun, Bob!",
 				url + "two.png\tcom.other.two\t.Main\t" + STORE + "two\tBears ahead");
 		PromoteActivity activity = thirdLaunch();
-		GridView grid = (GridView) activity.findViewById(R$id.gridView1);
+		GridView grid = (GridView) activity.findViewById(R.id.gridView1);
 		String[] taglines = { "Run, Bob!", "Bears ahead" };
 		for (int i = 0; i < taglines.length; i++) {
 			LinearLayout tile = (LinearLayout) grid.getAdapter().getView(i, null, grid);
@@ -118,7 +118,7 @@ public class PromoteActivityTest {
 			assertEquals(taglines[i], ((TextView) tile.getChildAt(1)).getText().toString());
 		}
 
-		activity.findViewById(R$id.button1).performClick();
+		activity.findViewById(R.id.button1).performClick();
 		GameHost.runDownloads(app);
 		assertEquals(GAME, nextStarted());
 		assertTrue(server.getPings().get(0).contains("clickedGame=com.prirevik.bob&clickedPosition=-1&"));
@@ -137,7 +137,7 @@ public class PromoteActivityTest {
 		install(new ComponentName("com.other.one", "com.other.one.Main"), main);
 		shadowOf(app).checkActivities(true);
 		PromoteActivity activity = thirdLaunch();
-		GridView grid = (GridView) activity.findViewById(R$id.gridView1);
+		GridView grid = (GridView) activity.findViewById(R.id.gridView1);
 
 		grid.performItemClick(null, 0, 0);
 		GameHost.runDownloads(app);
