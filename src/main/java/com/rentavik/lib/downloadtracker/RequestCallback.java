@@ -3,6 +3,7 @@ package com.rentavik.lib.downloadtracker;
 import android.content.Context;
 
 import com.rentavik.lib.network.request.DefaultRequestCallback;
+import com.rentavik.lib.util.Utils;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -76,14 +77,7 @@ class RequestCallback extends DefaultRequestCallback {
             DownloadTrackingManager.sLog.logThrowable(
                     DownloadTrackingManager.TAG, ioe);
         } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException closeEx) {
-                    DownloadTrackingManager.sLog.logThrowable(
-                            DownloadTrackingManager.TAG, closeEx);
-                }
-            }
+            Utils.closeStream(fos);
         }
     }
 }

@@ -193,11 +193,7 @@ public final class ImageCache implements IAdCache, ServerConfigurationService.IS
 				try {
 					tmp = BitmapFactory.decodeStream(fis, null, bo);
 				} finally {
-					try {
-						fis.close();
-					} catch (IOException e) {
-						LOG.logDebug(TAG, "Could not close file {0}.", f);
-					}
+					Utils.closeStream(fis);
 				}
 				LOG.logDebug(TAG, "Loaded image size: {0}KB.",
 						(f.length() / 1024));
