@@ -12,7 +12,6 @@ import com.prirevik.paymentprocessor.messages.UpdateConfigs;
 
 import edu.umd.cs.findbugs.annotations.NonNull;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;

@@ -9,7 +9,6 @@ import android.os.Environment;
 import com.rentavik.lib.util.LoggerExt;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
