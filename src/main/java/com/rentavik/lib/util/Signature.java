@@ -48,10 +48,7 @@ public final class Signature {
             final Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec(secret.getBytes(), "HmacSHA1"));
             final byte[] digest = mac.doFinal(urn.getBytes());
-            final String hash = String.format("%0" + (digest.length * 2) + "x", new BigInteger(1, digest));
-
-            // pad to an even number of hex digits
-            result = ((hash.length() % 2 != 0) ? "0" + hash : hash).replace("-", "").toLowerCase();
+            result = String.format("%0" + (digest.length * 2) + "x", new BigInteger(1, digest));
 
         } catch (final NoSuchAlgorithmException noSuchAlgorithmException) {
             // Log the exception.
