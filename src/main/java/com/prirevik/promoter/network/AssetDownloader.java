@@ -43,8 +43,8 @@ public class AssetDownloader extends IntentService {
 
     private static final String RESOURCE_FOLDER = "Prirevik Promoter";
 
-    private static final String ASSETS_FOLDER = "Assets";
-    private static final String DOWNLOAD_FOLDER = "Downloads";
+    private static final String ASSETS_FOLDER = "Assets2";
+    private static final String DOWNLOAD_FOLDER = "Downloads2";
 
     // old folders - only for removing
     private static final String OLD_ASSETS_FOLDER = "Assets";

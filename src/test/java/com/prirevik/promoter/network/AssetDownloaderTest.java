@@ -105,4 +105,17 @@ public class AssetDownloaderTest {
 			server.stop();
 		}
 	}
+
+	@Test
+	public void clearingTheOldFoldersKeepsTheDownloadedFiles() throws Exception {
+		Files.write(new File(folder.getRoot(), "one.png").toPath(), new byte[] { 1 });
+		AssetServer server = new AssetServer(folder.getRoot());
+		try {
+			download("http://127.0.0.1:" + server.start(0) + "/", "one.png");
+		} finally {
+			server.stop();
+		}
+		AssetDownloader.deleteOldDownloadedAssets();
+		assertTrue(new File(AssetDownloader.getDownloadDirectory(), "one.png").exists());
+	}
 }
