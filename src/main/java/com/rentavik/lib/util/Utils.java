@@ -1111,7 +1111,7 @@ public final class Utils {
      * @return the android id (null in case of exception)
      */
     public static synchronized String encryptedAndroidId(Context context) {
-        if (sEncAndroidId.length() == 0) {
+        if (sEncAndroidId == null || sEncAndroidId.length() == 0) {
             String androidId = getRawAndroidId(context);
             if (androidId != null) {
                 sEncAndroidId = encryptId(androidId);
@@ -1132,7 +1132,7 @@ public final class Utils {
      *         value.
      */
     public static synchronized String encryptedDeviceId(Context context) {
-        if (sEncDeviceId.length() == 0) {
+        if (sEncDeviceId == null || sEncDeviceId.length() == 0) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
             String deviceId = null;

@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -292,6 +294,15 @@ public class RentavikViewTest {
         second.destroy();
         assertEquals(1, server.hits("/scripts/ConfirmDownload.aspx").size());
         assertTrue(server.hits("/scripts/ConfirmDownload.aspx").get(0).body.contains("bundleId=" + activity.getPackageName()));
+    }
+
+    @Test
+    public void idsThatCouldNotBeEncryptedLeaveTheNextViewWorking() {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+        for (int i = 0; i < 2; i++) {
+            new RentavikView(activity).destroy();
+        }
     }
 
     @Test
