@@ -1537,7 +1537,7 @@ public final class Utils {
                 for (Map.Entry oldEntry : oldEntrySet) {
                     if (sourceKey.equalsIgnoreCase((String) oldEntry.getKey())) {
                         oldEntry.setValue(sourceValue);
-                        return;
+                        break;
                     }
                 }
             }

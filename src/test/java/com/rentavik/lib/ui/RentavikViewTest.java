@@ -29,7 +29,9 @@ import com.rentavik.lib.util.Utils;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -175,6 +177,19 @@ public class RentavikViewTest {
         await(() -> server.hits("/ad").size() == 4);
         assertNull(find(view, ImageView.class));
         assertFalse(calls.contains("didLoad"));
+    }
+
+    @Test
+    public void everyPublisherTargetingValueReplacesTheClientOne() throws Exception {
+        Map<String, String> targeting = new HashMap<String, String>();
+        targeting.put("gender", "male");
+        targeting.put("age", "20");
+        view.setClientTargetParams(targeting);
+        view.setPubTargetingParams("pubTargeting=\"gender=female,age=30\";");
+        server.addCreative("image");
+        showBanner();
+        assertEquals("female", targeting.get("gender"));
+        assertEquals("30", targeting.get("age"));
     }
 
     @Test
