@@ -41,8 +41,10 @@ class AdmobConfigurator extends AbstractNetworkConfigurator {
 	}
 
 	public void initConfigurator(Map params) {
-		// Runs before the resets below, so the gender and keywords it sets are cleared; only its
-		// birthday survives, and only when no "birthday" param replaces it.
+		mKeyWords = null;
+		mGender = null;
+		// Runs after the resets above, and the "birthday", "gender" and "keyWords" params below
+		// replace what it sets only when they are given.
 		applyClientTargetingIfAllowed(params);
 
 		mAdPubId = (String) params.get("pubID");
@@ -62,8 +64,6 @@ class AdmobConfigurator extends AbstractNetworkConfigurator {
 
 		mDeviceTestId = (String) params.get("testDeviceId");
 		if(mDeviceTestId != null) LOG.logInfo(mTag, "AdMob testing mode enabled. Device test id: {0}", mDeviceTestId);
-		mKeyWords = null;
-		mGender = null;
 		setBirthday(params);
     	setGender(params);
     	setKeyWords(params);

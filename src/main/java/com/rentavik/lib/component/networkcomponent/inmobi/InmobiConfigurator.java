@@ -40,10 +40,10 @@ class InmobiConfigurator extends AbstractNetworkConfigurator {
     private String mAreaCode;
     private IMAdRequest.EducationType mEducationType;
     private IMAdRequest.EthnicityType mEthnicityType;
-    private int mAge;
+    private int mAge = -1;
     private IMAdRequest.IMIDType mIdType;
     private String mIdTypeValue;
-    private int mIncome;
+    private int mIncome = -1;
     private String mInterests;
     private String mKeywords;
     private String mPostalCode;
@@ -99,7 +99,8 @@ class InmobiConfigurator extends AbstractNetworkConfigurator {
 
 
     public void configure(IMAdRequest imAdRequest) {
-        // -1 marks age as unset; initConfigurator uses it as the default.
+        // -1 marks age as unset; the field starts at it and initConfigurator keeps it when no
+        // targeting gives an age.
         if (-1 != mAge) {
             imAdRequest.setAge(mAge);
         }
@@ -423,8 +424,8 @@ class InmobiConfigurator extends AbstractNetworkConfigurator {
 
     @Override
     public void initConfigurator(Map params) {
-        // Client targeting runs first. Every field assigned below then replaces whatever it set,
-        // even when the network value is null.
+        // Client targeting runs first. A network value below replaces what it set only when the
+        // network params have that value.
         applyClientTargetingIfAllowed(params);
 
         mAppId = (String) params.get(APP_ID);
@@ -442,20 +443,27 @@ class InmobiConfigurator extends AbstractNetworkConfigurator {
         mLogLevel = (String) params.get(LOG_LEVEL);
 
         // android audience targeting
-        mAge = Utils.getIntValue((String) params.get("age"), -1);
-        mAreaCode = (String) params.get("areaCode");
+        mAge = Utils.getIntValue((String) params.get("age"), mAge);
+        Object targetingProperty = params.get("areaCode");
+        mAreaCode = targetingProperty != null ? (String) targetingProperty : mAreaCode;
         // Network dates use slashes, e.g. "25/12/1990".
-        mDateOfBirth = Utils.getDateFromString((String) params.get("dateOfBirth"), "dd/MM/yyyy");
+        Date dateOfBirth = Utils.getDateFromString((String) params.get("dateOfBirth"), "dd/MM/yyyy");
+        mDateOfBirth = dateOfBirth != null ? dateOfBirth : mDateOfBirth;
         mDeviceIdMask = getDeviceId((String) params.get("deviceIdMask"));
-        mEducationType = getEducationType((String) params.get("educationType"));
-        mEthnicityType = getEthnicityType((String) params.get("ethnicityType"));
+        IMAdRequest.EducationType educationType = getEducationType((String) params.get("educationType"));
+        mEducationType = educationType != null ? educationType : mEducationType;
+        IMAdRequest.EthnicityType ethnicityType = getEthnicityType((String) params.get("ethnicityType"));
+        mEthnicityType = ethnicityType != null ? ethnicityType : mEthnicityType;
         // Network params use the key "genderType", while client targeting uses "gender".
-        mGenderType = getGenderType((String) params.get("genderType"));
-        mIncome = Utils.getIntValue((String) params.get("income"), -1);
+        targetingProperty = params.get("genderType");
+        mGenderType = targetingProperty != null || mGenderType == null ? getGenderType((String) targetingProperty) : mGenderType;
+        mIncome = Utils.getIntValue((String) params.get("income"), mIncome);
         mInterests = (String) params.get("interests");
         // Unlike client keywords, these are passed on without replacing spaces.
-        mKeywords = (String) params.get("keywords");
-        mPostalCode = (String) params.get("postalCode");
+        targetingProperty = params.get("keywords");
+        mKeywords = targetingProperty != null ? (String) targetingProperty : mKeywords;
+        targetingProperty = params.get("postalCode");
+        mPostalCode = targetingProperty != null ? (String) targetingProperty : mPostalCode;
         mSearchString = (String) params.get("searchString");
 
         extractIdType(params);
