@@ -44,12 +44,12 @@ public final class SceneryRenderer extends ComponentPool {
 
     Elevation tile = (Elevation) super.acquire();
     if (tile != null) {
-      tile.configure(type, decoration == RewardType.NONE ? null : this.decorations.create(decoration), obstacle == ObstacleType.NONE ? null : shadows.create(obstacle), lastTilePos, groundModifier);
+      tile.configure(type, decoration == RewardType.NONE ? null : this.decorations.obtain(decoration), obstacle == ObstacleType.NONE ? null : shadows.obtain(obstacle), lastTilePos, groundModifier);
     } else {
       tile = new Elevation(connection);
       this.items.add(tile);
       Gdx.app.log("Expanding Tile Pool", String.valueOf(this.items.size()));
-      tile.configure(type, decoration == RewardType.NONE ? null : this.decorations.create(decoration), obstacle == ObstacleType.NONE ? null : shadows.create(obstacle), lastTilePos, groundModifier);
+      tile.configure(type, decoration == RewardType.NONE ? null : this.decorations.obtain(decoration), obstacle == ObstacleType.NONE ? null : shadows.obtain(obstacle), lastTilePos, groundModifier);
     }
     lastTile = tile;
   }
