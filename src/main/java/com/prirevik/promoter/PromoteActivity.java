@@ -50,7 +50,7 @@ public class PromoteActivity extends Activity
 	 * url to the config file. There should be a file here called
 	 * config_filename and it should be valid.
 	 */
-	private final static String CONFIG_URL = "http://www.assets.example/";
+	private final static String CONFIG_URL = "https://www.assets.example/";
 	// file should be a tab delimited un escaped txt file. the first line
 	// is skipped
 	private final static String CONFIG_FILE = "bob_images.txt";
