@@ -128,8 +128,8 @@ public final class AdClickMessage extends GruntMessage {
 
     @Override
     public final void writeDataV1(GruntOutputStream out) throws IOException {
-        // The 42 before deviceId is not read back by the '*' branch, which expects deviceId straight after
-        // the header. Only the later markers are checked.
+        // The first packed 42 is the V1 header ('*' and three zero bytes) that the '*' branch reads;
+        // deviceId follows it, and each later field has its own 42 marker.
         PackingUtils.packInt(out, 42);
         PackingUtils.packString(out, deviceId);
         PackingUtils.packInt(out, 42);
