@@ -1639,17 +1639,17 @@ public final class Utils {
     }
 
     /**
-     * Lowers priority of the calling thread to the lowest level unless the
-     * given thread is the main thread. Failures are ignored.
+     * Lowers priority of the given thread to the lowest level unless it is
+     * the main thread. Failures are ignored.
      * 
      * @param thread
-     *            the thread to check against the main thread.
-     * @see android.os.Process#setThreadPriority(int)
+     *            the thread to lower, started or not.
+     * @see Thread#setPriority(int)
      */
     public static void lowerThreadPriority(Thread thread) {
         if (!thread.equals(sApplicationContext.getMainLooper().getThread())) {
             try {
-                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
+                thread.setPriority(Thread.MIN_PRIORITY);
             } catch (SecurityException se) {
                 // we couldn't lower the priority - not a problem
             } catch (IllegalArgumentException iae) {

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -160,6 +161,14 @@ public class RentavikViewTest {
         assertEquals(server.getBase() + "/landing/1", opened.getStringExtra("videoUrl"));
         Activity player = Robolectric.buildActivity(RentavikFullscreenActivity.class, opened).setup().get();
         assertTrue(((ImageView) player.findViewById(2)).getDrawable() != null); // the visit site button
+    }
+
+    @Test
+    public void aTapLeavesTheUiThreadAtItsPriority() throws Exception {
+        server.addCreative("image");
+        showBanner();
+        find(view, ClickAwareWrapper.class).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
     }
 
     @Test
