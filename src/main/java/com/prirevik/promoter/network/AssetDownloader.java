@@ -140,6 +140,9 @@ public class AssetDownloader extends IntentService {
             }
 
             output.close();
+            if (bytesDownloaded != bytesFileSize) {
+                throw new IOException("Download cut short at " + bytesDownloaded + " of " + bytesFileSize + " bytes");
+            }
             LOGGER.info("Done Downloading " + fileNameToDownload);
 
             if (fileNameToDownload.contains(".zip")) {
@@ -156,6 +159,10 @@ public class AssetDownloader extends IntentService {
             Log.e(TAG, "File not found on server", e);
             notifyFailure(site, fileNameToDownload);
         } catch (Exception e) {
+            if (output != null) {
+                // a file cut short must not pass for a downloaded one on the next start
+                new File(getDownloadDirectory() + fileNameToDownload).delete();
+            }
             notifyFailure(site, fileNameToDownload);
         } finally {
             closeQuietly(input);

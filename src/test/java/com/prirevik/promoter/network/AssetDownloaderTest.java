@@ -66,6 +66,21 @@ public class AssetDownloaderTest {
 	}
 
 	@Test
+	public void downloadCutShortFailsAndLeavesNoFile() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 1000);
+			exchange.getResponseBody().write(new byte[100]);
+			exchange.getHttpContext().getServer().stop(0);
+			exchange.close();
+		});
+		server.start();
+		Intent result = download("http://127.0.0.1:" + server.getAddress().getPort() + "/", "cut.png");
+		assertEquals("com.prirevik.promoter.intent.action.FAILURE", result.getAction());
+		assertFalse(new File(AssetDownloader.getDownloadDirectory(), "cut.png").exists());
+	}
+
+	@Test
 	public void zipEntryOutsideTheAssetFolderIsSkipped() throws Exception {
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder.getRoot(), "pack.zip")));
 		for (String name : new String[] { "pack/", "pack/inside.txt", "../outside.txt" }) {
