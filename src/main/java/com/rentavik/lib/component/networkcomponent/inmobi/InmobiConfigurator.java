@@ -35,7 +35,7 @@ class InmobiConfigurator extends AbstractNetworkConfigurator {
     private String mAppId;
 
     private String mLogLevel;
-    private IMAdRequest.GenderType mGenderType;
+    private IMAdRequest.GenderType mGenderType = IMAdRequest.GenderType.NONE;
     private boolean mIsTestMode;
     private String mAreaCode;
     private IMAdRequest.EducationType mEducationType;
@@ -456,7 +456,7 @@ class InmobiConfigurator extends AbstractNetworkConfigurator {
         mEthnicityType = ethnicityType != null ? ethnicityType : mEthnicityType;
         // Network params use the key "genderType", while client targeting uses "gender".
         targetingProperty = params.get("genderType");
-        mGenderType = targetingProperty != null || mGenderType == null ? getGenderType((String) targetingProperty) : mGenderType;
+        mGenderType = targetingProperty != null ? getGenderType((String) targetingProperty) : mGenderType;
         mIncome = Utils.getIntValue((String) params.get("income"), mIncome);
         mInterests = (String) params.get("interests");
         // Unlike client keywords, these are passed on without replacing spaces.
